@@ -1,0 +1,25 @@
+package ru.welsavia.channelone.tv1player.util;
+
+import android.content.pm.PackageManager;
+
+import ru.welsavia.channelone.tv1player.R;
+import ru.welsavia.channelone.tv1player.VitrinaTVPlayerApplication;
+
+public class DeviceChecker {
+
+  /**
+   * Reads the is_tablet boolean resource through the application instance.
+   */
+  public static boolean isTablet() {
+    VitrinaTVPlayerApplication player = VitrinaTVPlayerApplication.getInstance();
+    return player.getResources().getBoolean(R.bool.is_tablet);
+  }
+
+  /**
+   * Any device without the touchscreen feature counts as a TV.
+   */
+  public static boolean isTv() {
+    VitrinaTVPlayerApplication player = VitrinaTVPlayerApplication.getInstance();
+    return !player.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+  }
+}
