@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -56,6 +57,7 @@ public class AdManager {
 
     private final boolean mAdSendCookies;
     private final String mAdfoxGetIdUrl;
+    private final String mUserAgent;
 
     private AdApi adApi;
 
@@ -91,6 +93,7 @@ public class AdManager {
      * when every one of them has failed.
      */
     private int mImpressionsCount; //общее число show
+    private int mErrorsCount = 0;
     private BroadcastReceiver mTrackingServiceFeedbackReceiver = new TrackingServiceFeedbackReceiver();
 
     /**
@@ -98,8 +101,6 @@ public class AdManager {
      * PendingIntent built in track().
      */
     private class TrackingServiceFeedbackReceiver extends BroadcastReceiver {
-
-        private int mErrorsCount = 0;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -138,15 +139,16 @@ public class AdManager {
     /**
      * Only the application context is kept, so the manager never holds on to the caller's context.
      */
-    public AdManager(Context context, boolean adSendCookies, String adfoxGetIdUrl, String mediaServer) {
+    public AdManager(Context context, boolean adSendCookies, String adfoxGetIdUrl, String userAgent) {
 
         mContext = context.getApplicationContext();
         mAdSendCookies = adSendCookies;
         mAdfoxGetIdUrl = adfoxGetIdUrl;
+        mUserAgent = userAgent;
 
         BROADCAST_PERMISSION = context.getPackageName() + BROADCAST_PERMISSION_SUFFIX;
 
-        Retrofit retrofitclient = RetrofitXmlClient.getClient(mContext, adSendCookies, mediaServer);
+        Retrofit retrofitclient = RetrofitXmlClient.getClient(mContext, adSendCookies, userAgent);
         adApi = retrofitclient.create(AdApi.class);
     }
 
@@ -227,6 +229,7 @@ public class AdManager {
     private void onCurrentAdLoadSuccess(Ad.AdInfo result) {
         mCurrentAd.setInfo(result);
         mImpressionsCount = getAdImpressionsCount(mCurrentAd);
+        mErrorsCount = 0;
         mCanLoadNextAd = mImpressionsCount == 0;
 
         mCurrentAd.onLoaded();
@@ -408,7 +411,7 @@ public class AdManager {
                 if (event.equals(AdFoxTrackingType.IMPRESSION.toString())) {
 
                     Intent trackingResult = new Intent(ACTION_BROADCAST_IMPRESSION_TRACKED);
-                    pendingBroadcast = PendingIntent.getBroadcast(mContext, 0, trackingResult, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingBroadcast = PendingIntent.getBroadcast(mContext, 0, trackingResult, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
             }
 
@@ -470,6 +473,7 @@ public class AdManager {
         // These extra keys, including the "traking" spelling, must match the keys TrackingService
         // reads.
         serviceIntent.putExtra("traking_send_cookies", sendCookies);
+        serviceIntent.putExtra("user_agent", mUserAgent);
 
         ContextCompat.startForegroundService(mContext, serviceIntent);
     }
@@ -495,6 +499,9 @@ public class AdManager {
      * it does nothing.
      */
     public void loadNextAd() {
+
+        // After stop() nothing new is loaded, also not from the close that stop() sends.
+        if (wasStopped) return;
 
         if (mCanLoadNextAd) {
 
@@ -540,8 +547,16 @@ public class AdManager {
 
         // The receiver is registered before the first load, so no impression result can arrive
         // while nothing is listening.
-        mContext.registerReceiver(mTrackingServiceFeedbackReceiver,
-            new IntentFilter(ACTION_BROADCAST_IMPRESSION_TRACKED), BROADCAST_PERMISSION, null);
+        // From Android 13 an app receiver must say whether other apps may reach it (required at
+        // targetSdk 34); the results come from this app's own PendingIntent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mTrackingServiceFeedbackReceiver,
+                new IntentFilter(ACTION_BROADCAST_IMPRESSION_TRACKED), BROADCAST_PERMISSION, null,
+                Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mTrackingServiceFeedbackReceiver,
+                new IntentFilter(ACTION_BROADCAST_IMPRESSION_TRACKED), BROADCAST_PERMISSION, null);
+        }
 
         loadCurrentAd();
     }
