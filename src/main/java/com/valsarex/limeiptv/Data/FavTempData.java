@@ -1,0 +1,22 @@
+package com.valsarex.limeiptv.Data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The favourite channel ids in their display order. Always the same list object.
+ */
+public class FavTempData {
+
+    private static final FavTempData instance = new FavTempData();
+
+    private final List<Long> sortedFavs = new ArrayList<>();
+
+    public static FavTempData getInstance() {
+        return instance;
+    }
+
+    public List<Long> getSortedFavs() {
+        return sortedFavs;
+    }
+}
