@@ -242,6 +242,7 @@ public class BackgroundAdManager implements BackgroundAdCallback {
         isAnyAdsLoaded = false;
         isYandexLoaded = false;
         isImaLoaded = false;
+        isImaDeviceLoaded = false;
         isMytargetLoaded = false;
 
         stopLoading();
@@ -299,10 +300,11 @@ public class BackgroundAdManager implements BackgroundAdCallback {
             lastTime = System.currentTimeMillis();
             String typeSdkAds = cachedAds.get(currentAdPosition).getTypeSdkAds();
 
-            // Unlike tryNextAd, a disabled first entry here starts nothing and schedules no
-            // further round.
+            // As in tryNextAd, a disabled first entry passes on to the next one.
             if (cachedAds.get(currentAdPosition).isEnableCacheAds()) {
                 switchAd(typeSdkAds);
+            } else {
+                tryNextAd();
             }
         }
     };

@@ -128,8 +128,8 @@ public class ImaForegroundLoader implements AdsLoader.AdsLoadedListener, AdError
         mSdkSettings = mSdkFactory.createImaSdkSettings();
         mSdkSettings.setLanguage("ru");
 
-        // If createAdsLoader throws, the loader stays null. Then no request is made, no fallback
-        // is posted and no callback follows.
+        // If createAdsLoader throws, the loader stays null. Then no request is made and
+        // adNotLoaded is reported at once.
         mAdsLoader = null;
 
         try{
@@ -146,6 +146,8 @@ public class ImaForegroundLoader implements AdsLoader.AdsLoadedListener, AdError
             mAdsLoader.addAdErrorListener(this);
 
             requestAds();
+        } else {
+            activity.adNotLoaded();
         }
     }
 

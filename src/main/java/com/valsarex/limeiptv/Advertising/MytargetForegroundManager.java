@@ -160,9 +160,8 @@ public class MytargetForegroundManager {
 
         EventAppCenter.centerTrack(new EventAppCenter.Builder().subject("Показ рекламного инвентаря - запрос").adsNumber(SettingsData.getInstance().getAdsNumber()).adsName("mytarget").adsSDK("mytarget").build());
 
-        // A new Handler is created on every call, so disposeErrorHandler removes the fallback only
-        // from the latest one.
-        errorHandler = new Handler();
+        // One Handler serves every call, so disposeErrorHandler removes any pending fallback.
+        if (errorHandler == null) errorHandler = new Handler();
         errorHandler.postDelayed(errorRunnable, 3000);
     }
 }

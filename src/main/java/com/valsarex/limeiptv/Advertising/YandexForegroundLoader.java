@@ -89,8 +89,7 @@ public class YandexForegroundLoader {
             @Override
             public void run() {
                 // This class never resets isAnswered to false, so once any answer has arrived,
-                // later timeouts do nothing. The empty-result branches leave it unset, so this
-                // check may report adNotLoaded a second time.
+                // later timeouts do nothing.
                 if (!isAnswered && activity != null) activity.adNotLoaded();
             }
         }, 5000);
@@ -101,6 +100,7 @@ public class YandexForegroundLoader {
     private final RequestListener<List<VideoAd>> mVideoAdRequestListener = new RequestListener<List<VideoAd>>() {
         @Override public void onSuccess(List<VideoAd> list) {
             if (list.isEmpty()) {
+                isAnswered = true;
                 activity.adNotLoaded();
                 badAnswerAppMetric();
                 return;
@@ -111,6 +111,7 @@ public class YandexForegroundLoader {
             videoAd = list.get(random.nextInt(list.size()));
             List<Creative> creatives = videoAd.getCreatives();
             if (creatives.isEmpty()) {
+                isAnswered = true;
                 activity.adNotLoaded();
                 badAnswerAppMetric();
                 return;
@@ -168,6 +169,7 @@ public class YandexForegroundLoader {
                 }
             }
             if (prerollBlocks.isEmpty()) {
+                isAnswered = true;
                 activity.adNotLoaded();
                 return;
             }
@@ -181,8 +183,7 @@ public class YandexForegroundLoader {
             YandexVideoAds.loadVideoAds(videoAdRequest);
         }
 
-        // Unlike the empty-block case, a failure here marks the request as answered, so the
-        // timeout stays silent.
+        // A failure here marks the request as answered, so the timeout stays silent.
         @Override public void onFailure(VideoAdError error) {
             isAnswered = true;
             activity.adNotLoaded();

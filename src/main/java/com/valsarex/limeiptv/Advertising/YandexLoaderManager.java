@@ -113,12 +113,12 @@ public class YandexLoaderManager {
     }
 
     /**
-     * The callback must be set through setCallback before any result arrives. isLoading is not
-     * cleared here; only the success path clears it.
+     * The callback must be set through setCallback before any result arrives.
      */
     private void onAdLoadFail() {
         Log.e(LOG_TAG, "Yandex не загружен в фоне");
         adLoaded = false;
+        isLoading = false;
 
         EventAppCenter.centerTrack(
                 new EventAppCenter.Builder()
