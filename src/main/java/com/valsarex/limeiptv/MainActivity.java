@@ -1,0 +1,175 @@
+package com.valsarex.limeiptv;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valsarex.limehdtv.stars.StarsDialog;
+import com.valsarex.limeiptv.ChannelsFolder.ChannelsBaseFragment;
+import com.valsarex.limeiptv.ChannelsFolder.ChannelsFragment;
+import com.valsarex.limeiptv.ChannelsFolder.FavController;
+import com.valsarex.limeiptv.ComponentFiles.AppContext;
+import com.valsarex.limeiptv.ComponentFiles.IntentActivity;
+import com.valsarex.limeiptv.Data.Channel;
+import com.valsarex.limeiptv.Data.Channels;
+import com.valsarex.limeiptv.Data.SettingsData;
+import com.valsarex.limeiptv.Data.ThemesAppSetting;
+import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
+import com.valsarex.limeiptv.Search.SearchController;
+import com.valsarex.limeiptv.Search.SearchMng;
+import com.valsarex.limeiptv.Search.SearchRunnable;
+import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Launcher: loads the playlist and shows it in a channel list tab, with a search box and a menu
+ * for the settings, the about screen and the rating dialog.
+ */
+public class MainActivity extends AppCompatActivity implements ChannelsBaseFragment.IFreshChannelsFragment, ChannelsBaseFragment.IFavControl {
+
+    private static final int ID_FRG_ALL = 0;
+    private static final String TAB_ALL = "Все каналы";
+
+    private final FavController favController = new FavController();
+    // The tab's ids; the list fragment changes this same list in place.
+    private final List<Long> ids = new ArrayList<>();
+    private TextView stateText;
+
+    // Results come on the search thread; the list is refreshed on the main thread.
+    private final SearchController.ISearchResultListener searchResultListener = filtered -> runOnUiThread(() -> {
+        ChannelsBaseFragment fragment = getChannelsFragment();
+        if (fragment != null)
+            fragment.refreshFragment(filtered);
+    });
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (AppContext.getInstance().getContext() == null)
+            AppContext.getInstance().setContext(getApplicationContext());
+        readSettings();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        stateText = findViewById(R.id.state_text);
+
+        EditText searchEdit = findViewById(R.id.search_edit);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                SearchMng.getInstance().start(new SearchRunnable(s.toString()));
+            }
+        });
+        SearchController.getInstance().addISearchResultListener(searchResultListener);
+
+        loadChannels();
+    }
+
+    /** The stored settings that the data classes read, as SettingsFragment sets them on a change. */
+    private void readSettings() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        ThemesAppSetting.getInstance().setiThemes(prefs.getString(getString(R.string.pref_key_themes), getString(R.string.default_value_themes)));
+        SettingsData.getInstance().setiReg(prefs.getString(getString(R.string.pref_key_regional), getString(R.string.default_value_regional)));
+        DateClass.initIgnoreHoursDifference(prefs.getString(getString(R.string.pref_key_time), getString(R.string.default_value_time)).equals(getString(R.string.value_time_msk)));
+    }
+
+    private void loadChannels() {
+        stateText.setText(R.string.loading_channels);
+        stateText.setVisibility(View.VISIBLE);
+        HttpRequest.getInstance().loadData(success -> {
+            if (isDestroyed())
+                return;
+            if (!success) {
+                stateText.setText(R.string.error_load_channels);
+                return;
+            }
+            stateText.setVisibility(View.GONE);
+            ChannelsBaseFragment fragment = getChannelsFragment();
+            if (fragment == null) {
+                ids.clear();
+                ids.addAll(Channels.getInstance().getSortedIds());
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lasttabname", TAB_ALL).apply();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.channels_container, ChannelsFragment.newInstance(ID_FRG_ALL, TAB_ALL))
+                        .commit();
+            } else {
+                fragment.refreshFragment(Channels.getInstance().getSortedIds());
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A time, region or theme change asks for the channels again.
+        if (!IntentActivity.getInstance().isIntentChannels())
+            loadChannels();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SearchController.getInstance().removeISearchResultListener(searchResultListener);
+        super.onDestroy();
+    }
+
+    private ChannelsBaseFragment getChannelsFragment() {
+        return (ChannelsBaseFragment) getSupportFragmentManager().findFragmentById(R.id.channels_container);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+            case R.id.action_about:
+                startActivity(new Intent(this, AboutAppActivity.class));
+                return true;
+            case R.id.action_rate:
+                new StarsDialog(this).dialog().show();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public LinkedHashMap<Long, Channel> getChannels() {
+        return Channels.getInstance().getChannels();
+    }
+
+    @Override
+    public List<Long> getIds(int idFrg) {
+        return ids;
+    }
+
+    @Override
+    public ChannelsBaseFragment.IFavOperations get() {
+        return favController;
+    }
+}
