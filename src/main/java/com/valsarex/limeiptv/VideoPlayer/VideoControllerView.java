@@ -459,11 +459,10 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         pipButton = v.findViewById(R.id.pip_button);
 
         CastButtonFactory.setUpMediaRouteButton(getContext(), castButton);
-        CastContext castContext = null;
+        castContext = null;
         try {
             // The exception is thrown on purpose to reach the catch branch, which hides the cast
-            // button for a foreign player while cast is enabled. This castContext is local; the
-            // field of the same name stays null here.
+            // button for a foreign player while cast is enabled.
             if (iVideoViewActData.isForeignPlayer() && !iVideoViewActData.isCastOff()) {
                 throw new Exception();
             }
@@ -1272,8 +1271,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             onlySoundButton.setImageResource(R.drawable.heads_white_2);
             pipButton.setEnabled(true);
             pipButton.setAlpha(1f);
-            // Reads the field castContext, which only setLocked(false) assigns, so the cast button
-            // is restored here only after an unlock.
+            // castContext is null when the cast framework is unavailable or hidden for a foreign player.
             if (castContext != null && isCastButtonAllowed) {castButton.setVisibility(VISIBLE);}
             castTextView.setVisibility(GONE);
             isOnlySound = false;

@@ -1,0 +1,559 @@
+package com.valsarex.limeiptv;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.my.target.instreamads.InstreamAd;
+import com.valsarex.limeiptv.Advertising.AdVideoBlocking;
+import com.valsarex.limeiptv.Advertising.AdsDisabler;
+import com.valsarex.limeiptv.Advertising.BackgroundAdManager;
+import com.valsarex.limeiptv.Advertising.IForegroundLoader;
+import com.valsarex.limeiptv.Advertising.ImaForegroundLoader;
+import com.valsarex.limeiptv.Advertising.MytargetForegroundManager;
+import com.valsarex.limeiptv.Advertising.PreferencesAds;
+import com.valsarex.limeiptv.Advertising.PrerollAds;
+import com.valsarex.limeiptv.Advertising.SettingsAds;
+import com.valsarex.limeiptv.Advertising.VideoAdsPrefs;
+import com.valsarex.limeiptv.Advertising.YandexForegroundLoader;
+import com.valsarex.limeiptv.ComponentFiles.AppContext;
+import com.valsarex.limeiptv.Data.Channel;
+import com.valsarex.limeiptv.Data.Channels;
+import com.valsarex.limeiptv.Data.FavTempData;
+import com.valsarex.limeiptv.Data.Teleprogramm.TelecastBus;
+import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
+import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
+import com.valsarex.limeiptv.InAppBillingUtil.IabHelper;
+import com.valsarex.limeiptv.VideoPlayer.Cast.CastChannel;
+import com.valsarex.limeiptv.VideoPlayer.ExoVideoPlayer.ExoPlayerFragment;
+import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
+import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
+import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The player screen. It plays the channel given by the long extra "CHANNEL_ID" in the player
+ * chosen in the settings, live or, picked from the guide below the player, a past programme's
+ * archive. The player fragment and its controller reach it through IVideoViewActData.
+ */
+public class VideoViewActivity extends AppCompatActivity implements IVideoViewActData, IForegroundLoader {
+    private static final String CHANNEL_ID = "CHANNEL_ID";
+    private static final String FULLSCREEN = "FULLSCREEN";
+
+    private long channelId;
+    // The archive programme being played; null while the live stream plays.
+    private TeleprogrammItem archiveTeleprogramm;
+    private boolean fullscreen;
+    private boolean onlySound;
+    // Player milliseconds, as last reported by the player.
+    private long playerPositionByAds;
+
+    private VideoPlayerFragment playerFragment;
+    private View playerFrame;
+    private View placeholder;
+    private View guideTitle;
+    private ListView guideList;
+    private List<TeleprogrammItem> guide = new ArrayList<>();
+    private Disposable telecastDisposable;
+
+    // Ads: the identities still to try, in the order of the ad settings, and what follows the ad
+    // (null while none is under way).
+    private ArrayList<String> adsQueue = new ArrayList<>();
+    private Runnable afterAd;
+    private View adLayout;
+    private ViewGroup adContainer;
+    private AdsManager imaAdsManager;
+    private boolean pauseAdSkipped;
+    private final Handler adHandler = new Handler();
+    private IabHelper iabHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (AppContext.getInstance().getContext() == null)
+            AppContext.getInstance().setContext(getApplicationContext());
+        setContentView(R.layout.activity_video_view);
+        playerFrame = findViewById(R.id.player_frame);
+        placeholder = findViewById(R.id.player_placeholder);
+        guideTitle = findViewById(R.id.guide_title);
+        guideList = findViewById(R.id.guide_list);
+        guideList.setOnItemClickListener((parent, view, position, id) -> playTeleprogramm(guide.get(position)));
+        initAds();
+
+        if (savedInstanceState == null) {
+            channelId = getIntent().getLongExtra(CHANNEL_ID, 0);
+            startPreroll();
+        } else {
+            channelId = savedInstanceState.getLong(CHANNEL_ID);
+            fullscreen = savedInstanceState.getBoolean(FULLSCREEN);
+            playerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_container);
+        }
+        applyFullscreen();
+
+        // The guide of all days is shown when it arrives for the playing channel.
+        telecastDisposable = TelecastBus.getInstance().getTelecastUpdateObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(id -> {
+                    if (id == channelId) showGuide();
+                });
+        loadGuide();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(CHANNEL_ID, channelId);
+        outState.putBoolean(FULLSCREEN, fullscreen);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAds();
+        telecastDisposable.dispose();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fullscreen) onToggleFullscreen();
+        else super.onBackPressed();
+    }
+
+    private Channel getChannel() {
+        return Channels.getInstance().getChannels().get(channelId);
+    }
+
+    /** A new player fragment for the current channel and programme, if ExoPlayer is the chosen player. */
+    private void startPlayer() {
+        String player = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(getString(R.string.pref_key_player), getString(R.string.value_player_exo));
+        if (!player.equals(getString(R.string.value_player_exo))) return;
+        playerFragment = new ExoPlayerFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.player_container, playerFragment).commit();
+    }
+
+    private void loadGuide() {
+        Channel channel = getChannel();
+        if (channel.getAllDaysState() == Channel.State.LOADED) showGuide();
+        else if (channel.getAllDaysState() != Channel.State.LOADING) channel.loadTeleprogramm();
+    }
+
+    private void showGuide() {
+        List<TeleprogrammItem> items = getChannel().getTeleprogramms();
+        guide = items == null ? new ArrayList<>() : items;
+        List<String> lines = new ArrayList<>();
+        for (TeleprogrammItem item : guide) lines.add(item.getTimeText() + "  " + item.getTitle());
+        guideList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
+    }
+
+    /** A past programme plays from its archive, the one on air live; a future one does nothing. */
+    public void playTeleprogramm(TeleprogrammItem item) {
+        long now = DateClass.getMoscowTime().getTimeInMillis() / 1000;
+        if (item.getEnd() <= now) archiveTeleprogramm = item;
+        else if (item.getBegin() <= now) archiveTeleprogramm = null;
+        else return;
+        onlySound = false;
+        startPlayer();
+    }
+
+    private void applyFullscreen() {
+        ViewGroup.LayoutParams params = playerFrame.getLayoutParams();
+        params.height = fullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : getResources().getDimensionPixelSize(R.dimen.player_window_height);
+        playerFrame.setLayoutParams(params);
+        guideTitle.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        guideList.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        if (fullscreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** The channels in the order of the list the user came from: the favourites or all. */
+    private List<Long> getChannelOrder() {
+        if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0)
+            return FavTempData.getInstance().getSortedFavs();
+        return Channels.getInstance().getSortedIds();
+    }
+
+    @Override
+    public long getChannelId() {
+        return channelId;
+    }
+
+    @Override
+    public boolean isTlsOnline() {
+        return archiveTeleprogramm == null;
+    }
+
+    @Override
+    public boolean isCastOff() {
+        try {
+            CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+            return castSession == null || !castSession.isConnected();
+        } catch (Exception e) {
+            // No cast framework on this device.
+            return true;
+        }
+    }
+
+    @Override
+    public boolean isForeignPlayer() {
+        return getChannel().isForeing();
+    }
+
+    @Override
+    public boolean isFullscreenState() {
+        return fullscreen;
+    }
+
+    @Override
+    public void updateUIToFullscreen() {
+        fullscreen = true;
+        applyFullscreen();
+    }
+
+    @Override
+    public void onToggleFullscreen() {
+        fullscreen = !fullscreen;
+        applyFullscreen();
+    }
+
+    @Override
+    public boolean isOnlySoundEnabled() {
+        return onlySound;
+    }
+
+    @Override
+    public void setOnlySoundEnabled(boolean enabled) {
+        onlySound = enabled;
+    }
+
+    @Override
+    public void setPlayerPositionByAds(long position) {
+        playerPositionByAds = position;
+    }
+
+    @Override
+    public void initSwitchAdByPause(int state) {
+        // Playing again after the user paused, after the pause ad (live) or archive ad if one is due.
+        if (state == 1 && playerFragment != null) {
+            if (isPauseAdDue()) {
+                SettingsAds.getInstance().setStartTimeoutPausePrerollTime(System.currentTimeMillis());
+                showAds(isTlsOnline() ? VideoAdsPrefs.getInstance().getAdsOnlArray() : VideoAdsPrefs.getInstance().getAdsArhArray(),
+                        () -> playerFragment.pauseVidio(true));
+            } else {
+                playerFragment.pauseVidio(true);
+            }
+        }
+    }
+
+    private boolean isPauseAdDue() {
+        SettingsAds settingsAds = SettingsAds.getInstance();
+        if (!settingsAds.isShowAds() || !settingsAds.isAdArchiveEnabled() || settingsAds.getAdArchiveTimeout() || afterAd != null)
+            return false;
+        // With first skip on, the screen's first pause shows none.
+        if (settingsAds.isAdArchiveFirstSkip() && !pauseAdSkipped) {
+            pauseAdSkipped = true;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void enablePlaceholder(int visibility) {
+        placeholder.setVisibility(visibility);
+    }
+
+    @Override
+    public boolean channelHasEpg() {
+        return getChannel().hasEpg();
+    }
+
+    @Override
+    public Integer getTlsPlayedDuration() {
+        TeleprogrammItem item = getPlayingTeleprogramm();
+        if (item == null) return null;
+        return (int) (item.getEnd() - item.getBegin());
+    }
+
+    @Override
+    public TeleprogrammItem getPlayingTeleprogramm() {
+        if (archiveTeleprogramm != null) return archiveTeleprogramm;
+        return getChannel().getOnlineTeleprogramm();
+    }
+
+    @Override
+    public void OnCompleteVideo() {
+        // The archive goes on with the next programme of the guide, or live once that is on air.
+        int next = guide.indexOf(archiveTeleprogramm) + 1;
+        if (archiveTeleprogramm != null && next > 0 && next < guide.size()) playTeleprogramm(guide.get(next));
+    }
+
+    @Override
+    public void RestartDataPlaylist() {
+        // The stream links have expired: the playlist is loaded again and the player restarted.
+        HttpRequest.getInstance().execute(() -> {
+            try {
+                HttpRequest.getInstance().loadPlaylist();
+            } catch (Exception e) {
+                Log.w("VideoViewActivity", "playlist not reloaded: " + e);
+                return;
+            }
+            runOnUiThread(() -> {
+                if (!isFinishing() && getChannel() != null) startPlayer();
+            });
+        });
+    }
+
+    @Override
+    public String getPath() {
+        Channel channel = getChannel();
+        if (onlySound) return channel.getSoundPath();
+        if (archiveTeleprogramm != null)
+            return channel.getUrl_archive() + "?begin=" + archiveTeleprogramm.getBegin() + "&end=" + archiveTeleprogramm.getEnd();
+        return channel.getUrl();
+    }
+
+    @Override
+    public boolean isQualitySelectedCDN() {
+        // The playlist names no quality chosen by the CDN.
+        return false;
+    }
+
+    @Override
+    public List<Integer> quality() {
+        // The playlist gives no quality list of its own: the menu is made from the stream's variants.
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void updateMedia() {
+        // Sends the playing channel to the cast receiver.
+        CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        if (castSession == null || castSession.getRemoteMediaClient() == null) return;
+        Channel channel = getChannel();
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, channel.getName_ru());
+        castSession.getRemoteMediaClient().load(new MediaInfo.Builder(channel.getUrl())
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setContentType("application/x-mpegURL")
+                .setMetadata(metadata)
+                .build(), true);
+        CastChannel.getInstance().setCastChannelName(channel.getName_ru());
+    }
+
+    @Override
+    public void switchToChannel(long channelId) {
+        this.channelId = channelId;
+        archiveTeleprogramm = null;
+        onlySound = false;
+        startPlayer();
+        guideList.setAdapter(null);
+        guide = new ArrayList<>();
+        loadGuide();
+    }
+
+    @Override
+    public void channelUp() {
+        switchToChannel(getNextChannelId());
+    }
+
+    @Override
+    public void channelDown() {
+        switchToChannel(getPreviousChannelId());
+    }
+
+    @Override
+    public long getNextChannelId() {
+        List<Long> order = getChannelOrder();
+        return order.get((order.indexOf(channelId) + 1) % order.size());
+    }
+
+    @Override
+    public long getPreviousChannelId() {
+        List<Long> order = getChannelOrder();
+        int index = order.indexOf(channelId);
+        return order.get(index <= 0 ? order.size() - 1 : index - 1);
+    }
+
+    private void initAds() {
+        adLayout = getLayoutInflater().inflate(R.layout.ad_preroll, (ViewGroup) playerFrame, false);
+        ((ViewGroup) playerFrame).addView(adLayout);
+        adContainer = adLayout.findViewById(R.id.ad_container);
+        // The ads-off purchase, offered while an ad is shown. A purchase ends the ad.
+        adLayout.findViewById(R.id.disable_ads_button).setOnClickListener(v ->
+                AdsDisabler.disableAd(isDisabled -> adEnded(), this, null, iabHelper));
+        iabHelper = new IabHelper(this);
+        iabHelper.startSetup(result -> Log.d("VideoViewActivity", "billing: " + result.getMessage()));
+        BackgroundAdManager.getInstance().start(this, adContainer);
+    }
+
+    private void stopAds() {
+        afterAd = null;
+        adHandler.removeCallbacksAndMessages(null);
+        if (imaAdsManager != null) imaAdsManager.destroy();
+        BackgroundAdManager.getInstance().stopLoading();
+    }
+
+    /** The pre-roll of the channel opened from the list, unless ads are off or blocked; then the channel. */
+    private void startPreroll() {
+        SettingsAds settingsAds = SettingsAds.getInstance();
+        if (!settingsAds.isShowAds() || AdVideoBlocking.getAllAdInstance().isBlockRequestPreroll()) {
+            startPlayer();
+        } else if (settingsAds.isSkipFist() && !VideoAdsPrefs.getInstance().isNoShowAdFirstTime()) {
+            VideoAdsPrefs.getInstance().setNoShowAdFirstTime(true);
+            startPlayer();
+        } else {
+            showAds(VideoAdsPrefs.getInstance().getAdsOnlArray(), this::startPlayer);
+        }
+    }
+
+    private void showAds(List<String> identities, Runnable after) {
+        adsQueue = identities == null ? new ArrayList<>() : new ArrayList<>(identities);
+        afterAd = after;
+        adLayout.setVisibility(View.VISIBLE);
+        loadNextAd();
+    }
+
+    /** Tries the next identity of the queue with its SDK's foreground loader; none left ends the ad. */
+    private void loadNextAd() {
+        PrerollAds prerollAds = null;
+        while (prerollAds == null && !adsQueue.isEmpty())
+            prerollAds = PreferencesAds.getInstance().getAdsPreferenceByIdentity(adsQueue.remove(0));
+        if (prerollAds == null) {
+            adEnded();
+            return;
+        }
+        String identity = prerollAds.getTypeIdentityAds();
+        switch (prerollAds.getTypeSdkAds()) {
+            case "ima":
+            case "ima-device":
+                new ImaForegroundLoader(this, prerollAds.getUrlAds(), adContainer).loadAd(prerollAds.getTypeSdkAds(), identity);
+                break;
+            case "yandex":
+                new YandexForegroundLoader(this).loadYandexAd(identity);
+                break;
+            case "mytarget":
+                new MytargetForegroundManager(this).loadMytargetAd(identity);
+                break;
+            default:
+                loadNextAd();
+        }
+    }
+
+    private void adShown() {
+        AdVideoBlocking.getAllAdInstance().startBlocking(System.currentTimeMillis());
+    }
+
+    /** The ad is over, skipped or bought off, or none loaded: the channel plays. */
+    private void adEnded() {
+        if (afterAd == null) return;
+        adHandler.removeCallbacksAndMessages(null);
+        if (imaAdsManager != null) {
+            imaAdsManager.destroy();
+            imaAdsManager = null;
+        }
+        adContainer.removeAllViews();
+        adLayout.setVisibility(View.GONE);
+        Runnable after = afterAd;
+        afterAd = null;
+        after.run();
+    }
+
+    @Override
+    public void adNotLoaded() {
+        if (afterAd != null) loadNextAd();
+    }
+
+    @Override
+    public void showImaAd(AdsManager adsManager) {
+        if (afterAd == null) return;
+        imaAdsManager = adsManager;
+        adsManager.addAdErrorListener(adErrorEvent -> adEnded());
+        adsManager.addAdEventListener(adEvent -> {
+            if (adEvent.getType() == AdEvent.AdEventType.LOADED) adsManager.start();
+            else if (adEvent.getType() == AdEvent.AdEventType.ALL_ADS_COMPLETED) adEnded();
+        });
+        adsManager.init();
+        adShown();
+    }
+
+    @Override
+    public void showYandexAd(Bundle bundle) {
+        if (afterAd == null) return;
+        // The creative is shown for our skip time, after which it may always be skipped.
+        adHandler.postDelayed(this::adEnded, bundle.getInt("OUR_SKIP_TIME_KEY") * 1000L);
+        adShown();
+    }
+
+    @Override
+    public void showMytargetAd(InstreamAd instreamAd) {
+        if (afterAd == null) return;
+        instreamAd.setListener(new InstreamAd.InstreamAdListener() {
+            @Override
+            public void onLoad(InstreamAd ad) {
+            }
+
+            @Override
+            public void onNoAd(String reason, InstreamAd ad) {
+                adEnded();
+            }
+
+            @Override
+            public void onError(String reason, InstreamAd ad) {
+                adEnded();
+            }
+
+            @Override
+            public void onComplete(String section, InstreamAd ad) {
+                adEnded();
+            }
+
+            @Override
+            public void onBannerStart(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onBannerComplete(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onBannerResume(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onBannerPause(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onBannerTimeLeftChange(float timeLeft, float duration, InstreamAd ad) {
+            }
+        });
+        adShown();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The ads-off purchase (request code 10001) answers here.
+        if (!iabHelper.handleActivityResult(requestCode, resultCode, data))
+            super.onActivityResult(requestCode, resultCode, data);
+    }
+}
