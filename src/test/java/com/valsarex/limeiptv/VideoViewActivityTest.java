@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valsarex.limeiptv.Advertising.SettingsAds;
 import com.valsarex.limeiptv.Data.Channel;
 import com.valsarex.limeiptv.Data.Channels;
 import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
@@ -67,6 +68,8 @@ public class VideoViewActivityTest {
         HttpRequest.getInstance().setBaseUrl(server.getBaseUrl());
         HttpRequest.getInstance().loadSettings();
         HttpRequest.getInstance().loadPlaylist();
+        // No pre-roll before the channel, whatever ad settings an earlier test loaded (PrerollAdsTest covers it).
+        SettingsAds.getInstance().setShowAdsSync(false);
     }
 
     @After
