@@ -403,7 +403,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
                 AdsDisabler.disableAd(isDisabled -> adEnded(), this, null, iabHelper));
         iabHelper = new IabHelper(this);
         iabHelper.startSetup(result -> Log.d("VideoViewActivity", "billing: " + result.getMessage()));
-        BackgroundAdManager.getInstance().start(this, adContainer);
+        if (SettingsAds.getInstance().isShowAds()) BackgroundAdManager.getInstance().start(this, adContainer);
     }
 
     private void stopAds() {
