@@ -35,7 +35,7 @@ internal object PlayerDataSourceMapper {
         // One client is shared by the advert and restrictions repositories.
         val retrofitClient = RetrofitOkHttpClient.getClient(
             VitrinaTVPlayerApplication.getInstance(),
-            playerConfiguration.connectTimeout, playerConfiguration.readTimeout
+            playerConfiguration.connectTimeout.toLong(), playerConfiguration.readTimeout.toLong()
         )
 
         // Arguments are positional and must match the PlayerDataSource constructor order. Live
@@ -46,7 +46,7 @@ internal object PlayerDataSourceMapper {
             0,
             playerConfiguration.videoTitle ?: "",
             videoTrackerType,
-            null,
+            PlaybackPosition.getEmptyPlaybackPosition(),
             isAutoPlaybackMainVideo,
             playerConfiguration.isAutoPlaybackAfterResume,
             playerConfiguration.pauseRollDelay,

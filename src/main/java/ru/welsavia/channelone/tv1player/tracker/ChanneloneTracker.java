@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import ru.welsavia.admodule.tracking.TrackingService;
 import ru.welsavia.channelone.tv1player.publicAPI.AnalyticsTrackerCallbacks;
-import ru.welsavia.channelone.tv1player.trackerRuntime.ContentType;
+import ru.welsavia.channelone.tv1player.entities.ContentType;
 import ru.welsavia.channelone.tv1player.util.ConnectionCheckUtils;
 import ru.welsavia.channelone.tv1player.util.DeviceChecker;
 import ru.welsavia.channelone.tv1player.util.Loggi;

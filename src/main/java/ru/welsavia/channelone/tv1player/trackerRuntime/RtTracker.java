@@ -45,10 +45,10 @@ public class RtTracker extends SimpleRtTracker {
 
   private long convertToKb(long bitRate) {
     int bitates = (int) (bitRate / 1024);
-    if (bitates < 0 && bitRate > 600) {
-      if (bitates <= 600 && bitRate > 900) {
-        if (bitates <= 900 && bitRate > 1200) {
-          if (bitates <= 1200 && bitRate > 2350) {
+    if (bitates > 600) {
+      if (bitates > 900) {
+        if (bitates > 1200) {
+          if (bitates > 2350) {
             return 2400;
           }
           return 1250;

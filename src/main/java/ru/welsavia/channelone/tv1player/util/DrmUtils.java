@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.util;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.util.Util;
+import com.google.common.base.Ascii;
 
 import java.util.UUID;
 
@@ -17,7 +17,7 @@ public class DrmUtils {
   public static UUID getDrmUuid(String drmScheme) throws UnsupportedDrmException {
     // The scheme names are matched case-insensitively, so "Widevine" and "WIDEVINE" both map to
     // C.WIDEVINE_UUID.
-    switch (Util.toLowerInvariant(drmScheme)) {
+    switch (Ascii.toLowerCase(drmScheme)) {
       case "widevine":
         return C.WIDEVINE_UUID;
       case "playready":

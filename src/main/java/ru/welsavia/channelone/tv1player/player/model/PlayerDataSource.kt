@@ -60,10 +60,10 @@ data class PlayerDataSource @JvmOverloads constructor(
          * restrictionsRepository is not checked here and may still be null when this returns true.
          */
         fun isValidRestrictionApiConfigData(): Boolean {
-                // A null value short-circuits to false before isValid() is called. The direct call
+                // A null value short-circuits to false before isValid is read. The direct read
                 // compiles only because restrictionsApiInfo is a val without a custom getter,
                 // which allows the smart cast. Making it a var would require a null-safe call
                 // instead.
-                return restrictionsApiInfo != null && restrictionsApiInfo.isValid()
+                return restrictionsApiInfo != null && restrictionsApiInfo.isValid
         }
 }

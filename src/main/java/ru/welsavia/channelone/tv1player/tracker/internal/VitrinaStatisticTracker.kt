@@ -163,7 +163,7 @@ class VitrinaStatisticTracker(
         val mustacheContainer: MustacheContainer =
             createEventMustacheContainer("init_end")
         trackEvent(
-            trackingInfo.events.creativeEndTrackingUrls,
+            trackingInfo.events.initCompleteTrackingUrls,
             mustacheContainer
         )
     }
@@ -189,7 +189,7 @@ class VitrinaStatisticTracker(
             // Each template is resolved on its own; one failing URL does not change the container
             // for the rest.
             val urlToSend: String = mustacheResolver.createValidUrl(mustacheContainer, url)
-            sendTrackingUrlToService(urlToSend, mustacheContainer.eventName)
+            sendTrackingUrlToService(urlToSend, mustacheContainer.getEventName())
         }
     }
 
@@ -198,7 +198,7 @@ class VitrinaStatisticTracker(
      */
     private fun createEventMustacheContainer(eventName: String): MustacheContainer {
         val container = MustacheContainer()
-        container.eventName = eventName
+        container.setEventName(eventName)
         container.refreshTime()
         return container
     }

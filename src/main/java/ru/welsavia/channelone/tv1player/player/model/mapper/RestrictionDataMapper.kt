@@ -57,7 +57,7 @@ internal object RestrictionDataMapper {
     /**
      * Null items are dropped and order is kept; a null list gives an empty list.
      */
-    private fun normalizeStringList(list: MutableList<String?>?): MutableList<String> {
+    private fun normalizeStringList(list: List<String?>?): MutableList<String> {
         val normalizedList = mutableListOf<String>()
         list?.forEach { item ->
             item?.let { normalizedList.add(it) }

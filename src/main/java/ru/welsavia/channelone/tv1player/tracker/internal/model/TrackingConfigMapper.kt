@@ -12,30 +12,30 @@ object TrackingConfigMapper {
         }
 
         return EventsInfo(
-            adsError = normalizeUrls(events.adsError),
-            advertClick = normalizeUrls(events.advertClick),
-            adBlockEnd = normalizeUrls(events.adBlockEnd),
-            adBlockSkip = normalizeUrls(events.adBlockSkip),
-            creativeEnd = normalizeUrls(events.creativeEnd),
-            creativeRequest = normalizeUrls(events.creativeRequest),
-            contentEnd = normalizeUrls(events.contentEnd),
-            error = normalizeUrls(events.error),
-            heartbeat = normalizeUrls(events.heartbeat),
-            heartbeatTns = normalizeUrls(events.heartbeatTns),
-            initComplete = normalizeUrls(events.initComplete),
-            pauseEnd = normalizeUrls(events.pauseEnd),
-            creativeStart = normalizeUrls(events.creativeStart),
-            blackoutStart = normalizeUrls(events.blackoutStart),
-            firstPlayOrAd = normalizeUrls(events.firstPlayOrAd)
+            adsErrorTrackingUrls = normalizeUrls(events.adsError),
+            advertClickTrackingUrls = normalizeUrls(events.advertClick),
+            adBlockEndTrackingUrls = normalizeUrls(events.adBlockEnd),
+            adBlockSkipTrackingUrls = normalizeUrls(events.adBlockSkip),
+            creativeEndTrackingUrls = normalizeUrls(events.creativeEnd),
+            creativeRequestTrackingUrls = normalizeUrls(events.creativeRequest),
+            contentEndTrackingUrls = normalizeUrls(events.contentEnd),
+            errorTrackingUrls = normalizeUrls(events.error),
+            heartbeatTrackingUrls = normalizeUrls(events.heartbeat),
+            heartbeatTnsTrackingUrls = normalizeUrls(events.heartbeatTns),
+            initCompleteTrackingUrls = normalizeUrls(events.initComplete),
+            pauseEndTrackingUrls = normalizeUrls(events.pauseEnd),
+            startCreativeTrackingUrls = normalizeUrls(events.creativeStart),
+            blackoutStartTrackingUrls = normalizeUrls(events.blackoutStart),
+            firstPlayOrAdUrls = normalizeUrls(events.firstPlayOrAd)
         )
     }
 
-    private fun normalizeUrls(eventUrls: List<String>?): List<String> {
+    private fun normalizeUrls(eventUrls: List<String>?): MutableList<String> {
         return if (eventUrls == null) {
-            emptyList()
+            mutableListOf()
         } else {
             // Drops empty entries and keeps the order of the rest; a null list becomes empty.
-            eventUrls.filterNot { it.isNullOrEmpty() }
+            eventUrls.filterNotTo(mutableListOf()) { it.isNullOrEmpty() }
         }
     }
 
