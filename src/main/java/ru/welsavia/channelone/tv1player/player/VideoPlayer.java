@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -29,7 +28,7 @@ import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -39,6 +38,7 @@ import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -65,6 +65,7 @@ import ru.welsavia.channelone.tv1player.entities.ErrorPlayer;
 import ru.welsavia.channelone.tv1player.entities.Quality;
 import ru.welsavia.channelone.tv1player.entities.TrackIndex;
 import ru.welsavia.channelone.tv1player.player.model.SourceInfo;
+import ru.welsavia.channelone.tv1player.player.model.VideoType;
 import ru.welsavia.channelone.tv1player.util.EventLogger;
 import ru.welsavia.channelone.tv1player.util.Loggi;
 import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
@@ -305,6 +306,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     private DefaultTrackSelector trackSelector;
 
+    private DrmSessionManager drmSessionManager;
+
     private Quality selectedQuality; // Качество видео
 
     // Handling good playback
@@ -347,7 +350,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     /**
      * Создание менеджера DRM-сессий (API 18+)
      */
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(UUID uuid,
+    private DrmSessionManager buildDrmSessionManagerV18(UUID uuid,
                                                                               String licenseUrl, String[] keyRequestPropertiesArray, String mUserAgent) throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback =
                 new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(mUserAgent, true));
@@ -362,9 +365,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
         DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager(uuid,
                 FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
-        // new Handler() binds to the calling thread's looper, so this must run on a thread that
-        // has one.
-        drmSessionManager.addListener(new Handler(), eventLogger);
 
         return drmSessionManager;
     }
@@ -397,15 +397,17 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory)
+                        .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
             case C.TYPE_HLS:
                 // HLS playlists go through the custom parser factory instead of the library
                 // default.
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .setPlaylistParserFactory(new CustomHlsPlaylistParserFactory())
+                        .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -592,7 +594,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             // listener.
             eventLogger = new EventLogger(trackSelector);
 
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            drmSessionManager = null;
             // Without DRM info, or when DRM setup fails, the player is built with a null session
             // manager.
             if (mediaDrmSources != null) {
@@ -601,7 +603,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-            mExoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, LOAD_CONTROL, drmSessionManager, BANDWIDTH_METER);
+            mExoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(LOAD_CONTROL).setBandwidthMeter(BANDWIDTH_METER).build();
             // Listeners see NULL for the freshly built player before PREPARING is sent below.
             mCurrentState = State.NULL;
             mOnStateChangedListener.onStateChanged(mCurrentState);
@@ -765,8 +767,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             mExoPlayer.addListener(playerEventListener);
             mExoPlayer.addListener(eventLogger);
             mExoPlayer.addMetadataOutput(eventLogger);
-            mExoPlayer.addAudioDebugListener(eventLogger);
-            mExoPlayer.addVideoDebugListener(eventLogger);
 
             // Only ID3 text frames are forwarded. The raw value goes to the metadata listener. The
             // callbacks get the converted date when fullUtcDateToMills returns one, and the raw
@@ -797,7 +797,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             mExoPlayer.setPlayWhenReady(false);
         }
 
-        final int videoType = sourceInfo.getVideoType();
+        final VideoType videoType = sourceInfo.getVideoType();
         final String extension = StringUtils.convertVideoTypeToExtension(videoType);
 
         currentMediaSource = buildMediaSource(
@@ -809,6 +809,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         currentMediaSource.addEventListener(
                 new Handler(),
                 eventLogger);
+        currentMediaSource.addDrmEventListener(new Handler(), eventLogger);
 
         // Marks the prepare as in progress so the next READY is turned into PREPARED.
         isPreparing = true;
@@ -827,7 +828,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         // Renderers with no selection have null entries here, and those are skipped.
         for (TrackSelection trackSelection : trackSelections.getAll()) {
             if (trackSelection != null) {
-                Loggi.d(TAG, trackSelection.getSelectedFormat().toString());
+                Loggi.d(TAG, ((ExoTrackSelection) trackSelection).getSelectedFormat().toString());
             }
         }
     }
@@ -840,17 +841,17 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         // The player needs 10 s buffered before stepping quality up and uses 75% of the bandwidth
         // estimate, so an estimate of 2,000,000 bps allows tracks up to 1,500,000 bps.
         return new AdaptiveTrackSelection.Factory(10000, 25000,
-                25000, 0.75f /* bandwidthFraction */, 0.75f /* bufferedFraction */, 2000 /* minDurationToRetainAfterDiscardMs */, Clock.DEFAULT);
+                25000, 0.75f /* bandwidthFraction */, 0.75f /* bufferedFraction */, Clock.DEFAULT);
     }
 
     /**
      * параметры для подключения DRM
      */
-    private DrmSessionManager<FrameworkMediaCrypto> getDrmSessionManager(DrmInfo mediaDrmSources, String userAgent) {
+    private DrmSessionManager getDrmSessionManager(DrmInfo mediaDrmSources, String userAgent) {
         String mDrmLicenseUrl = mediaDrmSources.getDrmLicenseUrl();
         String[] mDrmKeyRequestProperties = mediaDrmSources.getDrmKeyRequestProperties();
 
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        DrmSessionManager drmSessionManager = null;
         // Below API 18 no session manager is built and null is returned.
         if (Util.SDK_INT < 18) {
             drmSessionManager = null;
@@ -1028,7 +1029,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             try {
                 mExoPlayer.setVolume(state ? 1.0f : 0.0f);
 
-                mVideoPlayerListener.onMute(state);
+                mVideoPlayerListener.onMute(!state);
                 mOnVolumeChangedListener.onVolumeChanged(state);
             } catch (Exception e) {
                 Loggi.e(TAG, e.getMessage());

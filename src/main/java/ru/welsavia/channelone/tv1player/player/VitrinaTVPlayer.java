@@ -287,7 +287,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         // a no-op.
         if (mPlayerDataSource.isValidRestrictionApiConfigData()) {
             Loggi.w("RESTRICTIONS_IS_CONFIGURED ", "Try to start to observe restrictions");
-            restrictionsResolver = new RestrictionsResolver(this, mPlayerDataSource.getAdScheduleRefreshPeriod(),
+            restrictionsResolver = new RestrictionsResolver(this, mPlayerDataSource.getRestrictionsApiInfo().getRestrictionsRefreshPeriod(),
                     mPlayerDataSource.getRestrictionsRepository(),
                     mPlayerDataSource.getGeoInfo());
             restrictionsResolver.startObserveRestrictions();
@@ -1208,7 +1208,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
                                         setVolumeEnabled(true);
                                     }
                                     finishPostRollSlot();
-                                    mCompletionCallbacksListener.onClickThrough(clickThroughUrl);
                                 }
                                 isAdSkippedWithCloseAct = true;
                                 mCompletionCallbacksListener.onClickThrough(clickThroughUrl);
@@ -1412,12 +1411,12 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
                         @Override
                         public void updateMuteState(boolean muted) {
+                            Loggi.d(TAG, "mute pause-roll=" + muted);
+                            setVolumeEnabled(!muted);
                         }
 
                         @Override
                         public void onMute(boolean isMuted) {
-                            Loggi.d(TAG, "mute pause-roll=" + isMuted);
-                            setVolumeEnabled(!isMuted);
                         }
 
                         @Override
@@ -1612,13 +1611,17 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
     private void trackCreativeError(int placementType, Throwable cause) {
         Loggi.e("ADVERT_ERROR: ", cause);
-        if (mVitrinaTrackerCallbacks != null) {
+        // A no-banner ad on another slot's listener comes without a cause, which the tracker
+        // cannot take.
+        if (mVitrinaTrackerCallbacks != null && cause != null) {
             mVitrinaTrackerCallbacks.creativeError(placementType, cause);
         }
     }
 
     private void trackCreativeRequest(int placementType) {
-        mVitrinaTrackerCallbacks.creativeRequest(placementType);
+        if (mVitrinaTrackerCallbacks != null) {
+            mVitrinaTrackerCallbacks.creativeRequest(placementType);
+        }
     }
 
     private void trackCreativeStart(int placementType) {
@@ -1750,7 +1753,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
                 !(mAdMidRoll.get(mMidRollPosition).getInfo() instanceof VideoAdInfo)) {
             Loggi.e(TAG, "empty_Mid_roll:"
                     + mMidRollPosition + "," + mAdMidRoll.get(mMidRollPosition).getUrl());
-            mMidRollPosition++;
             nextMidRollIfNeed(mAdMidRoll.get(mMidRollPosition), false, null);
             return;
         }
@@ -1836,7 +1838,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
                                         setVolumeEnabled(true);
                                     }
                                     finishMidRollSlot(false);
-                                    mCompletionCallbacksListener.onClickThrough(clickThroughUrl);
                                 }
                                 isAdSkippedWithCloseAct = true;
                                 mCompletionCallbacksListener.onClickThrough(clickThroughUrl);
@@ -1849,12 +1850,12 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
                         @Override
                         public void updateMuteState(boolean muted) {
+                            Loggi.d(TAG, "mute mid-roll=" + muted);
+                            setVolumeEnabled(!muted);
                         }
 
                         @Override
                         public void onMute(boolean isMuted) {
-                            Loggi.d(TAG, "mute mid-roll=" + isMuted);
-                            setVolumeEnabled(!isMuted);
                         }
 
                         @Override
@@ -2322,7 +2323,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
                     @Override
                     public void onPauseClick() {
-                        mCompletionCallbacksListener.onPauseClick();
                         trackMainContentEnd();
                         lastPauseTimestamp = System.currentTimeMillis();
                         if (mCompletionCallbacksListener != null) {
@@ -2396,7 +2396,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
                             callbacks.error(exception);
                         }
                         mCompletionCallbacksListener.onMainVideoPlaybackError();
-                        trackMainContentError(exception);
                         // Main-content end is tracked only if the player has already left STARTED.
                         if (getState() != VideoPlayer.State.STARTED) {
                             trackMainContentEnd();
@@ -2505,7 +2504,6 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
                         @Override
                         public void onPauseClick() {
-                            mCompletionCallbacksListener.onPauseClick();
                             trackMainContentEnd();
                             lastPauseTimestamp = System.currentTimeMillis();
                             if (mCompletionCallbacksListener != null) {

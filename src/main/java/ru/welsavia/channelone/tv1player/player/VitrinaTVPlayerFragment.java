@@ -604,7 +604,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         super.onStop();
         Loggi.d(TAG, "onStop");
         if (mVitrinaTVPlayer != null) {
-            PlayerConfiguration playerConfiguration = setupConfiguration();
+            PlayerConfiguration playerConfiguration = mPlayerConfiguration;
             playerConfiguration.setPlaybackPosition(new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
             // Marks the next start as a restore, so the following startPlayer or restartPlayer
             // call passes false for DRM generation.
@@ -648,6 +648,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
                     " mVitrinaTVPlayer.getCurrentPlaybackPosition()=" + mVitrinaTVPlayer.getCurrentPlaybackPosition()
             );
             outState.putBoolean(STATE_PRE_ROLL_COMPLETED, mPreRollCompleted);
+            outState.putBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED, mMainVideoPlaybackCompleted);
             outState.putSerializable(STATE_PLAYBACK_POSITION, new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
             outState.putInt(STATE_PLAYLIST_POSITION, mPlayerConfiguration.getPlayListPosition());
             outState.putBoolean(STATE_CLOSE_ACTIVITY_ON_RELEASE, closeActivityOnRelease);

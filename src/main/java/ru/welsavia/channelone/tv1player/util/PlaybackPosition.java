@@ -39,6 +39,14 @@ public class PlaybackPosition implements Serializable {
         setPlaybackPosition(EMPTY_WINDOW_INDEX, EMPTY_POSITION_MS);
     }
 
+    /**
+     * Moves the position back by the given milliseconds, for example the time an ad played while
+     * the position was saved. It never goes below 0.
+     */
+    public void subtractPosition(long ms) {
+        positionMs = Math.max(0, positionMs - ms);
+    }
+
     public int getWindowIndex() {
         return windowIndex;
     }

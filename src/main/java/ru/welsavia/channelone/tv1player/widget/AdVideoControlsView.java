@@ -262,6 +262,6 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
 
     @Override
     public void showVolumeButton() {
-        volumeButton.setVisibility(GONE);
+        volumeButton.setVisibility(VISIBLE);
     }
 }

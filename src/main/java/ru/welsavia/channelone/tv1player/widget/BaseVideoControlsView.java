@@ -202,7 +202,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     }
 
     public void setToolbarControl(VitrinaPlayerToolbarListener listener) {
-        if (this.mVitrinaPlayerToolbarListener != null) {
+        if (listener != null) {
             this.mVitrinaPlayerToolbarListener = listener;
         } else {
             this.mVitrinaPlayerToolbarListener = mEmptyVitirnaToolbarListener;
