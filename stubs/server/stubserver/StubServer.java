@@ -80,6 +80,7 @@ public class StubServer {
         }));
         http.createContext("/hls/", exchange -> handle(exchange, this::serveHls));
         AppEndpoints.register(this);
+        PlayerEndpoints.register(this);
         http.start();
         return this;
     }
