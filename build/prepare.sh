@@ -1,21 +1,13 @@
 #!/bin/bash
-# Runs at generate-sources: gathers the sources, unpacks the AARs and makes R with Debian's aapt.
-# Arguments: the build directory, the extra R packages (colon-separated), the left-out patterns.
+# Runs at generate-sources: unpacks the AARs and makes R with Debian's aapt.
+# Arguments: the build directory, the extra R packages (colon-separated).
 set -euo pipefail
-target=$1; rpackages=$2; leftout=$3
+target=$1; rpackages=$2
 cd "$(dirname "$0")/.."
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# Sources: src/main/java and every .java/.kt under stubs/, less the left-out files.
-rm -rf "$target/generated-sources/main" "$target/generated-sources/r"
-mkdir -p "$target/generated-sources/main/stubs" "$target/generated-sources/r" "$target/classes" "$target/test-classes"
-cp -r src/main/java/. "$target/generated-sources/main/"
-if [ -d stubs ]; then
-  (cd stubs && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$target/generated-sources/main/stubs/" \;)
-fi
-for pattern in $leftout; do
-  (cd "$target/generated-sources/main" && rm -rf $pattern)
-done
+rm -rf "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r" "$target/classes" "$target/test-classes"
 
 # AARs: each unpacked into aars/NAME, its classes onto the class path.
 unpack() { # $1 = folder of .aar files, $2 = classes folder

@@ -176,11 +176,4 @@ public class StubServer {
         }
         return query;
     }
-
-    /** Runs the server until the process is stopped; prints its base URL. */
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer().start();
-        System.out.println("stub server at " + server.getBaseUrl());
-        Thread.currentThread().join();
-    }
 }

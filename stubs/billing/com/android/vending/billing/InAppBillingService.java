@@ -1,3 +1,4 @@
+// Stand-in for the Play Store in-app billing service (com.android.vending.billing); answers unpaid.
 package com.android.vending.billing;
 
 import android.content.Intent;

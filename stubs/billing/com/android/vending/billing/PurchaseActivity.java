@@ -1,3 +1,4 @@
+// Stand-in for the Play Store purchase screen of the in-app billing service; answers unpaid.
 package com.android.vending.billing;
 
 import android.app.Activity;
