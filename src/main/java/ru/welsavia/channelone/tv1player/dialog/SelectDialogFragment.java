@@ -1,13 +1,7 @@
 package ru.welsavia.channelone.tv1player.dialog;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-
-import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -17,14 +11,9 @@ import ru.welsavia.channelone.tv1player.entities.Quality;
  * Single-choice list of qualities. The default value starts checked; the positive button reports
  * the checked quality to the target fragment, which must implement DialogActionsListener.
  */
-public class SelectDialogFragment extends DialogFragment {
+public class SelectDialogFragment extends BaseDialogFragment<SelectDialogFragment.DialogActionsListener> {
 
-    private static final String ARG_TITLE = "arg_title";
-    private static final String ARG_CONTENT = "arg_content";
     private static final String ARG_DEFAULT_VALUE = "arg_default_value";
-    private static final String ARG_POSITIVE_TEXT = "arg_positive_text";
-    private static final String ARG_NEGATIVE_TEXT = "arg_negative_text";
-    private static final String ARG_CANCELED_ON_TOUCH_OUTSIDE = "arg_canceled_on_touch_outside";
 
     private Quality mSelected;
 
@@ -36,10 +25,12 @@ public class SelectDialogFragment extends DialogFragment {
         void onCancel(SelectDialogFragment fragment);
     }
 
-    @NonNull
+    public SelectDialogFragment() {
+        super(DialogActionsListener.class);
+    }
+
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = requireArguments();
+    void setContent(AlertDialog.Builder builder, Bundle args) {
         @SuppressWarnings("unchecked")
         ArrayList<Quality> qualities = (ArrayList<Quality>) args.getSerializable(ARG_CONTENT);
         if (qualities == null) {
@@ -52,47 +43,25 @@ public class SelectDialogFragment extends DialogFragment {
             names[i] = qualities.get(i).getQuality();
         }
         final ArrayList<Quality> items = qualities;
-        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
-                .setTitle(args.getString(ARG_TITLE))
-                .setSingleChoiceItems(names, items.indexOf(mSelected), (d, which) -> mSelected = items.get(which))
-                .setPositiveButton(args.getString(ARG_POSITIVE_TEXT), (d, which) -> {
-                    DialogActionsListener listener = getListener();
-                    if (listener != null) {
-                        listener.onPositive(mSelected, this);
-                    }
-                })
-                .setNegativeButton(args.getString(ARG_NEGATIVE_TEXT), (d, which) -> {
-                    DialogActionsListener listener = getListener();
-                    if (listener != null) {
-                        listener.onNegative(this);
-                    }
-                })
-                .create();
-        dialog.setCanceledOnTouchOutside(args.getBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE, true));
-        return dialog;
+        builder.setSingleChoiceItems(names, items.indexOf(mSelected), (d, which) -> mSelected = items.get(which));
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        DialogActionsListener listener = getListener();
-        if (listener != null) {
-            listener.onCancel(this);
-        }
+    void onPositive(DialogActionsListener listener) {
+        listener.onPositive(mSelected, this);
     }
 
-    private DialogActionsListener getListener() {
-        Fragment target = getTargetFragment();
-        return target instanceof DialogActionsListener ? (DialogActionsListener) target : null;
+    @Override
+    void onNegative(DialogActionsListener listener) {
+        listener.onNegative(this);
     }
 
-    public static class Builder {
-        private final Bundle args = new Bundle();
+    @Override
+    void onCancel(DialogActionsListener listener) {
+        listener.onCancel(this);
+    }
 
-        public Builder title(String title) {
-            args.putString(ARG_TITLE, title);
-            return this;
-        }
+    public static class Builder extends BaseDialogFragment.Builder<Builder> {
 
         public Builder content(ArrayList<Quality> content) {
             args.putSerializable(ARG_CONTENT, content);
@@ -104,25 +73,8 @@ public class SelectDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder positiveText(String positiveText) {
-            args.putString(ARG_POSITIVE_TEXT, positiveText);
-            return this;
-        }
-
-        public Builder negativeText(String negativeText) {
-            args.putString(ARG_NEGATIVE_TEXT, negativeText);
-            return this;
-        }
-
-        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
-            args.putBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE, canceledOnTouchOutside);
-            return this;
-        }
-
         public SelectDialogFragment build() {
-            SelectDialogFragment fragment = new SelectDialogFragment();
-            fragment.setArguments(args);
-            return fragment;
+            return build(new SelectDialogFragment());
         }
     }
 }

@@ -1,25 +1,13 @@
 package ru.welsavia.channelone.tv1player.dialog;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-
-import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 /**
  * Message dialog with a positive and a negative button. Every action is reported to the target
  * fragment, which must implement DialogActionsListener.
  */
-public class SimpleDialogFragment extends DialogFragment {
-
-    private static final String ARG_TITLE = "arg_title";
-    private static final String ARG_CONTENT = "arg_content";
-    private static final String ARG_POSITIVE_TEXT = "arg_positive_text";
-    private static final String ARG_NEGATIVE_TEXT = "arg_negative_text";
-    private static final String ARG_CANCELED_ON_TOUCH_OUTSIDE = "arg_canceled_on_touch_outside";
+public class SimpleDialogFragment extends BaseDialogFragment<SimpleDialogFragment.DialogActionsListener> {
 
     public interface DialogActionsListener {
         void onPositive(SimpleDialogFragment fragment);
@@ -31,76 +19,38 @@ public class SimpleDialogFragment extends DialogFragment {
         void onCancel(SimpleDialogFragment fragment);
     }
 
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = requireArguments();
-        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
-                .setTitle(args.getString(ARG_TITLE))
-                .setMessage(args.getString(ARG_CONTENT))
-                .setPositiveButton(args.getString(ARG_POSITIVE_TEXT), (d, which) -> {
-                    DialogActionsListener listener = getListener();
-                    if (listener != null) {
-                        listener.onPositive(this);
-                    }
-                })
-                .setNegativeButton(args.getString(ARG_NEGATIVE_TEXT), (d, which) -> {
-                    DialogActionsListener listener = getListener();
-                    if (listener != null) {
-                        listener.onNegative(this);
-                    }
-                })
-                .create();
-        dialog.setCanceledOnTouchOutside(args.getBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE, true));
-        return dialog;
+    public SimpleDialogFragment() {
+        super(DialogActionsListener.class);
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        DialogActionsListener listener = getListener();
-        if (listener != null) {
-            listener.onCancel(this);
-        }
+    void setContent(AlertDialog.Builder builder, Bundle args) {
+        builder.setMessage(args.getString(ARG_CONTENT));
     }
 
-    private DialogActionsListener getListener() {
-        Fragment target = getTargetFragment();
-        return target instanceof DialogActionsListener ? (DialogActionsListener) target : null;
+    @Override
+    void onPositive(DialogActionsListener listener) {
+        listener.onPositive(this);
     }
 
-    public static class Builder {
-        private final Bundle args = new Bundle();
+    @Override
+    void onNegative(DialogActionsListener listener) {
+        listener.onNegative(this);
+    }
 
-        public Builder title(String title) {
-            args.putString(ARG_TITLE, title);
-            return this;
-        }
+    @Override
+    void onCancel(DialogActionsListener listener) {
+        listener.onCancel(this);
+    }
+
+    public static class Builder extends BaseDialogFragment.Builder<Builder> {
 
         public Builder content(String content) {
-            args.putString(ARG_CONTENT, content);
-            return this;
-        }
-
-        public Builder positiveText(String positiveText) {
-            args.putString(ARG_POSITIVE_TEXT, positiveText);
-            return this;
-        }
-
-        public Builder negativeText(String negativeText) {
-            args.putString(ARG_NEGATIVE_TEXT, negativeText);
-            return this;
-        }
-
-        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
-            args.putBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE, canceledOnTouchOutside);
-            return this;
+            return putString(ARG_CONTENT, content);
         }
 
         public SimpleDialogFragment build() {
-            SimpleDialogFragment fragment = new SimpleDialogFragment();
-            fragment.setArguments(args);
-            return fragment;
+            return build(new SimpleDialogFragment());
         }
     }
 }
