@@ -110,10 +110,6 @@ public class StubServer {
         return list;
     }
 
-    public void clearRecordedRequests() {
-        recorded.clear();
-    }
-
     public interface Endpoint {
         void serve(HttpExchange exchange) throws IOException;
     }

@@ -55,10 +55,6 @@ public class DateClass {
         return ignoreHoursDifference;
     }
 
-    public static boolean isRestartPlaylist() {
-        return restartPlaylist;
-    }
-
     public static void setRestartPlaylist(boolean restart) {
         restartPlaylist = restart;
     }

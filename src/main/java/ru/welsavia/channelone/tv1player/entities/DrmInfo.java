@@ -36,8 +36,4 @@ public class DrmInfo {
     public String[] getDrmKeyRequestProperties() {
         return drmKeyRequestProperties;
     }
-
-    public boolean isDrmMultiSession() {
-        return drmMultiSession;
-    }
 }
