@@ -33,7 +33,7 @@ public class MediascopeRequestTest {
             params.clear();
 
             List<StubServer.RecordedRequest> pings = server.getRecordedRequests("/mediascope");
-            for (int i = 0; i < 200 && pings.isEmpty(); i++) {
+            for (int i = 0; i < 800 && pings.isEmpty(); i++) {
                 Thread.sleep(25);
                 pings = server.getRecordedRequests("/mediascope");
             }

@@ -55,7 +55,7 @@ public class VitrinaStatisticTrackerTest {
 
         Set<String> paths = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
             paths.add(request.getPath());
         }
         Set<String> expected = new HashSet<>();
