@@ -88,10 +88,10 @@ public abstract class ChannelsBaseAdapter extends BaseAdapter {
 
             long currTime = 0;
             // Holds begin and end in epoch seconds at indexes 0 and 1 and the title at 2, all as
-            // strings. If it is null or empty, currTime stays 0, the check below fails, and the
+            // strings. If it is null or shorter, currTime stays 0, the check below fails, and the
             // online teleprogramm branch is used.
             String[] tlsCurrent = channel.getCurrent_teleprogram();
-            if (tlsCurrent != null && tlsCurrent.length > 0)
+            if (tlsCurrent != null && tlsCurrent.length > 2)
                 currTime = Long.parseLong(tlsCurrent[1]) * 1000;
             // The cached current programme is used only while Moscow time is still before its end.
             if (DateClass.getMoscowTime().getTimeInMillis() < currTime) {
@@ -199,9 +199,11 @@ public abstract class ChannelsBaseAdapter extends BaseAdapter {
 
         ViewHolder holder;
 
-        if (convertView == null) {
+        // A row inflated elsewhere (a RecyclerView holder's view) arrives without a tag.
+        if (convertView == null || convertView.getTag() == null) {
 
-            convertView = inflater.inflate(R.layout.playlist_item, parent, false);
+            if (convertView == null)
+                convertView = inflater.inflate(R.layout.playlist_item, parent, false);
 
             holder = new ViewHolder();
             holder.chanelText = (TextView) convertView.findViewById(R.id.chanel_name);
