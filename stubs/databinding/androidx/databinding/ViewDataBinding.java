@@ -1,19 +1,14 @@
 // Stand-in for the androidx data-binding runtime (androidx.databinding.ViewDataBinding), the base of
 // generated binding classes. It maps a layout's views to binding slots by their "layout/..._0" and
-// "binding_N" tags, by id and by included layouts; it runs pending bindings on the main looper
-// (after the lifecycle owner, if any, has started) or at once through executePendingBindings.
+// "binding_N" tags, by id and by included layouts; it runs pending bindings on the main looper or at
+// once through executePendingBindings.
 package androidx.databinding;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -34,9 +29,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
-    private ViewDataBinding mContainingBinding;
-    private LifecycleOwner mLifecycleOwner;
-    private LifecycleEventObserver mOnStartObserver;
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this((Object) bindingComponent, root, localFieldCount);
@@ -67,10 +59,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) setRootTag(view);
-    }
-
     static ViewDataBinding getBinding(View view) {
         if (view == null) return null;
         synchronized (BINDINGS) {
@@ -78,34 +66,7 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    /** An included binding runs its bindings as part of the one that includes it. */
-    protected void setContainedBinding(ViewDataBinding included) {
-        if (included != null) included.mContainingBinding = this;
-    }
-
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        if (mLifecycleOwner == lifecycleOwner) return;
-        if (mLifecycleOwner != null) mLifecycleOwner.getLifecycle().removeObserver(mOnStartObserver);
-        mLifecycleOwner = lifecycleOwner;
-        if (lifecycleOwner != null) {
-            if (mOnStartObserver == null) {
-                mOnStartObserver = (source, event) -> {
-                    if (event == Lifecycle.Event.ON_START) executePendingBindings();
-                };
-            }
-            lifecycleOwner.getLifecycle().addObserver(mOnStartObserver);
-        }
-    }
-
     protected void requestRebind() {
-        if (mContainingBinding != null) {
-            mContainingBinding.requestRebind();
-            return;
-        }
-        if (mLifecycleOwner != null
-                && !mLifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            return; // runs on ON_START
-        }
         synchronized (this) {
             if (mPendingRebind) return;
             mPendingRebind = true;
@@ -114,14 +75,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     public void executePendingBindings() {
-        if (mContainingBinding != null) {
-            mContainingBinding.executePendingBindings();
-        } else {
-            executeBindingsInternal();
-        }
-    }
-
-    private void executeBindingsInternal() {
         if (mIsExecutingPendingBindings) {
             requestRebind();
             return;
@@ -133,25 +86,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         } finally {
             mIsExecutingPendingBindings = false;
         }
-    }
-
-    protected static void executeBindingsOn(ViewDataBinding other) {
-        other.executeBindingsInternal();
-    }
-
-    protected static int safeUnbox(Integer boxed) {
-        return boxed == null ? 0 : boxed;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId,
-            ViewGroup parent, boolean attachToParent, Object bindingComponent) {
-        return (T) DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent,
-                checkAndCastToBindingComponent(bindingComponent));
-    }
-
-    protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
-        return DataBindingUtil.bind(checkAndCastToBindingComponent(bindingComponent), view, layoutId);
     }
 
     private static DataBindingComponent checkAndCastToBindingComponent(Object bindingComponent) {
@@ -166,13 +100,6 @@ public abstract class ViewDataBinding extends BaseObservable {
             IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);
-        return bindings;
-    }
-
-    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,
-            IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        for (View root : roots) mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);
         return bindings;
     }
 
@@ -240,12 +167,6 @@ public abstract class ViewDataBinding extends BaseObservable {
             layouts = new String[bindingCount][];
             indexes = new int[bindingCount][];
             layoutIds = new int[bindingCount][];
-        }
-
-        public void setIncludes(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            this.layouts[index] = layouts;
-            this.indexes[index] = indexes;
-            this.layoutIds[index] = layoutIds;
         }
     }
 }
