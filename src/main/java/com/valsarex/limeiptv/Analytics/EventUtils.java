@@ -1,3 +1,4 @@
+// Stand-in for the app's analytics service, which can't be had here: each event is written to the log.
 package com.valsarex.limeiptv.Analytics;
 
 import android.content.Context;
