@@ -3,7 +3,6 @@ package com.valsarex.limeiptv.Data.Teleprogramm;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * One programme of the guide, read from JSON {"begin": s, "end": s, "title": "..."}. Begin and
@@ -36,9 +35,9 @@ public class TeleprogrammItem {
 
     /** Remakes the time text, e.g. after the time zone choice changed. */
     public void updateTimeText() {
-        Calendar calBegin = Calendar.getInstance(TimeZone.getTimeZone("GMT+3"));
+        Calendar calBegin = DateClass.getMoscowTime();
         calBegin.setTimeInMillis(begin * 1000);
-        Calendar calEnd = Calendar.getInstance(TimeZone.getTimeZone("GMT+3"));
+        Calendar calEnd = DateClass.getMoscowTime();
         calEnd.setTimeInMillis(end * 1000);
         timeText = DateClass.getPeriodFormat(DateClass.addHoursDifference(calBegin), DateClass.addHoursDifference(calEnd));
     }
