@@ -225,7 +225,6 @@ public class HttpRequest {
         Channels.getInstance().setChannels(list);
         TemporaryData.getInstance().setLastPlaylistSuccessfulfulLoadTime(System.currentTimeMillis());
         IntentActivity.getInstance().setIntentChannels(true);
-        DateClass.setRestartPlaylist(false);
     }
 
     /** The guide of one channel for one Moscow day, day being relative to today. */

@@ -14,7 +14,6 @@ public class DateClass {
     private static final TimeZone MOSCOW = TimeZone.getTimeZone("GMT+3");
 
     private static boolean ignoreHoursDifference;
-    private static boolean restartPlaylist;
 
     /** Now, with the calendar's fields in Moscow time. */
     public static Calendar getMoscowTime() {
@@ -55,7 +54,10 @@ public class DateClass {
         return ignoreHoursDifference;
     }
 
+    /**
+     * Nothing reads this flag: the playlist reload after a time change goes by IntentActivity's
+     * flag, which the settings screen clears beside this call.
+     */
     public static void setRestartPlaylist(boolean restart) {
-        restartPlaylist = restart;
     }
 }
