@@ -65,8 +65,6 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     private TeleprogrammItem archiveTeleprogramm;
     private boolean fullscreen;
     private boolean onlySound;
-    // Player milliseconds, as last reported by the player.
-    private long playerPositionByAds;
 
     private VideoPlayerFragment playerFragment;
     private View playerFrame;
@@ -248,7 +246,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
 
     @Override
     public void setPlayerPositionByAds(long position) {
-        playerPositionByAds = position;
+        // Not needed here: an ad plays over the paused player fragment, which keeps its position.
     }
 
     @Override
