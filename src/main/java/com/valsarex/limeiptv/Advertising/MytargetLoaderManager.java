@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class MytargetLoaderManager {
 
-    private static final String LOG_TAG = "lhd_ads_mytarget_back";
     private static final int BLOCK_ID = 605758;
 
     private static MytargetLoaderManager instance = null;
@@ -27,7 +26,6 @@ public class MytargetLoaderManager {
     private BackgroundAdCallback callback;
 
     private boolean isLoading;
-    private boolean isLoaded;
 
     private Handler errorHandler = new Handler();
 
@@ -55,14 +53,13 @@ public class MytargetLoaderManager {
         this.callback = callback;
     }
 
+    /** BackgroundAdManager keeps the loaded state itself (isMytargetLoaded); nothing here needs it. */
     public void setIsLoaded(boolean isLoaded) {
-        this.isLoaded = isLoaded;
     }
 
     private void onAdLoadFail() {
         errorHandler.removeCallbacksAndMessages(null);
         isLoading = false;
-        isLoaded = false;
 
         EventAppCenter.centerTrack(new EventAppCenter.Builder().subject("Показ рекламного инвентаря - ответ").adsNumber(SettingsData.getInstance().getAdsNumber()).adsName("mytarget").adsSDK("mytarget").adsAnswer("no").build());
 
@@ -76,7 +73,6 @@ public class MytargetLoaderManager {
             if (ad != instreamAd || !isLoading) return;
             errorHandler.removeCallbacksAndMessages(null);
             isLoading = false;
-            isLoaded = true;
 
             if (params.size() > 0) params.clear();
             params.add(new String[] {"adsst", "answer"});
@@ -133,7 +129,6 @@ public class MytargetLoaderManager {
         logRequest = new MediascopeRequest(context);
 
         isLoading = true;
-        isLoaded = false;
         errorHandler.removeCallbacksAndMessages(null);
 
         instreamAd = new InstreamAd(BLOCK_ID, context);
