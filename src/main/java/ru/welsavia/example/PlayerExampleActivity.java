@@ -7,23 +7,32 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.welsavia.channelone.tv1player.entities.ContentType;
+import ru.welsavia.channelone.tv1player.entities.PlayListItem;
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder;
+import ru.welsavia.channelone.tv1player.player.PlayerVodFragmentBuilder;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 import ru.welsavia.channelone.tv1player.player.VitrinaTVPlayer;
 import ru.welsavia.channelone.tv1player.player.VitrinaTVPlayerFragment;
 import ru.welsavia.channelone.tv1player.player.VitrinaTVPlayerListener;
+import ru.welsavia.channelone.tv1player.videoPanel.VideoPanelAdapter;
 
 /**
  * The player library's usage example: a host activity that builds the live player from a remote
  * config, listens to it and adds it to its own fragment manager. The remote config URL is a setting
- * (the Intent extra EXTRA_CONFIG_URL), never a fixed host.
+ * (the Intent extra EXTRA_CONFIG_URL), never a fixed host. Next and Previous move the shown player
+ * through its VOD playlist; a tap in the videos panel plays the tapped item.
  */
-public class PlayerExampleActivity extends AppCompatActivity implements VitrinaTVPlayerListener {
+public class PlayerExampleActivity extends AppCompatActivity implements VitrinaTVPlayerListener, VideoPanelAdapter.Callback {
 
     public static final String EXTRA_CONFIG_URL = "config_url";
     private static final String TAG = "PlayerExample";
 
     private VitrinaTVPlayer player;
+    private VitrinaTVPlayerFragment playerFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +49,17 @@ public class PlayerExampleActivity extends AppCompatActivity implements VitrinaT
      * Any player fragment the builders make is shown the same way.
      */
     public void show(VitrinaTVPlayerFragment playerFragment) {
+        this.playerFragment = playerFragment;
         playerFragment.setVitrinaTVPlayerListener(this);
+        playerFragment.setPanelCallback(this);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, playerFragment).commit();
+    }
+
+    @Override
+    public void onVideoClicked(List<PlayListItem> items, int position) {
+        PlayerVodFragmentBuilder builder = new PlayerVodFragmentBuilder();
+        builder.buildBasePlayerFragment(ContentType.VOD_VIDEO, new ArrayList<>(items), position);
+        show(builder.getResult());
     }
 
     /**
@@ -73,10 +91,12 @@ public class PlayerExampleActivity extends AppCompatActivity implements VitrinaT
 
     @Override
     public void onNextClick() {
+        playerFragment.skipNext();
     }
 
     @Override
     public void onPreviousClick() {
+        playerFragment.skipPrevious();
     }
 
     @Override

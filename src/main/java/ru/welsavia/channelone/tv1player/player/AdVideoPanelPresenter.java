@@ -233,16 +233,6 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
         }
 
         @Override
-        public void onMute(boolean isMute) {
-            super.onMute(isMute);
-            if (isMute){
-                mAd.adMuted();
-            } else {
-                mAd.adUnmuted();
-            }
-        }
-
-        @Override
         public void onPlaybackComplete() {
             // The flag is set before super so that a stop() triggered by the completion listener
             // does not report a close.
