@@ -24,8 +24,8 @@ import com.google.gson.reflect.TypeToken;
 import com.valsarex.limeiptv.ComponentFiles.IntentActivity;
 import com.valsarex.limeiptv.Data.Regions;
 import com.valsarex.limeiptv.Data.SettingsData;
+import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
 import com.valsarex.limeiptv.Data.ThemesAppSetting;
-import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +122,12 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void moscowTimeReachesDateClass() {
+    public void moscowTimeReachesTheGuideTimes() {
         pickListItem("time", 1);
 
         assertEquals(activity.getString(R.string.value_time_msk), prefs.getString("time", null));
-        assertTrue(DateClass.isIgnoreHoursDifference());
+        // A programme at the epoch's start shows at Moscow's 03:00, whatever the device's zone.
+        assertEquals("03:00 - 03:00", new TeleprogrammItem().getTimeText());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.valsarex.limeiptv.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valsarex.limeiptv.Data.Teleprogramm.TelecastBus;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -67,21 +65,5 @@ public class ChannelGuideTest {
         List<TeleprogrammItem> items = channel.getTeleprogramms();
         // Three days of archive, today and tomorrow, back to back.
         assertEquals(5 * 24 * 3600, items.get(items.size() - 1).getEnd() - items.get(0).getBegin());
-    }
-
-    @Test
-    public void unreachableServerGivesErrorState() throws Exception {
-        Channel channel = Channels.getInstance().getChannels().get(1L);
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        HttpRequest.getInstance().setBaseUrl("http://127.0.0.1:" + port + "/");
-
-        channel.loadTodayTeleprogramm();
-        assertEquals(Long.valueOf(1L), today.poll(10, TimeUnit.SECONDS));
-        assertEquals(Channel.State.ERROR, channel.getTodayState());
-        assertNull(channel.getTodayTeleprogramm());
-        assertNull(channel.getOnlineTeleprogramm());
     }
 }

@@ -50,10 +50,6 @@ public class DateClass {
         ignoreHoursDifference = ignore;
     }
 
-    public static boolean isIgnoreHoursDifference() {
-        return ignoreHoursDifference;
-    }
-
     /**
      * Nothing reads this flag: the playlist reload after a time change goes by IntentActivity's
      * flag, which the settings screen clears beside this call.
