@@ -10,6 +10,7 @@
  *                                      default today); begin/end in epoch seconds
  *   GET /logo/ID.png                   a plain one-colour placeholder logo
  *   GET /mediascope?...                measurement pings: answered 204 and recorded
+ *   GET /api/feedback?stars=N&email=E  the rating dialog's send: answered 204 and recorded
  *   GET /api/ads                       the ad settings (AdsEndpoints)
  * Guide times come from the server's clock at each request.
  */
@@ -56,6 +57,7 @@ public class AppEndpoints {
         server.route("/api/epg", AppEndpoints::epg);
         server.route("/logo/", AppEndpoints::logo);
         server.route("/mediascope", exchange -> StubServer.send(exchange, 204, "text/plain", new byte[0]));
+        server.route("/api/feedback", exchange -> StubServer.send(exchange, 204, "text/plain", new byte[0]));
         AdsEndpoints.register(server);
     }
 

@@ -10,6 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +24,7 @@ import com.valsarex.limeiptv.ComponentFiles.AppContext;
 import com.valsarex.limeiptv.ComponentFiles.IntentActivity;
 import com.valsarex.limeiptv.Data.Channel;
 import com.valsarex.limeiptv.Data.Channels;
+import com.valsarex.limeiptv.Data.FavTempData;
 import com.valsarex.limeiptv.Data.SettingsData;
 import com.valsarex.limeiptv.Data.ThemesAppSetting;
 import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
@@ -35,23 +38,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Launcher: loads the playlist and shows it in a channel list tab, with a search box and a menu
- * for the settings, the about screen and the rating dialog.
+ * Launcher: loads the playlist and shows it in the tabs of all channels and of the favourites, with
+ * a search box and a menu for the settings, the about screen and the rating dialog.
  */
 public class MainActivity extends AppCompatActivity implements ChannelsBaseFragment.IFreshChannelsFragment, ChannelsBaseFragment.IFavControl {
 
-    private static final int ID_FRG_ALL = 0;
-    private static final String TAB_ALL = "Все каналы";
-
     private final FavController favController = new FavController();
-    // The tab's ids; the list fragment changes this same list in place.
+    // The all channels tab's ids; the list fragment changes this same list in place.
     private final List<Long> ids = new ArrayList<>();
     private TextView stateText;
+    private RadioGroup tabs;
 
-    // Results come on the search thread; the list is refreshed on the main thread.
+    // Results come on the search thread; the all channels list is refreshed on the main thread (the
+    // favourites tab shows FavTempData's own list, which a search must not overwrite).
     private final SearchController.ISearchResultListener searchResultListener = filtered -> runOnUiThread(() -> {
         ChannelsBaseFragment fragment = getChannelsFragment();
-        if (fragment != null)
+        if (fragment != null && !Channels.getInstance().isFavSelected())
             fragment.refreshFragment(filtered);
     });
 
@@ -64,6 +66,11 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         stateText = findViewById(R.id.state_text);
+        tabs = findViewById(R.id.tabs);
+        tabs.setOnCheckedChangeListener((group, checkedId) -> {
+            if (getChannelsFragment() != null)
+                showTab();
+        });
 
         EditText searchEdit = findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -104,18 +111,24 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
                 return;
             }
             stateText.setVisibility(View.GONE);
-            ChannelsBaseFragment fragment = getChannelsFragment();
-            if (fragment == null) {
-                ids.clear();
-                ids.addAll(Channels.getInstance().getSortedIds());
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lasttabname", TAB_ALL).apply();
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.channels_container, ChannelsFragment.newInstance(ID_FRG_ALL, TAB_ALL))
-                        .commit();
-            } else {
-                fragment.refreshFragment(Channels.getInstance().getSortedIds());
-            }
+            ids.clear();
+            ids.addAll(Channels.getInstance().getSortedIds());
+            showTab();
         });
+    }
+
+    /**
+     * Shows the checked tab in a new list fragment, whose rows take the current theme's colours, and
+     * records the tab's name and whether the player's channel switch walks the favourites.
+     */
+    private void showTab() {
+        RadioButton tab = findViewById(tabs.getCheckedRadioButtonId());
+        boolean fav = tab.getId() == R.id.tab_fav;
+        Channels.getInstance().setFavSelected(fav);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lasttabname", tab.getText().toString()).apply();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.channels_container, ChannelsFragment.newInstance(fav ? ChannelsFragment.ID_FRG_FAV : ChannelsFragment.ID_FRG_ALL, tab.getText().toString()))
+                .commit();
     }
 
     @Override
@@ -165,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
 
     @Override
     public List<Long> getIds(int idFrg) {
-        return ids;
+        return idFrg == ChannelsFragment.ID_FRG_FAV ? FavTempData.getInstance().getSortedFavs() : ids;
     }
 
     @Override

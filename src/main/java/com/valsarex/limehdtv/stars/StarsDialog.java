@@ -15,6 +15,8 @@ import android.widget.RatingBar;
 
 import androidx.annotation.NonNull;
 
+import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
+
 public class StarsDialog extends Dialog {
     Button sendBtn;
     private Context context;
@@ -41,6 +43,10 @@ public class StarsDialog extends Dialog {
 
         sendBtn = dialog.findViewById(R.id.send_btn);
         EditText email = dialog.findViewById(R.id.email_feedback);
+        sendBtn.setOnClickListener(v -> {
+            HttpRequest.getInstance().sendFeedback((int) starsBurBar.getRating(), email.getText().toString());
+            dialog.dismiss();
+        });
         email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

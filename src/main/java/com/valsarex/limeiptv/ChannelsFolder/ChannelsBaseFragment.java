@@ -48,7 +48,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     private IFreshChannelsFragment iFreshChannelsFragment;
     private FavController.INotifyDataSetChangedReceiver favChangedReceiver;
     protected String source;
-    private int idFrg;
+    protected int idFrg;
     protected List<Long> ids;
     private Disposable telecastBus;
 

@@ -38,13 +38,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
  * The app's requests to its server: the settings, the user's packs, the playlist and the
- * programme guide, all JSON. The server's address is the string resource server_url unless
+ * programme guide, all JSON, and the user's rating. The server's address is the string resource server_url unless
  * setBaseUrl gave another.
  */
 public class HttpRequest {
@@ -235,6 +236,14 @@ public class HttpRequest {
         format.setTimeZone(date.getTimeZone());
         Type type = new TypeToken<List<TeleprogrammItem>>() {}.getType();
         return gson.fromJson(get("api/epg?channel=" + channelId + "&date=" + format.format(date.getTime())), type);
+    }
+
+    /** Sends the rating dialog's stars and e-mail (may be empty) in the background. */
+    public void sendFeedback(int stars, String email) {
+        ping(HttpUrl.get(getBaseUrl() + "api/feedback").newBuilder()
+                .addQueryParameter("stars", String.valueOf(stars))
+                .addQueryParameter("email", email)
+                .build().toString());
     }
 
     /** Sends a GET to the URL in the background; its answer is not read. */
