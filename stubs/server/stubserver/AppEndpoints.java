@@ -6,6 +6,8 @@
  *   GET /api/subs                      the user's subscribed packs: none, the app is unpaid
  *   GET /api/playlist?region=R         the channels, with streams, logos and the programme on
  *                                      air now on this server
+ *   GET /paid/hls/...                  the streams of a channel outside the user's packs:
+ *                                      refused (403), as the user has no packs
  *   GET /api/epg?channel=ID&date=D     one channel's guide for one Moscow day (yyyy-MM-dd,
  *                                      default today); begin/end in epoch seconds
  *   GET /logo/ID.png                   a plain one-colour placeholder logo
@@ -52,6 +54,7 @@ public class AppEndpoints {
     static void register(StubServer server) {
         server.route("/api/settings", AppEndpoints::settings);
         server.route("/api/subs", exchange -> StubServer.sendJson(exchange, "[]"));
+        server.route("/paid/", exchange -> StubServer.send(exchange, 403, "text/plain", "not in your packs".getBytes(StandardCharsets.UTF_8)));
         server.route("/api/playlist", AppEndpoints::playlist);
         server.route("/api/epg", AppEndpoints::epg);
         server.route("/logo/", AppEndpoints::logo);
@@ -100,9 +103,10 @@ public class AppEndpoints {
             channel.addProperty("promo", (Boolean) row[4]);
             channel.addProperty("foreing", (Boolean) row[5]);
             channel.addProperty("epg", (Boolean) row[6]);
-            channel.addProperty("url", base + "hls/master_live.m3u8");
-            channel.addProperty("url_archive", base + "hls/master_index.m3u8");
-            channel.addProperty("url_sound", (Boolean) row[7] ? base + "hls/v0/live.m3u8" : "");
+            String streams = base + ((Integer) row[3] == 1 ? "hls/" : "paid/hls/");
+            channel.addProperty("url", streams + "master_live.m3u8");
+            channel.addProperty("url_archive", streams + "master_index.m3u8");
+            channel.addProperty("url_sound", (Boolean) row[7] ? streams + "v0/live.m3u8" : "");
             channel.addProperty("url_image", base + "logo/" + id + ".png");
             if ((Boolean) row[6]) {
                 for (JsonObject item : guide(id, dayStart(now))) {

@@ -1,9 +1,11 @@
 package com.valsarex.limeiptv;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
 import com.valsarex.limeiptv.InAppBillingUtil.IabHelper;
 import com.valsarex.limeiptv.VideoPlayer.Cast.CastChannel;
 import com.valsarex.limeiptv.VideoPlayer.ExoVideoPlayer.ExoPlayerFragment;
+import com.valsarex.limeiptv.VideoPlayer.NativeVideoPlayer.NativePlayerFragment;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
 import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
@@ -73,6 +76,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     private ListView guideList;
     private List<TeleprogrammItem> guide = new ArrayList<>();
     private Disposable telecastDisposable;
+    private final Handler sleepHandler = new Handler();
 
     // Ads: the identities still to try, in the order of the ad settings, and what follows the ad
     // (null while none is under way).
@@ -115,6 +119,12 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
                     if (id == channelId) showGuide();
                 });
         loadGuide();
+
+        // The sleep timer of the settings: once its minutes have passed, playback stops and the
+        // screen closes.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean(getString(R.string.sleep_time_usage), false))
+            sleepHandler.postDelayed(this::finish, prefs.getInt(getString(R.string.sleep_time_value), 0) * 60000L);
     }
 
     @Override
@@ -129,11 +139,12 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         super.onDestroy();
         stopAds();
         telecastDisposable.dispose();
+        sleepHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onBackPressed() {
-        if (fullscreen) onToggleFullscreen();
+        if (fullscreen && playerFragment != null) playerFragment.toggleFullscreen();
         else super.onBackPressed();
     }
 
@@ -141,12 +152,11 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         return Channels.getInstance().getChannels().get(channelId);
     }
 
-    /** A new player fragment for the current channel and programme, if ExoPlayer is the chosen player. */
+    /** A new player fragment of the chosen player for the current channel and programme. */
     private void startPlayer() {
         String player = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.pref_key_player), getString(R.string.value_player_exo));
-        if (!player.equals(getString(R.string.value_player_exo))) return;
-        playerFragment = new ExoPlayerFragment();
+        playerFragment = player.equals(getString(R.string.value_player_native)) ? new NativePlayerFragment() : new ExoPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.player_container, playerFragment).commit();
     }
 
@@ -164,11 +174,16 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         guideList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
     }
 
-    /** A past programme plays from its archive, the one on air live; a future one does nothing. */
+    /**
+     * A past programme plays from its archive, the one on air live; a future one, or a past one
+     * of a channel without archive, does nothing.
+     */
     public void playTeleprogramm(TeleprogrammItem item) {
         long now = DateClass.getMoscowTime().getTimeInMillis() / 1000;
-        if (item.getEnd() <= now) archiveTeleprogramm = item;
-        else if (item.getBegin() <= now) archiveTeleprogramm = null;
+        if (item.getEnd() <= now) {
+            if (TextUtils.isEmpty(getChannel().getUrl_archive())) return;
+            archiveTeleprogramm = item;
+        } else if (item.getBegin() <= now) archiveTeleprogramm = null;
         else return;
         onlySound = false;
         startPlayer();
@@ -307,9 +322,11 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
 
     @Override
     public void RestartDataPlaylist() {
-        // The stream links have expired: the playlist is loaded again and the player restarted.
+        // The stream links have expired: the settings, which give their valid-until time, and the
+        // playlist are loaded again and the player restarted.
         HttpRequest.getInstance().execute(() -> {
             try {
+                HttpRequest.getInstance().loadSettings();
                 HttpRequest.getInstance().loadPlaylist();
             } catch (Exception e) {
                 Log.w("VideoViewActivity", "playlist not reloaded: " + e);

@@ -37,6 +37,12 @@ public abstract class VideoPlayerFragment extends Fragment {
         mediaController.show();
     }
 
+    /** What the controller's fullscreen button does; the host's Back in fullscreen goes this way. */
+    public void toggleFullscreen() {
+        mediaPlayerControl.onClickFullscreen();
+        controllerShow();
+    }
+
     public abstract long getPlayerPosition();
 
     public abstract void pauseVidio(boolean playWhenReady);

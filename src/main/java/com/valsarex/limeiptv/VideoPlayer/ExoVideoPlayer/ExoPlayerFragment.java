@@ -307,6 +307,8 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         });
 
         root = (ViewGroup) fragmentView.findViewById(R.id.root);
+        // A tap on the picture brings back the controller, which fades out after 3 s.
+        root.setOnClickListener(v -> controllerShow());
         playerView = (PlayerView) fragmentView.findViewById(R.id.exo_player_view);
         new ScaleChannelsPreferences(getActivity());
 
