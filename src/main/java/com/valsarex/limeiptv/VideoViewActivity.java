@@ -17,6 +17,8 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.my.target.instreamads.InstreamAd;
@@ -73,6 +75,14 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     private ListView guideList;
     private List<TeleprogrammItem> guide = new ArrayList<>();
     private Disposable telecastDisposable;
+    // The Cast framework, null on a device without it, and whether a cast device is connected.
+    private CastContext castContext;
+    private boolean casting;
+    // Connecting or leaving a cast device moves the channel between the device and the local player.
+    private final CastStateListener castStateListener = state -> {
+        if (casting != (state == CastState.CONNECTED) && playerFragment != null) startPlayer();
+        casting = state == CastState.CONNECTED;
+    };
 
     // Ads: the identities still to try, in the order of the ad settings, and what follows the ad
     // (null while none is under way).
@@ -96,6 +106,13 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         guideTitle = findViewById(R.id.guide_title);
         guideList = findViewById(R.id.guide_list);
         guideList.setOnItemClickListener((parent, view, position, id) -> playTeleprogramm(guide.get(position)));
+        try {
+            castContext = CastContext.getSharedInstance(this);
+            castContext.addCastStateListener(castStateListener);
+            casting = !isCastOff();
+        } catch (RuntimeException e) {
+            Log.w("VideoViewActivity", "no cast: " + e.getMessage());
+        }
         initAds();
 
         if (savedInstanceState == null) {
@@ -129,6 +146,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         super.onDestroy();
         stopAds();
         telecastDisposable.dispose();
+        if (castContext != null) castContext.removeCastStateListener(castStateListener);
     }
 
     @Override
@@ -203,13 +221,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
 
     @Override
     public boolean isCastOff() {
-        try {
-            CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
-            return castSession == null || !castSession.isConnected();
-        } catch (Exception e) {
-            // No cast framework on this device.
-            return true;
-        }
+        CastSession castSession = castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
+        return castSession == null || !castSession.isConnected();
     }
 
     @Override

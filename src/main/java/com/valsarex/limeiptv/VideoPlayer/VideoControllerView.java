@@ -676,7 +676,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             channelsRecyclerView.setVisibility(GONE);
         } else {
             lockButton.setImageResource(R.drawable.ic_lock_open_white_24dp);
-            if (isCastButtonAllowed) {castButton.setVisibility(VISIBLE);}
+            if (castContext != null && isCastButtonAllowed) {castButton.setVisibility(VISIBLE);}
 
             castContext = null;
 
@@ -709,7 +709,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             castTextView.setVisibility(GONE);
             pipButton.setEnabled(true);
             pipButton.setAlpha(1f);
-            if (isCastButtonAllowed) {castButton.setVisibility(VISIBLE);}
+            if (castContext != null && isCastButtonAllowed) {castButton.setVisibility(VISIBLE);}
 
             isOnlySound = false;
         } else {
