@@ -6,7 +6,8 @@
  *
  * Port: the system property stub.server.port (default 8090, the port of the app's server_url
  * setting); 0 takes any free port. HLS files: the system property stub.server.hls (default
- * stubs/server/hls, relative to the project root).
+ * stubs/server/hls, relative to the project root). A started server puts its address in the
+ * system property stub.server.url, where the Yandex ads stand-in finds its creative's stream.
  */
 package stubserver;
 
@@ -82,6 +83,7 @@ public class StubServer {
         AppEndpoints.register(this);
         PlayerEndpoints.register(this);
         http.start();
+        System.setProperty("stub.server.url", getBaseUrl());
         return this;
     }
 

@@ -19,7 +19,13 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.my.target.instreamads.InstreamAd;
+import com.my.target.instreamads.InstreamAdPlayer;
 import com.valsarex.limeiptv.Advertising.AdVideoBlocking;
 import com.valsarex.limeiptv.Advertising.AdsDisabler;
 import com.valsarex.limeiptv.Advertising.BackgroundAdManager;
@@ -44,6 +50,7 @@ import com.valsarex.limeiptv.VideoPlayer.ExoVideoPlayer.ExoPlayerFragment;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
 import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
+import com.yandex.mobile.ads.video.models.ad.Creative;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -81,6 +88,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     private View adLayout;
     private ViewGroup adContainer;
     private AdsManager imaAdsManager;
+    private SimpleExoPlayer adPlayer;
+    private View skipButton;
     private boolean pauseAdSkipped;
     private final Handler adHandler = new Handler();
     private IabHelper iabHelper;
@@ -396,6 +405,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         adLayout = getLayoutInflater().inflate(R.layout.ad_preroll, (ViewGroup) playerFrame, false);
         ((ViewGroup) playerFrame).addView(adLayout);
         adContainer = adLayout.findViewById(R.id.ad_container);
+        skipButton = adLayout.findViewById(R.id.skip_ad_button);
+        skipButton.setOnClickListener(v -> adEnded());
         // The ads-off purchase, offered while an ad is shown. A purchase ends the ad.
         adLayout.findViewById(R.id.disable_ads_button).setOnClickListener(v ->
                 AdsDisabler.disableAd(isDisabled -> adEnded(), this, null, iabHelper));
@@ -408,6 +419,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         afterAd = null;
         adHandler.removeCallbacksAndMessages(null);
         if (imaAdsManager != null) imaAdsManager.destroy();
+        if (adPlayer != null) adPlayer.release();
         BackgroundAdManager.getInstance().stopLoading();
     }
 
@@ -428,7 +440,31 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         adsQueue = identities == null ? new ArrayList<>() : new ArrayList<>(identities);
         afterAd = after;
         adLayout.setVisibility(View.VISIBLE);
-        loadNextAd();
+        if (!showPreloadedAd()) loadNextAd();
+    }
+
+    /** An ad the background manager has preloaded is shown, and the manager loads the next; false if none is ready. */
+    private boolean showPreloadedAd() {
+        BackgroundAdManager manager = BackgroundAdManager.getInstance();
+        if (manager.isYandexLoaded()) {
+            // The bundle that YandexForegroundLoader hands on.
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("SKIP_ALWAYS_ENABLED_KEY", true);
+            bundle.putInt("OUR_SKIP_TIME_KEY", 10);
+            bundle.putParcelable("blocks_info_key", manager.getBlocksInfo());
+            bundle.putParcelable("video_ad_key", manager.getVideoAd());
+            bundle.putParcelable("creative_key", manager.getCreative());
+            bundle.putString("adsIdentity", manager.getPrerollAds().getTypeIdentityAds());
+            showYandexAd(bundle);
+        } else if (manager.isImaLoaded() || manager.isImaDeviceLoaded()) {
+            showImaAd(manager.getImaAdsManager());
+        } else if (manager.isMytargetLoaded()) {
+            showMytargetAd(manager.getMytargetAd());
+        } else {
+            return false;
+        }
+        manager.reloadAds(false);
+        return true;
     }
 
     /** Tries the next identity of the queue with its SDK's foreground loader; none left ends the ad. */
@@ -469,6 +505,11 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
             imaAdsManager.destroy();
             imaAdsManager = null;
         }
+        if (adPlayer != null) {
+            adPlayer.release();
+            adPlayer = null;
+        }
+        skipButton.setVisibility(View.GONE);
         adContainer.removeAllViews();
         adLayout.setVisibility(View.GONE);
         Runnable after = afterAd;
@@ -497,8 +538,29 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     @Override
     public void showYandexAd(Bundle bundle) {
         if (afterAd == null) return;
-        // The creative is shown for our skip time, after which it may always be skipped.
-        adHandler.postDelayed(this::adEnded, bundle.getInt("OUR_SKIP_TIME_KEY") * 1000L);
+        // The creative's media file plays until it ends; with skip always enabled, skip is offered after our skip time.
+        Creative creative = bundle.getParcelable("creative_key");
+        adPlayer = new SimpleExoPlayer.Builder(this).build();
+        adPlayer.addListener(new Player.EventListener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_ENDED) adEnded();
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                adEnded();
+            }
+        });
+        PlayerView playerView = new PlayerView(this);
+        playerView.setUseController(false);
+        playerView.setPlayer(adPlayer);
+        adContainer.addView(playerView);
+        adPlayer.setMediaItem(MediaItem.fromUri(creative.getMediaFiles().get(0).getUri()));
+        adPlayer.prepare();
+        adPlayer.play();
+        if (bundle.getBoolean("SKIP_ALWAYS_ENABLED_KEY"))
+            adHandler.postDelayed(() -> skipButton.setVisibility(View.VISIBLE), bundle.getInt("OUR_SKIP_TIME_KEY") * 1000L);
         adShown();
     }
 
@@ -545,6 +607,10 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
             public void onBannerTimeLeftChange(float timeLeft, float duration, InstreamAd ad) {
             }
         });
+        // The ad plays in the SDK's player, if it gives one, once started.
+        InstreamAdPlayer player = instreamAd.getPlayer();
+        if (player != null) adContainer.addView(player.getView());
+        instreamAd.startPreroll();
         adShown();
     }
 

@@ -1,13 +1,14 @@
 // Stand-in for the myTarget SDK's instream ad (com.my.target.instreamads.InstreamAd), which is not
 // served here. Touches no network: load() answers on the main looper, later. A valid slot id gets
-// onLoad with one preroll banner; with the default player that banner then plays out in order
-// (onBannerStart, onBannerTimeLeftChange once a second, onBannerComplete, onComplete). An invalid
-// slot id gets onNoAd.
+// onLoad with one preroll banner; startPreroll() then plays that banner out in order (onBannerStart,
+// onBannerTimeLeftChange once a second, onBannerComplete, onComplete) in the default player, whose
+// view (a plain grey one) getPlayer() gives. An invalid slot id gets onNoAd.
 package com.my.target.instreamads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 public class InstreamAd {
 
@@ -45,7 +46,7 @@ public class InstreamAd {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InstreamAdListener listener;
-    private boolean defaultPlayer;
+    private InstreamAdPlayer player;
 
     public InstreamAd(int slotId, Context context) {
         this.slotId = slotId;
@@ -53,7 +54,13 @@ public class InstreamAd {
     }
 
     public void useDefaultPlayer() {
-        defaultPlayer = true;
+        View view = new View(context);
+        view.setBackgroundColor(0xFF37474F);
+        player = () -> view;
+    }
+
+    public InstreamAdPlayer getPlayer() {
+        return player;
     }
 
     public void setListener(InstreamAdListener listener) {
@@ -68,11 +75,11 @@ public class InstreamAd {
                 return;
             }
             listener.onLoad(this);
-            if (defaultPlayer) play(new InstreamAdBanner(BANNER_SECONDS));
         });
     }
 
-    private void play(InstreamAdBanner banner) {
+    public void startPreroll() {
+        InstreamAdBanner banner = new InstreamAdBanner(BANNER_SECONDS);
         mainHandler.post(() -> listener.onBannerStart(this, banner));
         for (int second = 1; second <= BANNER_SECONDS; second++) {
             final float left = BANNER_SECONDS - second;

@@ -1,8 +1,10 @@
 // Stand-in for Yandex mobile ads, legacy video API (com.yandex.mobile.ads.video.YandexVideoAds).
 // Touches no network: each load answers on the main looper, later. Blocks info for a partner id
 // holds one preroll and one midroll block; a video-ad request for one of those blocks gets one ad
-// with one creative. A request without a partner id, for an unknown block or without its page
-// references fails with a VideoAdError.
+// with one creative, whose media file is a 12 s HLS stream of the server stand-in (the system
+// property stub.server.url, set by the running StubServer; else its default address). A request
+// without a partner id, for an unknown block or without its page references fails with a
+// VideoAdError.
 package com.yandex.mobile.ads.video;
 
 import android.os.Handler;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.yandex.mobile.ads.video.models.ad.Creative;
+import com.yandex.mobile.ads.video.models.ad.MediaFile;
 import com.yandex.mobile.ads.video.models.ad.VideoAd;
 import com.yandex.mobile.ads.video.models.blocksinfo.Block;
 import com.yandex.mobile.ads.video.models.blocksinfo.BlocksInfo;
@@ -50,7 +53,8 @@ public class YandexVideoAds {
             } else if (TextUtils.isEmpty(request.targetRef) || TextUtils.isEmpty(request.pageRef)) {
                 request.listener.onFailure(new VideoAdError("Target and page references are required"));
             } else {
-                Creative creative = new Creative(block.getId() + "-creative-1");
+                String media = System.getProperty("stub.server.url", "http://127.0.0.1:8090/") + "hls/v0/ad.m3u8";
+                Creative creative = new Creative(block.getId() + "-creative-1", Collections.singletonList(new MediaFile(media)));
                 request.listener.onSuccess(Collections.singletonList(
                         new VideoAd(Collections.singletonList(creative))));
             }

@@ -4,11 +4,20 @@ package com.yandex.mobile.ads.video.models.ad;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Creative implements Parcelable {
     private final String id;
+    private final List<MediaFile> mediaFiles;
 
-    public Creative(String id) {
+    public Creative(String id, List<MediaFile> mediaFiles) {
         this.id = id;
+        this.mediaFiles = mediaFiles;
+    }
+
+    public List<MediaFile> getMediaFiles() {
+        return mediaFiles;
     }
 
     @Override
@@ -19,12 +28,17 @@ public class Creative implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeInt(mediaFiles.size());
+        for (MediaFile mediaFile : mediaFiles) dest.writeString(mediaFile.getUri());
     }
 
     public static final Creator<Creative> CREATOR = new Creator<Creative>() {
         @Override
         public Creative createFromParcel(Parcel in) {
-            return new Creative(in.readString());
+            String id = in.readString();
+            List<MediaFile> mediaFiles = new ArrayList<>();
+            for (int n = in.readInt(); n > 0; n--) mediaFiles.add(new MediaFile(in.readString()));
+            return new Creative(id, mediaFiles);
         }
 
         @Override
