@@ -477,15 +477,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     private boolean showPreloadedAd() {
         BackgroundAdManager manager = BackgroundAdManager.getInstance();
         if (manager.isYandexLoaded()) {
-            // The bundle that YandexForegroundLoader hands on.
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("SKIP_ALWAYS_ENABLED_KEY", true);
-            bundle.putInt("OUR_SKIP_TIME_KEY", 10);
-            bundle.putParcelable("blocks_info_key", manager.getBlocksInfo());
-            bundle.putParcelable("video_ad_key", manager.getVideoAd());
-            bundle.putParcelable("creative_key", manager.getCreative());
-            bundle.putString("adsIdentity", manager.getPrerollAds().getTypeIdentityAds());
-            showYandexAd(bundle);
+            showYandexAd(YandexForegroundLoader.showBundle(manager.getBlocksInfo(), manager.getVideoAd(),
+                    manager.getCreative(), manager.getPrerollAds().getTypeIdentityAds()));
         } else if (manager.isImaLoaded() || manager.isImaDeviceLoaded()) {
             showImaAd(manager.getImaAdsManager());
         } else if (manager.isMytargetLoaded()) {

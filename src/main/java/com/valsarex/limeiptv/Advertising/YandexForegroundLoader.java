@@ -117,16 +117,8 @@ public class YandexForegroundLoader {
                 return;
             }
             creative = creatives.get(random.nextInt(creatives.size()));
-            // The handler of showYandexAd receives everything needed to play the ad in this
-            // bundle, including the blocks info saved in step one. The skip time is 10.
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("SKIP_ALWAYS_ENABLED_KEY", true);
-            bundle.putInt("OUR_SKIP_TIME_KEY", 10);
-            bundle.putParcelable("blocks_info_key", mBlocksInfo);
-            bundle.putParcelable("video_ad_key", videoAd);
-            bundle.putParcelable("creative_key", creative);
-            bundle.putString("adsIdentity", adsIdentity);
-            activity.showYandexAd(bundle);
+            // The blocks info saved in step one goes with the ad.
+            activity.showYandexAd(showBundle(mBlocksInfo, videoAd, creative, adsIdentity));
             // This is set only after showYandexAd returns.
             isAnswered = true;
 
@@ -189,4 +181,19 @@ public class YandexForegroundLoader {
             activity.adNotLoaded();
         }
     };
+
+    /**
+     * The bundle that the handler of showYandexAd receives: everything needed to play the ad. The
+     * skip time is 10.
+     */
+    public static Bundle showBundle(BlocksInfo blocksInfo, VideoAd videoAd, Creative creative, String adsIdentity) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("SKIP_ALWAYS_ENABLED_KEY", true);
+        bundle.putInt("OUR_SKIP_TIME_KEY", 10);
+        bundle.putParcelable("blocks_info_key", blocksInfo);
+        bundle.putParcelable("video_ad_key", videoAd);
+        bundle.putParcelable("creative_key", creative);
+        bundle.putString("adsIdentity", adsIdentity);
+        return bundle;
+    }
 }

@@ -2,10 +2,14 @@ package com.valsarex.limeiptv.VideoPlayer;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.valsarex.limeiptv.Data.Channels;
+import com.valsarex.limeiptv.Data.SettingsData;
 import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
+import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
 
 /**
  * Base of the player fragments that VideoViewActivity hosts. The host activity must implement
@@ -52,4 +56,97 @@ public abstract class VideoPlayerFragment extends Fragment {
     public abstract void setPlayerPosition(long position);
 
     public abstract void stopVideo();
+
+    /** The controller's commands that go to the host alike for every player; each player adds its own. */
+    protected abstract class HostMediaPlayerControl implements IVideoControllerView.ICustomMediaPlayerControl {
+        private SeekBar seekBar;
+        private boolean restartDataPlaylist;
+
+        @Override
+        public int getDuration() {
+            Integer tlsPlayedDuration = null;
+            if (iVideoViewActData.channelHasEpg())
+                tlsPlayedDuration = iVideoViewActData.getTlsPlayedDuration();
+            if (tlsPlayedDuration != null) return tlsPlayedDuration;
+            else return 0;
+        }
+
+        @Override
+        public void updateMedia() {
+            iVideoViewActData.updateMedia();
+        }
+
+        @Override
+        public boolean isCastOff() {
+            return iVideoViewActData.isCastOff();
+        }
+
+        @Override
+        public boolean isOnline() {
+            return iVideoViewActData.isTlsOnline();
+        }
+
+        @Override
+        public void onClickFullscreen() {
+            iVideoViewActData.onToggleFullscreen();
+            if (mediaController != null) {
+                mediaController.setIconAtFlSState(iVideoViewActData.isFullscreenState());
+                mediaController.setLiveState(iVideoViewActData.isTlsOnline(), iVideoViewActData.isFullscreenState());
+            }
+        }
+
+        @Override
+        public void switchToChannel(long channelId) {
+            iVideoViewActData.switchToChannel(channelId);
+        }
+
+        @Override
+        public void channelUp() {
+            iVideoViewActData.channelUp();
+        }
+
+        @Override
+        public void channelDown() {
+            iVideoViewActData.channelDown();
+        }
+
+        @Override
+        public long getChannelId() {
+            return iVideoViewActData.getChannelId();
+        }
+
+        @Override
+        public boolean hasSoundURL() {
+            return !Channels.getInstance().getChannels().get(iVideoViewActData.getChannelId()).getSoundPath().equals("");
+        }
+
+        @Override
+        public void onVisibleMediaController(boolean yes) {
+        }
+
+        @Override
+        public void onSeekBar(SeekBar seekBar) {
+            // The playlist restart is latched, so it runs at most once per control instance.
+            if ((DateClass.getMoscowTime().getTimeInMillis() > SettingsData.getInstance().getValit_time()) && !restartDataPlaylist) {
+                restartDataPlaylist = true;
+                iVideoViewActData.RestartDataPlaylist();
+            }
+            this.seekBar = seekBar;
+        }
+
+        @Override
+        public SeekBar getSeekbar() {
+            return seekBar;
+        }
+
+        @Override
+        public long getNextChannelId() {
+            return iVideoViewActData.getNextChannelId();
+        }
+
+        @Override
+        public long getPreviousChannelId() {
+            return iVideoViewActData.getPreviousChannelId();
+        }
+    }
 }

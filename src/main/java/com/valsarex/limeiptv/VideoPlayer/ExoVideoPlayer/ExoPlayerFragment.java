@@ -1039,19 +1039,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
     /**
      * Управление плеером из контроллера
      */
-    private class CustomMediaPlayerControl implements IVideoControllerView.ICustomMediaPlayerControl {
-        private SeekBar seekBar;
-        private boolean restartDataPlaylist;
-
-        @Override
-        public int getDuration() {
-            Integer tlsPlayedDuration = null;
-            if (iVideoViewActData.channelHasEpg())
-                tlsPlayedDuration = iVideoViewActData.getTlsPlayedDuration();
-            if (tlsPlayedDuration != null) return tlsPlayedDuration;
-            else return 0;
-        }
-
+    private class CustomMediaPlayerControl extends HostMediaPlayerControl {
         @Override
         public int getCurrentPosition() {
             if (!iVideoViewActData.channelHasEpg()) return 0;
@@ -1094,25 +1082,10 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
 
 
         @Override
-        public void updateMedia() {
-            iVideoViewActData.updateMedia();
-        }
-
-        @Override
         public boolean isPlaying() {
             if (player == null) return false;
             // Playing means play is requested and the player is READY or BUFFERING.
             return player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING);
-        }
-
-        @Override
-        public boolean isCastOff() {
-            return iVideoViewActData.isCastOff();
-        }
-
-        @Override
-        public boolean isOnline() {
-            return iVideoViewActData.isTlsOnline();
         }
 
         @Override
@@ -1152,37 +1125,8 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
 
 
         @Override
-        public void onClickFullscreen() {
-            iVideoViewActData.onToggleFullscreen();
-            if (mediaController != null) {
-                mediaController.setIconAtFlSState(iVideoViewActData.isFullscreenState());
-                mediaController.setLiveState(iVideoViewActData.isTlsOnline(), iVideoViewActData.isFullscreenState());
-            }
-        }
-
-        @Override
         public void enablePIP() {
             startService();
-        }
-
-        @Override
-        public void switchToChannel(long channelId) {
-            iVideoViewActData.switchToChannel(channelId);
-        }
-
-        @Override
-        public void channelUp() {
-            iVideoViewActData.channelUp();
-        }
-
-        @Override
-        public void channelDown() {
-            iVideoViewActData.channelDown();
-        }
-
-        @Override
-        public long getChannelId() {
-            return iVideoViewActData.getChannelId();
         }
 
         @Override
@@ -1202,46 +1146,12 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         }
 
         @Override
-        public boolean hasSoundURL() {
-            return !Channels.getInstance().getChannels().get(iVideoViewActData.getChannelId()).getSoundPath().equals("");
-        }
-
-        @Override
         public void enableOnlySound(boolean needState) {
             iVideoViewActData.setOnlySoundEnabled(needState);
             // The player is rebuilt so that preparePlayer rereads getPath after the flag changes.
             releasePlayer();
             preparePlayer();
             initPlayer();
-        }
-
-        @Override
-        public void onVisibleMediaController(boolean yes) {
-        }
-
-        @Override
-        public void onSeekBar(SeekBar seekBar) {
-            // The playlist restart is latched, so it runs at most once per control instance.
-            if ((DateClass.getMoscowTime().getTimeInMillis() > SettingsData.getInstance().getValit_time()) && !restartDataPlaylist) {
-                restartDataPlaylist = true;
-                iVideoViewActData.RestartDataPlaylist();
-            }
-            this.seekBar = seekBar;
-        }
-
-        @Override
-        public SeekBar getSeekbar() {
-            return seekBar;
-        }
-
-        @Override
-        public long getNextChannelId() {
-            return iVideoViewActData.getNextChannelId();
-        }
-
-        @Override
-        public long getPreviousChannelId() {
-            return iVideoViewActData.getPreviousChannelId();
         }
     }
 }

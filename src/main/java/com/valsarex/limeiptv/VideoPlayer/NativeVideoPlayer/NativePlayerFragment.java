@@ -10,11 +10,8 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 
-import com.valsarex.limeiptv.Data.Channels;
-import com.valsarex.limeiptv.Data.SettingsData;
 import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
 import com.valsarex.limeiptv.R;
-import com.valsarex.limeiptv.VideoPlayer.IVideoControllerView;
 import com.valsarex.limeiptv.VideoPlayer.VideoControllerView;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
@@ -113,16 +110,7 @@ public class NativePlayerFragment extends VideoPlayerFragment {
     }
 
     /** The controller's commands on the VideoView; durations and positions in guide seconds. */
-    private class CustomMediaPlayerControl implements IVideoControllerView.ICustomMediaPlayerControl {
-        private SeekBar seekBar;
-        private boolean restartDataPlaylist;
-
-        @Override
-        public int getDuration() {
-            Integer duration = iVideoViewActData.channelHasEpg() ? iVideoViewActData.getTlsPlayedDuration() : null;
-            return duration != null ? duration : 0;
-        }
-
+    private class CustomMediaPlayerControl extends HostMediaPlayerControl {
         @Override
         public int getCurrentPosition() {
             if (!iVideoViewActData.channelHasEpg()) return 0;
@@ -148,23 +136,8 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         }
 
         @Override
-        public void updateMedia() {
-            iVideoViewActData.updateMedia();
-        }
-
-        @Override
         public boolean isPlaying() {
             return videoView.isPlaying();
-        }
-
-        @Override
-        public boolean isCastOff() {
-            return iVideoViewActData.isCastOff();
-        }
-
-        @Override
-        public boolean isOnline() {
-            return iVideoViewActData.isTlsOnline();
         }
 
         @Override
@@ -193,35 +166,8 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         }
 
         @Override
-        public void onClickFullscreen() {
-            iVideoViewActData.onToggleFullscreen();
-            mediaController.setIconAtFlSState(iVideoViewActData.isFullscreenState());
-            mediaController.setLiveState(iVideoViewActData.isTlsOnline(), iVideoViewActData.isFullscreenState());
-        }
-
-        @Override
         public void enablePIP() {
             // The floating window is ExoPlayer's; its button is hidden for this player.
-        }
-
-        @Override
-        public void switchToChannel(long channelId) {
-            iVideoViewActData.switchToChannel(channelId);
-        }
-
-        @Override
-        public void channelUp() {
-            iVideoViewActData.channelUp();
-        }
-
-        @Override
-        public void channelDown() {
-            iVideoViewActData.channelDown();
-        }
-
-        @Override
-        public long getChannelId() {
-            return iVideoViewActData.getChannelId();
         }
 
         @Override
@@ -236,43 +182,9 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         }
 
         @Override
-        public boolean hasSoundURL() {
-            return !Channels.getInstance().getChannels().get(iVideoViewActData.getChannelId()).getSoundPath().equals("");
-        }
-
-        @Override
         public void enableOnlySound(boolean needState) {
             iVideoViewActData.setOnlySoundEnabled(needState);
             playVideo();
-        }
-
-        @Override
-        public void onVisibleMediaController(boolean yes) {
-        }
-
-        @Override
-        public void onSeekBar(SeekBar seekBar) {
-            // Once the playlist's links have expired, the host reloads it (once per player).
-            if (DateClass.getMoscowTime().getTimeInMillis() > SettingsData.getInstance().getValit_time() && !restartDataPlaylist) {
-                restartDataPlaylist = true;
-                iVideoViewActData.RestartDataPlaylist();
-            }
-            this.seekBar = seekBar;
-        }
-
-        @Override
-        public SeekBar getSeekbar() {
-            return seekBar;
-        }
-
-        @Override
-        public long getNextChannelId() {
-            return iVideoViewActData.getNextChannelId();
-        }
-
-        @Override
-        public long getPreviousChannelId() {
-            return iVideoViewActData.getPreviousChannelId();
         }
     }
 }
