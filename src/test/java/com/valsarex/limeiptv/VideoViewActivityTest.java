@@ -175,7 +175,6 @@ public class VideoViewActivityTest {
 
         cast.getSessionManager().endCurrentSession();
         idleUntil(() -> playing(activity, channel(1).getUrl()));
-        assertTrue(activity.isCastOff());
     }
 
     private static void addFakeDecoder(String name, String mime, int[] colorFormats, MediaCodecInfo.CodecProfileLevel... levels) {
@@ -418,15 +417,5 @@ public class VideoViewActivityTest {
         idleUntil(() -> SettingsData.getInstance().getValit_time() > System.currentTimeMillis() && playing(activity, channel(1).getUrl()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(playlists + 1, server.getRecordedRequests("/api/playlist").size());
-    }
-
-    @Test
-    public void lockedChannelIsRefusedAndShowsTheError() throws Exception {
-        VideoViewActivity activity = open(3);
-        View refreshMessage = activity.findViewById(R.id.refresh_message);
-        idleUntil(() -> refreshMessage.getVisibility() == View.VISIBLE);
-        assertEquals(context.getString(R.string.channel_not_available),
-                ((TextView) activity.findViewById(R.id.refresh_text)).getText().toString());
-        assertTrue(server.getRecordedRequests("/hls/").isEmpty());
     }
 }

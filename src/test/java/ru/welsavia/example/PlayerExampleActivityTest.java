@@ -171,6 +171,8 @@ public class PlayerExampleActivityTest {
     @Test
     public void nextAndPreviousButtonsMoveThroughTheVodPlaylist() throws Exception {
         PlayerExampleActivity activity = launchVod();
+        // Paused, item 1 doesn't end by itself: only Next moves on.
+        activity.getPlayer().pause();
 
         activity.findViewById(R.id.nextButton).performClick();
         waitUntil(() -> playing(activity, "item=2"));
@@ -193,6 +195,7 @@ public class PlayerExampleActivityTest {
         waitUntil(() -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();
         waitUntil(() -> playing(activity, "item=2"));
+        assertTrue(server.getRecordedRequests("/hls/master_index.m3u8").stream().noneMatch(r -> "1".equals(r.query.get("item"))));
     }
 
     @Test

@@ -45,8 +45,8 @@ import okhttp3.Response;
 
 /**
  * The app's requests to its server: the settings, the user's packs, the playlist and the
- * programme guide, all JSON, and the user's rating. The server's address is the string resource server_url unless
- * setBaseUrl gave another.
+ * programme guide, all JSON, and the user's rating. The server's address is the string
+ * resource server_url unless setBaseUrl gave another.
  */
 public class HttpRequest {
 

@@ -63,7 +63,6 @@ import com.valsarex.limeiptv.Preferences.ScaleChannelsPreferences;
 import com.valsarex.limeiptv.R;
 import com.valsarex.limeiptv.Utils.NetworkUtil;
 import com.valsarex.limeiptv.VideoPlayer.BitrateSetting;
-import com.valsarex.limeiptv.VideoPlayer.IVideoControllerView;
 import com.valsarex.limeiptv.VideoPlayer.PlayerWindowedService;
 import com.valsarex.limeiptv.VideoPlayer.VideoControllerView;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;

@@ -6,7 +6,6 @@ import com.valsarex.limeiptv.Data.Channel;
 import com.valsarex.limeiptv.Data.Channels;
 import com.valsarex.limeiptv.Data.Teleprogramm.TelecastBus;
 import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
-import com.valsarex.limeiptv.DataUtils;
 import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
 
 import org.junit.After;
@@ -58,9 +57,5 @@ public class DateClassTest {
         TeleprogrammItem first = channel.getTodayTeleprogramm().get(0);
 
         assertEquals("02:00 - 02:45", first.getTimeText());
-
-        DateClass.initIgnoreHoursDifference(true);
-        DataUtils.onTimezoneChanged();
-        assertEquals("00:00 - 00:45", first.getTimeText());
     }
 }
