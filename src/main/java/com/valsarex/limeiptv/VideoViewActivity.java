@@ -52,6 +52,7 @@ import com.valsarex.limeiptv.InAppBillingUtil.IabHelper;
 import com.valsarex.limeiptv.VideoPlayer.Cast.CastChannel;
 import com.valsarex.limeiptv.VideoPlayer.ExoVideoPlayer.ExoPlayerFragment;
 import com.valsarex.limeiptv.VideoPlayer.NativeVideoPlayer.NativePlayerFragment;
+import com.valsarex.limeiptv.VideoPlayer.PlayerWindowedService;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
 import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
@@ -89,11 +90,16 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     // The Cast framework, null on a device without it, and whether a cast device is connected.
     private CastContext castContext;
     private boolean casting;
-    // Connecting or leaving a cast device moves the channel between the device and the local player.
+    // Connecting or leaving a cast device moves the channel between the device and the local player,
+    // in video mode; once no device is connected, no channel is on a receiver.
     private final CastStateListener castStateListener = state -> {
+        if (casting != (state == CastState.CONNECTED)) onlySound = false;
         if (casting != (state == CastState.CONNECTED) && playerFragment != null) startPlayer();
         casting = state == CastState.CONNECTED;
+        if (!casting) CastChannel.getInstance().setCastChannelName(null);
     };
+    // A new player asked for while the screen's state is saved; it is started when the screen starts again.
+    private boolean playerDue;
 
     // Ads: the identities still to try, in the order of the ad settings, and what follows the ad
     // (null while none is under way).
@@ -146,11 +152,20 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
                 });
         loadGuide();
 
-        // The sleep timer of the settings: once its minutes have passed, playback stops and the
-        // screen closes.
+        // The sleep timer of the settings: once its minutes have passed, playback stops, in the
+        // floating window too, and the screen closes.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean(getString(R.string.sleep_time_usage), false))
-            sleepHandler.postDelayed(this::finish, prefs.getInt(getString(R.string.sleep_time_value), 0) * 60000L);
+            sleepHandler.postDelayed(() -> {
+                stopService(new Intent(this, PlayerWindowedService.class));
+                finish();
+            }, prefs.getInt(getString(R.string.sleep_time_value), 0) * 60000L);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (playerDue) startPlayer();
     }
 
     @Override
@@ -181,6 +196,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
 
     /** A new player fragment of the chosen player for the current channel and programme. */
     private void startPlayer() {
+        playerDue = getSupportFragmentManager().isStateSaved();
+        if (playerDue) return;
         String player = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.pref_key_player), getString(R.string.value_player_exo));
         playerFragment = player.equals(getString(R.string.value_player_native)) ? new NativePlayerFragment() : new ExoPlayerFragment();

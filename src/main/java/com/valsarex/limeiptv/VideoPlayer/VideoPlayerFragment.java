@@ -41,8 +41,12 @@ public abstract class VideoPlayerFragment extends Fragment {
         mediaController.show();
     }
 
-    /** What the controller's fullscreen button does; the host's Back in fullscreen goes this way. */
+    /**
+     * What the controller's fullscreen button does; the host's Back in fullscreen goes this way,
+     * unlocking the controls as the button can only be pressed unlocked.
+     */
     public void toggleFullscreen() {
+        if (mediaController.isLocked()) mediaController.setLocked(false);
         mediaPlayerControl.onClickFullscreen();
         controllerShow();
     }
