@@ -451,6 +451,9 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         if (imaAdsManager != null) imaAdsManager.destroy();
         if (adPlayer != null) adPlayer.release();
         BackgroundAdManager.getInstance().stopLoading();
+        // A preloaded IMA or myTarget ad is made for this screen's activity and ad container and goes
+        // with it; a preloaded Yandex ad is only data, shown first, and waits for the next screen.
+        if (!BackgroundAdManager.getInstance().isYandexLoaded()) BackgroundAdManager.getInstance().resetLoadedState();
     }
 
     /** The pre-roll of the channel opened from the list, unless ads are off or blocked; then the channel. */

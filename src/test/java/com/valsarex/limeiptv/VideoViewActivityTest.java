@@ -405,8 +405,17 @@ public class VideoViewActivityTest {
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.native_video_view));
         assertEquals(channel(1).getUrl(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        View play = activity.findViewById(R.id.mediacontrollerplay);
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        // The guide, come after the start, gives the live bar the programme's length.
+        idleUntil(() -> seekBar.getMax() > 0);
+        assertEquals((int) activity.getTlsPlayedDuration(), seekBar.getMax());
+        // Prepared, it sends the audience pings (live and event) at once and every 30 s.
+        video.getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleUntil(() -> server.getRecordedRequests("/mediascope").size() == 4);
 
-        activity.findViewById(R.id.mediacontrollerplay).performClick();
+        play.performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
     }
 

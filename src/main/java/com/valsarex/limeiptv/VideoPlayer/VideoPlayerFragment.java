@@ -1,15 +1,22 @@
 package com.valsarex.limeiptv.VideoPlayer;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.valsarex.limeiptv.Analytics.MediascopeRequest;
+import com.valsarex.limeiptv.ComponentFiles.AppContext;
 import com.valsarex.limeiptv.Data.Channels;
 import com.valsarex.limeiptv.Data.SettingsData;
+import com.valsarex.limeiptv.Data.Teleprogramm.TelecastBus;
 import com.valsarex.limeiptv.VideoViewFolder.IVideoViewActData;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base of the player fragments that VideoViewActivity hosts. The host activity must implement
@@ -23,11 +30,49 @@ public abstract class VideoPlayerFragment extends Fragment {
     // Player milliseconds; -1 plays from the stream's default position (the live edge).
     protected long playerPosition = -1;
     protected boolean playerState;
+    private Disposable telecastDisposable;
+
+    // SetUp MediaScope
+    protected MediascopeRequest mediascopeRequest;
+    private final Handler mediascopeHandler = new Handler();
+    private final Runnable mediascopeRunnable = this::mediascoper;
+    // The stream's first frame time in seconds, for the pings; 0 where the player gives none.
+    protected long frameTimeStamp;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         iVideoViewActData = (IVideoViewActData) context;
+        // Mediascope
+        mediascopeRequest = new MediascopeRequest(AppContext.getInstance().getContext());
+        mediascopeRequest.setVcid(iVideoViewActData.getChannelId());
+        mediascopeRequest.setIsShow(true);
+        mediascopeRequest.setEvtp(!iVideoViewActData.isTlsOnline());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Only updates for the current channel refresh the duration. The subscription is disposed
+        // in onStop.
+        telecastDisposable = TelecastBus.getInstance().getTelecastUpdateObservable().observeOn(AndroidSchedulers.mainThread()).subscribe((channelId) -> {
+            if (channelId != iVideoViewActData.getChannelId())
+                return;
+            ((VideoControllerView)mediaController).setDurationOnPlayer();
+            Integer tlsPlayedDuration = null;
+            if (iVideoViewActData.channelHasEpg())
+                tlsPlayedDuration = iVideoViewActData.getTlsPlayedDuration();
+            if (tlsPlayedDuration != null) mediaController.setDurationTextValue(tlsPlayedDuration);
+            else mediaController.setDurationTextNone();
+        });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        telecastDisposable.dispose();
+        // The 30-second loop is removed so it doesn't run while the fragment is stopped.
+        mediascopeHandler.removeCallbacks(mediascopeRunnable);
     }
 
     @Override
@@ -39,6 +84,36 @@ public abstract class VideoPlayerFragment extends Fragment {
 
     protected void controllerShow() {
         mediaController.show();
+    }
+
+    /**
+     * Задержка для запросов медиаскоп
+     * Если видоео проигрывается отправляет запросы на медиаскоп
+     */
+    protected final void mediascoper() {
+        try {
+            // Any pending run is removed first, so only one 30-second loop exists. Every call
+            // sends immediately and reschedules; the players call it when playback starts.
+            mediascopeHandler.removeCallbacks(mediascopeRunnable);
+
+            if (mediascopeRequest != null) {
+                sendMediascopeRequest();
+                mediascopeHandler.postDelayed(mediascopeRunnable, 30000);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Отправка запроса на медиаскоп
+     */
+    private void sendMediascopeRequest() {
+        long startTime = System.currentTimeMillis() / 1000L;
+        // Live playback sends two requests with the same timestamps. Archive playback sends only
+        // the second one.
+        if (iVideoViewActData.isTlsOnline()) mediascopeRequest.request(false, frameTimeStamp, startTime, null);
+        mediascopeRequest.request(true, frameTimeStamp, startTime, null);
     }
 
     /** What the controller's fullscreen button does; the host's Back in fullscreen goes this way. */

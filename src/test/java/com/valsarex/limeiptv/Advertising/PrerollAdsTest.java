@@ -206,6 +206,19 @@ public class PrerollAdsTest {
         assertFalse(adShown(activity));
     }
 
+    @Test
+    public void preloadedAdIsNotShownOnTheNextScreen() throws Exception {
+        addAdWithoutTag();
+        onlineAds("no_tag");
+        assertChannelPlays(openChannel());
+        // The first cached ad, IMA, is preloaded into this screen's ad container; the screen closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SettingsAds.getInstance().getAdPreloadBlockTimeout() + 1));
+        controller.pause().stop().destroy();
+
+        // The next screen's pre-roll goes to the foreground loaders, where "no_tag" loads none.
+        assertChannelPlays(openChannel());
+    }
+
     /** Clicks the ads-off button during the pre-roll; the purchase screen stand-in answers. */
     private void buyAdsOff(VideoViewActivity activity) {
         activity.findViewById(R.id.disable_ads_button).performClick();

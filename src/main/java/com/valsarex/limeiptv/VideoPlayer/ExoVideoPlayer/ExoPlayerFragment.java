@@ -50,13 +50,10 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.video.VideoListener;
-import com.valsarex.limeiptv.Analytics.MediascopeRequest;
-import com.valsarex.limeiptv.ComponentFiles.AppContext;
 import com.valsarex.limeiptv.Data.Channel;
 import com.valsarex.limeiptv.Data.Channels;
 import com.valsarex.limeiptv.Data.SettingsData;
 import com.valsarex.limeiptv.Data.TemporaryData;
-import com.valsarex.limeiptv.Data.Teleprogramm.TelecastBus;
 import com.valsarex.limeiptv.Data.Teleprogramm.TeleprogrammItem;
 import com.valsarex.limeiptv.HttpsConnects.HttpRequest;
 import com.valsarex.limeiptv.Preferences.ScaleChannelsPreferences;
@@ -68,9 +65,6 @@ import com.valsarex.limeiptv.VideoPlayer.PlayerWindowedService;
 import com.valsarex.limeiptv.VideoPlayer.VideoControllerView;
 import com.valsarex.limeiptv.VideoPlayer.VideoPlayerFragment;
 import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -122,10 +116,6 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
     private boolean playlistSorted;
     private boolean readyToPlay;
 
-    // SetUp MediaScope
-    private MediascopeRequest mediascopeRequest;
-    private Handler mediascopeHandler;
-    private Runnable mediascopeRunnable;
     private ArrayList<String[]> params;
 
     //settings data
@@ -145,7 +135,6 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         PAUSED
     }
     private PausedState pausedState = PausedState.PLAYING;
-    Disposable telecastDisposable;
 
     public ExoPlayerFragment() {
         nullStateBundle = true;
@@ -391,20 +380,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
 
         playerWindowedService = new PlayerWindowedService();
 
-        // Mediascope
-        mediascopeRequest = new MediascopeRequest(AppContext.getInstance().getContext());
-        mediascopeRequest.setVcid(iVideoViewActData.getChannelId());
-        mediascopeRequest.setIsShow(true);
-        mediascopeRequest.setEvtp(!iVideoViewActData.isTlsOnline());
         params = new ArrayList<>();
-
-        mediascopeHandler = new Handler();
-        mediascopeRunnable = new Runnable() {
-            @Override
-            public void run() {
-                mediascoper();
-            }
-        };
 
         return fragmentView;
     }
@@ -478,36 +454,11 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
     }
     
     @Override
-    public void onStart() {
-        super.onStart();
-        // Only updates for the current channel refresh the duration. The subscription is disposed
-        // in onStop.
-        telecastDisposable = TelecastBus.getInstance().getTelecastUpdateObservable().observeOn(AndroidSchedulers.mainThread()).subscribe((channelId) -> {
-            if (channelId != iVideoViewActData.getChannelId())
-                return;
-            ((VideoControllerView)mediaController).setDurationOnPlayer();
-            Integer tlsPlayedDuration = null;
-            if (iVideoViewActData.channelHasEpg())
-                tlsPlayedDuration = iVideoViewActData.getTlsPlayedDuration();
-            if (tlsPlayedDuration != null) mediaController.setDurationTextValue(tlsPlayedDuration);
-            else mediaController.setDurationTextNone();
-        });
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
-        if(telecastDisposable != null)
-            telecastDisposable.dispose();
-        // Pending retries and the 30-second loop are removed so neither runs while the fragment is
-        // stopped.
+        // Pending retries are removed so none runs while the fragment is stopped.
         if (errorHandler != null)
             errorHandler.removeCallbacksAndMessages(null);
-
-        if (mediascopeHandler != null) {
-            mediascopeHandler.removeCallbacks(mediascopeRunnable);
-        }
-
     }
 
     @Override
@@ -618,26 +569,6 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         return isNotDoubleScreen;
     }
 
-    /**
-     * Задержка для запросов медиаскоп
-     * Если видоео проигрывается отправляет запросы на медиаскоп
-     */
-    final void mediascoper() {
-        try {
-            // Any pending run is removed first, so only one 30-second loop exists. Every call
-            // sends immediately and reschedules, which includes each READY or BUFFERING state with
-            // playWhenReady.
-            mediascopeHandler.removeCallbacks(mediascopeRunnable);
-
-            if (mediascopeRequest != null) {
-                sendMediascopeRequest();
-                mediascopeHandler.postDelayed(mediascopeRunnable, 30000);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
 
     final void onShown() {
         refreshMessage.setVisibility(View.GONE);
@@ -684,18 +615,6 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
             readyToPlay = false;
         }
     }
-
-    /**
-     * Отправка запроса на медиаскоп
-     */
-    private void sendMediascopeRequest() {
-        long startTime = System.currentTimeMillis() / 1000L;
-        // Live playback sends two requests with the same timestamps. Archive playback sends only
-        // the second one.
-        if (iVideoViewActData.isTlsOnline()) mediascopeRequest.request(false, frameTimeStamp, startTime, null);
-        mediascopeRequest.request(true, frameTimeStamp, startTime, null);
-    }
-    long frameTimeStamp;
 
     private void setPlayerListeners() {
         player.addListener(new Player.EventListener() {

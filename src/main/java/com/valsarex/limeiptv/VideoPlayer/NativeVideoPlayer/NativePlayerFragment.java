@@ -33,7 +33,11 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         // A tap on the picture brings back the controller, which fades out after 3 s.
         root.setOnClickListener(v -> controllerShow());
         root.findViewById(R.id.refresh_button).setOnClickListener(v -> playVideo());
-        videoView.setOnPreparedListener(mp -> controllerShow());
+        // Prepared while meant to play: the audience pings' loop starts, as on ExoPlayer's READY.
+        videoView.setOnPreparedListener(mp -> {
+            controllerShow();
+            if (playerState) mediascoper();
+        });
         videoView.setOnCompletionListener(mp -> iVideoViewActData.OnCompleteVideo());
         videoView.setOnErrorListener((mp, what, extra) -> {
             refreshMessage.setVisibility(View.VISIBLE);
