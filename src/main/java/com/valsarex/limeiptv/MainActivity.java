@@ -46,15 +46,22 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
     private final FavController favController = new FavController();
     // The all channels tab's ids; the list fragment changes this same list in place.
     private final List<Long> ids = new ArrayList<>();
+    // The favourites tab's ids: the favourites that the loaded playlist holds.
+    private final List<Long> favIds = new ArrayList<>();
     private TextView stateText;
     private RadioGroup tabs;
 
     // Results come on the search thread; the all channels list is refreshed on the main thread (the
-    // favourites tab shows FavTempData's own list, which a search must not overwrite).
+    // favourites tab shows its own list, which a search must not overwrite: there the results wait
+    // in ids for the all channels tab's return).
     private final SearchController.ISearchResultListener searchResultListener = filtered -> runOnUiThread(() -> {
         ChannelsBaseFragment fragment = getChannelsFragment();
         if (fragment != null && !Channels.getInstance().isFavSelected())
             fragment.refreshFragment(filtered);
+        else if (fragment != null) {
+            ids.clear();
+            ids.addAll(filtered);
+        }
     });
 
     @Override
@@ -62,6 +69,8 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
         if (AppContext.getInstance().getContext() == null)
             AppContext.getInstance().setContext(getApplicationContext());
         readSettings();
+        // Before any list fragment's receiver, so the favourites tab redraws from the new ids.
+        favController.addNotifyFavsChangedReceiver(this::readFavIds);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -108,6 +117,8 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
                 return;
             if (!success) {
                 stateText.setText(R.string.error_load_channels);
+                // Not current: shown again (onRestart), the launcher loads the list again.
+                IntentActivity.getInstance().setIntentChannels(false);
                 return;
             }
             stateText.setVisibility(View.GONE);
@@ -126,9 +137,17 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
         boolean fav = tab.getId() == R.id.tab_fav;
         Channels.getInstance().setFavSelected(fav);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lasttabname", tab.getText().toString()).apply();
+        readFavIds();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.channels_container, ChannelsFragment.newInstance(fav ? ChannelsFragment.ID_FRG_FAV : ChannelsFragment.ID_FRG_ALL, tab.getText().toString()))
                 .commit();
+    }
+
+    private void readFavIds() {
+        favIds.clear();
+        for (Long id : FavTempData.getInstance().getSortedFavs())
+            if (getChannels().containsKey(id))
+                favIds.add(id);
     }
 
     @Override
@@ -178,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
 
     @Override
     public List<Long> getIds(int idFrg) {
-        return idFrg == ChannelsFragment.ID_FRG_FAV ? FavTempData.getInstance().getSortedFavs() : ids;
+        return idFrg == ChannelsFragment.ID_FRG_FAV ? favIds : ids;
     }
 
     @Override

@@ -139,6 +139,7 @@ public class MainActivityTest {
     @Test
     public void favouritesTabListsTheStarredChannelsAndFollowsTheStars() {
         star(3).performClick();
+        FavTempData.getInstance().getSortedFavs().add(99L); // a favourite of another region's playlist
         star(1).performClick();
         openFavouritesTab();
         waitUntil(() -> list().getChildCount() == 2);
@@ -189,6 +190,21 @@ public class MainActivityTest {
         assertEquals(Color.WHITE, nameColour());
         switchTheme("0");
         assertEquals(light, nameColour());
+    }
+
+    @Test
+    public void failedLoadIsTriedAgainWhenTheLauncherIsShownAgain() {
+        controller.pause().stop().destroy();
+        HttpRequest.getInstance().setBaseUrl("http://127.0.0.1:1/");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TextView state = activity.findViewById(R.id.state_text);
+        waitUntil(() -> activity.getString(R.string.error_load_channels).equals(state.getText().toString()));
+
+        HttpRequest.getInstance().setBaseUrl(server.getBaseUrl());
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> list() != null && list().getChildCount() == 5);
+        assertEquals(View.GONE, state.getVisibility());
     }
 
     @Test
