@@ -243,10 +243,16 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** The channels in the order of the list the user came from: the favourites or all. */
+    /**
+     * The channels in the order of the list the user came from: the favourites that the loaded
+     * playlist holds, or all.
+     */
     private List<Long> getChannelOrder() {
-        if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0)
-            return FavTempData.getInstance().getSortedFavs();
+        if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0) {
+            List<Long> favs = new ArrayList<>(FavTempData.getInstance().getSortedFavs());
+            favs.retainAll(Channels.getInstance().getSortedIds());
+            return favs;
+        }
         return Channels.getInstance().getSortedIds();
     }
 
