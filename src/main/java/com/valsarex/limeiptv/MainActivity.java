@@ -145,9 +145,7 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
 
     private void readFavIds() {
         favIds.clear();
-        for (Long id : FavTempData.getInstance().getSortedFavs())
-            if (getChannels().containsKey(id))
-                favIds.add(id);
+        favIds.addAll(FavTempData.getInstance().getPlaylistFavs());
     }
 
     @Override

@@ -248,11 +248,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
      * playlist holds, or all.
      */
     private List<Long> getChannelOrder() {
-        if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0) {
-            List<Long> favs = new ArrayList<>(FavTempData.getInstance().getSortedFavs());
-            favs.retainAll(Channels.getInstance().getSortedIds());
-            return favs;
-        }
+        if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0)
+            return FavTempData.getInstance().getPlaylistFavs();
         return Channels.getInstance().getSortedIds();
     }
 

@@ -19,4 +19,11 @@ public class FavTempData {
     public List<Long> getSortedFavs() {
         return sortedFavs;
     }
+
+    /** A copy of the favourites that the loaded playlist holds, in their order. */
+    public List<Long> getPlaylistFavs() {
+        List<Long> favs = new ArrayList<>(sortedFavs);
+        favs.retainAll(Channels.getInstance().getSortedIds());
+        return favs;
+    }
 }

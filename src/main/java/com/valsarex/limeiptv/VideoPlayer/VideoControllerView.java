@@ -1173,9 +1173,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         // Uses the favourites order when favourites are selected and non-empty, and otherwise all
         // sorted channel ids.
         if (Channels.getInstance().isFavSelected() && FavTempData.getInstance().getSortedFavs().size() > 0) {
-            // Only the favourites that the loaded playlist holds.
-            chList = new ArrayList<>(FavTempData.getInstance().getSortedFavs());
-            chList.retainAll(Channels.getInstance().getSortedIds());
+            chList = FavTempData.getInstance().getPlaylistFavs();
         } else {
             chList = Channels.getInstance().getSortedIds();
         }
