@@ -93,8 +93,10 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
     // Connecting or leaving a cast device moves the channel between the device and the local player,
     // in video mode; once no device is connected, no channel is on a receiver.
     private final CastStateListener castStateListener = state -> {
-        if (casting != (state == CastState.CONNECTED)) onlySound = false;
-        if (casting != (state == CastState.CONNECTED) && playerFragment != null) startPlayer();
+        if (casting != (state == CastState.CONNECTED)) {
+            onlySound = false;
+            if (playerFragment != null) startPlayer();
+        }
         casting = state == CastState.CONNECTED;
         if (!casting) CastChannel.getInstance().setCastChannelName(null);
     };
