@@ -125,6 +125,9 @@ public class MainActivity extends AppCompatActivity implements ChannelsBaseFragm
             ids.clear();
             ids.addAll(Channels.getInstance().getSortedIds());
             showTab();
+            // The all channels tab keeps to the search box's words.
+            String query = ((EditText) findViewById(R.id.search_edit)).getText().toString();
+            if (!query.trim().isEmpty()) SearchMng.getInstance().start(new SearchRunnable(query));
         });
     }
 

@@ -131,6 +131,8 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
             castContext = CastContext.getSharedInstance(this);
             castContext.addCastStateListener(castStateListener);
             casting = !isCastOff();
+            // A session that ended while no player screen was open leaves no channel on a receiver.
+            if (!casting) CastChannel.getInstance().setCastChannelName(null);
         } catch (RuntimeException e) {
             Log.w("VideoViewActivity", "no cast: " + e.getMessage());
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsarex.limeiptv.Data.Channels;
@@ -111,6 +113,9 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.search_edit)).setText("КИНО");
         waitUntil(() -> list().getChildCount() == 1);
         assertEquals("Кинозал", rowText(0, R.id.chanel_name));
+        // The list loaded again after a settings change still keeps to the box.
+        switchTheme("1", 1);
+        assertEquals("Кинозал", rowText(0, R.id.chanel_name));
 
         ((EditText) activity.findViewById(R.id.search_edit)).setText("");
         waitUntil(() -> list().getChildCount() == 5);
@@ -171,8 +176,8 @@ public class MainActivityTest {
         return ((TextView) list().getChildAt(0).findViewById(R.id.chanel_name)).getCurrentTextColor();
     }
 
-    /** Picks the theme on the settings screen that the menu opens, then returns to the list. */
-    private void switchTheme(String theme) {
+    /** Picks the theme on the settings screen that the menu opens, then returns to the list of that many rows. */
+    private void switchTheme(String theme, int rows) {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         controller.pause().stop();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
@@ -180,15 +185,29 @@ public class MainActivityTest {
         settings.pause().stop().destroy();
         RecyclerView old = list();
         controller.restart().resume();
-        waitUntil(() -> list() != old && list().getChildCount() == 5);
+        waitUntil(() -> list() != old && list().getChildCount() == rows);
+    }
+
+    /** Every text line of every row, promo rows too, reads at least 3:1 against the row. */
+    private void assertRowsRead() {
+        for (int row = 0; row < list().getChildCount(); row++) {
+            View item = list().getChildAt(row);
+            int back = ((GradientDrawable) item.getBackground()).getColor().getDefaultColor();
+            for (int id : new int[]{R.id.chanel_name, R.id.pack_channels, R.id.chanel_programm, R.id.chanel_time})
+                assertTrue(ColorUtils.calculateContrast(((TextView) item.findViewById(id)).getCurrentTextColor(), back) >= 3);
+        }
     }
 
     @Test
     public void themeSwitchGivesRowsInEachThemesColours() {
         int light = nameColour();
-        switchTheme("2");
+        assertRowsRead();
+        switchTheme("1", 5);
+        assertRowsRead();
+        switchTheme("2", 5);
         assertEquals(Color.WHITE, nameColour());
-        switchTheme("0");
+        assertRowsRead();
+        switchTheme("0", 5);
         assertEquals(light, nameColour());
     }
 

@@ -23,6 +23,8 @@ import com.valsarex.limeiptv.VideoViewFolder.TelecastSwitch.DateClass;
 public class NativePlayerFragment extends VideoPlayerFragment {
     private VideoView videoView;
     private View refreshMessage;
+    // Whether the VideoView has prepared the current path; a play press then sends the pings.
+    private boolean prepared;
 
     @Nullable
     @Override
@@ -35,6 +37,7 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         root.findViewById(R.id.refresh_button).setOnClickListener(v -> playVideo());
         // Prepared while meant to play: the audience pings' loop starts, as on ExoPlayer's READY.
         videoView.setOnPreparedListener(mp -> {
+            prepared = true;
             controllerShow();
             if (playerState) mediascoper();
         });
@@ -95,6 +98,7 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         ((VideoControllerView) mediaController).setDurationOnPlayer();
         Integer duration = iVideoViewActData.channelHasEpg() ? iVideoViewActData.getTlsPlayedDuration() : null;
         if (duration != null) mediaController.setDurationTextValue(duration);
+        prepared = false;
         videoView.setVideoURI(Uri.parse(iVideoViewActData.getPath()));
         if (playerPosition > 0) videoView.seekTo((int) playerPosition);
         mediaPlayerControl.start();
@@ -110,6 +114,7 @@ public class NativePlayerFragment extends VideoPlayerFragment {
     public void stopVideo() {
         playerPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
+        prepared = false;
         videoView.setVisibility(View.GONE);
     }
 
@@ -131,6 +136,8 @@ public class NativePlayerFragment extends VideoPlayerFragment {
         public void start() {
             playerState = true;
             videoView.start();
+            // Play sends the pings at once and restarts their loop, as ExoPlayer's READY does.
+            if (prepared) mediascoper();
         }
 
         @Override
