@@ -65,12 +65,12 @@ public class AboutAppActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         // Устанавливаем размер шрифта по умолчанию
-        webSettings.setDefaultFontSize((int) getResources().getDimension(R.dimen.activity_10dp));
+        // getDimension gives device pixels; the page takes CSS pixels, so the density is divided
+        // out, and the cast drops the fraction.
+        webSettings.setDefaultFontSize((int) (getResources().getDimension(R.dimen.activity_10dp) / getResources().getDisplayMetrics().density));
 
         // Включаем скроллбары
         webView.setHorizontalScrollBarEnabled(true);
-        // getDimension gives pixels already scaled for screen density; the cast drops the
-        // fraction.
         webView.setVerticalScrollBarEnabled(true);
     }
 

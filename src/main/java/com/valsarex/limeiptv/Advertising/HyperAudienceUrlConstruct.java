@@ -33,7 +33,7 @@ public class HyperAudienceUrlConstruct {
         if (url.contains("{GDPR}")) url = url.replace("{GDPR}", "");
         if (url.contains("{ConnectionType}")) url = url.replace("{ConnectionType}", "mobile");
         if (url.contains("{cb}"))  url = url.replace("{cb}", "");
-        if (url.contains("(device.os}")) url = url.replace("(device.os}", "android");
+        if (url.contains("{device.os}")) url = url.replace("{device.os}", "android");
         Log.e("lhd_hyperaudience", url);
         return url;
     }

@@ -134,6 +134,8 @@ public class ImaLoaderManager implements AdsLoader.AdsLoadedListener, AdErrorEve
         isAdLoaded = false;
         isHandlerError = false;
         isAnswered = false;
+        // A timeout still pending from an earlier request would fire early for this one.
+        errorHandler.removeCallbacksAndMessages(null);
 
         mSdkFactory = ImaSdkFactory.getInstance();
         mSdkSettings = mSdkFactory.createImaSdkSettings();
@@ -142,6 +144,11 @@ public class ImaLoaderManager implements AdsLoader.AdsLoadedListener, AdErrorEve
         // Loader creation, listener setup and the request share one try block. Any exception is
         // reported straight to the callback, so setCallback must be called before loadAd.
         try{
+            // The previous loader's late answer must not overwrite the state of this request.
+            if (mAdsLoader != null) {
+                mAdsLoader.removeAdsLoadedListener(this);
+                mAdsLoader.removeAdErrorListener(this);
+            }
             mAdsLoader = mSdkFactory.createAdsLoader(context, mSdkSettings);
 
             mAdsLoader.addAdsLoadedListener(this);
@@ -151,6 +158,7 @@ public class ImaLoaderManager implements AdsLoader.AdsLoadedListener, AdErrorEve
 
         }
         catch (Exception e){
+            isLoading = false;
             callback.adNotLoaded();
         }
     }

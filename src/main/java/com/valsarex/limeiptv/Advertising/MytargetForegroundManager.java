@@ -68,9 +68,8 @@ public class MytargetForegroundManager {
 
             EventAppCenter.centerTrack(new EventAppCenter.Builder().subject("Показ рекламного инвентаря - ответ").adsNumber(SettingsData.getInstance().getAdsNumber()).adsName("mytarget").adsSDK("mytarget").adsAnswer("yes").build());
 
-            // This passes the ad from the most recent loadMytargetAd, not the instance given to
-            // the callback.
-            activity.showMytargetAd(ad);
+            // The ad that has loaded is shown, even when a later loadMytargetAd replaced the field.
+            activity.showMytargetAd(instreamAd);
         }
 
         @Override

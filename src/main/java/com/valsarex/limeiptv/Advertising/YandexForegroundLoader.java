@@ -68,6 +68,8 @@ public class YandexForegroundLoader {
      */
     public void loadYandexAd(String adsIdentity){
         this.adsIdentity = adsIdentity;
+        isAnswered = false;
+        errorHandler.removeCallbacksAndMessages(null);
 
         if (params.size() > 0) params.clear();
         params.add(new String[] { "adsst", "request" });
@@ -88,8 +90,8 @@ public class YandexForegroundLoader {
         errorHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This class never resets isAnswered to false, so once any answer has arrived,
-                // later timeouts do nothing.
+                // Each load clears isAnswered and the earlier load's timeout, so an answer to an
+                // earlier load neither silences nor stands in for this one's timeout.
                 if (!isAnswered && activity != null) activity.adNotLoaded();
             }
         }, 5000);

@@ -91,7 +91,8 @@ abstract public class ChannelsBaseFragment extends Fragment {
         // sees the new ids.
         ids = iFreshChannelsFragment.getIds(idFrg);
         // The receiver uses channelsAdapter, which is only assigned by setUpRecyclerView a few
-        // lines below.
+        // lines below. The receiver of an earlier view of this fragment goes first.
+        iFavOperations.removeNotifyFavsChangedReceiver(favChangedReceiver);
         favChangedReceiver = new FavController.INotifyDataSetChangedReceiver() {
             @Override
             public void goNotifyDataSetChanged() {
@@ -147,7 +148,8 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         // Redraws a single row when its day schedule finishes loading. Events are delayed 20 ms
         // and delivered on the main thread so the RecyclerView is touched only there. The
-        // subscription is disposed in onDestroy.
+        // subscription is disposed in onDestroy, or here when the view is made again.
+        if (telecastBus != null) telecastBus.dispose();
         telecastBus = TelecastBus.getInstance()
                 .getTodayTelecastLoadedEvent()
                 .delay(20, TimeUnit.MILLISECONDS)

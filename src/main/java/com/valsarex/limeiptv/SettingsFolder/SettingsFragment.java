@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 // The new fragment created below runs onCreate again and recomputes the enabled
                 // state from "isNative".
                 if( qualityPreference!=null )
-                    qualityPreference.setEnabled(true);
+                    qualityPreference.setEnabled(false);
             }else{
                 editor.putBoolean("isNative", false);
             }

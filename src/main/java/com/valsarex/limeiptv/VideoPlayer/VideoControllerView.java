@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.valsarex.limeiptv.Analytics.MediascopeRequest;
 import com.valsarex.limeiptv.Data.Channels;
@@ -87,6 +88,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     private RecyclerView channelsRecyclerView;
     private boolean isLocked;
     private CastContext castContext;
+    private final CastStateListener castStateListener = this::updateCastButton;
     private boolean telecastIsOnline = false;
 
     PlayerSelectionContainer playerSelectionContainer;
@@ -474,7 +476,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         castThisChannelButton.setPaintFlags(castThisChannelButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         if (castContext != null) {
-            castContext.addCastStateListener(this::updateCastButton);
+            castContext.addCastStateListener(castStateListener);
             updateCastButton(castContext.getCastState());
             castThisChannelButton.setOnClickListener(v1 -> {
                 iCustomMediaPlayerControl.updateMedia();
@@ -793,6 +795,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         if (myTimer != null) {
             myTimer.cancel();
         }
+        // The shared cast context would keep this controller alive and updating.
+        if (castContext != null) castContext.removeCastStateListener(castStateListener);
     }
 
     @Override

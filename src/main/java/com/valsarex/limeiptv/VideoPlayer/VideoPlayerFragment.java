@@ -78,7 +78,7 @@ public abstract class VideoPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The controller's one-second timer would keep running after the fragment is gone.
+        // The controller's one-second timer and cast listener would outlive the fragment.
         if (mediaController != null) mediaController.destroyTimer();
     }
 

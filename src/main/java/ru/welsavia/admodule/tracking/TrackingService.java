@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -134,24 +133,19 @@ public class TrackingService extends IntentService {
 
                 TrackingApi service = client.create(TrackingApi.class);
                 Call<ResponseBody> call = service.trackRequest(trackingHolder.trackingUrl);
-                // The request is asynchronous, so the result broadcast comes from the callback
-                // rather than from this method.
-                call.enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // The request runs on this worker thread, so the service stays up until the result
+                // broadcast is sent.
+                try {
+                    Response<ResponseBody> response = call.execute();
+                    // Any non-2xx status is reported the same way as a transport failure.
+                    if (response.isSuccessful()) {
+                        sendPendingBroadcast(trackingHolder.pendingBroadcast, TRACKING_RESULT_OK);
+                    } else {
                         sendPendingBroadcast(trackingHolder.pendingBroadcast, TRACKING_RESULT_ERROR);
                     }
-
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Any non-2xx status is reported the same way as a transport failure.
-                        if (response.isSuccessful()) {
-                            sendPendingBroadcast(trackingHolder.pendingBroadcast, TRACKING_RESULT_OK);
-                        } else {
-                            sendPendingBroadcast(trackingHolder.pendingBroadcast, TRACKING_RESULT_ERROR);
-                        }
-                    }
-                });
+                } catch (Exception e) {
+                    sendPendingBroadcast(trackingHolder.pendingBroadcast, TRACKING_RESULT_ERROR);
+                }
 
             }
         }

@@ -26,6 +26,11 @@ public class AdSlot {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (startTime ^ (startTime >>> 32));
+    }
+
     public double getDuration() {
         return duration;
     }

@@ -69,7 +69,7 @@ public class Cdn {
             Map<String, String> params = new HashMap<>();
             for (String rawParam : paramsArray) {
                 key = rawParam.split("=")[0];
-                value = rawParam.split("=")[1].replace("http://", "").replace("https://", "");
+                value = rawParam.contains("=") ? rawParam.split("=", -1)[1].replace("http://", "").replace("https://", "") : "";
                 params.put(key, value);
             }
             return params.containsKey("cdn") ? params.get("cdn") : "";
@@ -78,9 +78,9 @@ public class Cdn {
     }
 
     /**
-     * Returns the text after the last dot in the part before '?'. Example: "h/p/index.m3u8?t=1"
-     * gives "m3u8". A null URL, or one with no dot, throws inside the try and falls back to HLS;
-     * an empty URL also gives HLS.
+     * Returns the text after the last dot in the last path segment before '?'. Example:
+     * "h/p/index.m3u8?t=1" gives "m3u8". A null URL, or a segment with no dot, throws inside the
+     * try and falls back to HLS; an empty URL also gives HLS.
      */
     private String parseVideoTypeFromUrl(final String url) {
         try {
@@ -88,6 +88,7 @@ public class Cdn {
                 String[] splitQ = url.split("\\?");
                 if (splitQ.length > 0) {
                     String withoutQ = splitQ[0];
+                    withoutQ = withoutQ.substring(withoutQ.lastIndexOf("/") + 1);
                     withoutQ = withoutQ.substring(withoutQ.lastIndexOf("."));
                     if (withoutQ.startsWith("."))
                         withoutQ = withoutQ.substring(1, withoutQ.length());

@@ -29,6 +29,7 @@ internal class RestrictionsResolver(
     private val handler = Handler()
 
     private var streamTimeStamp: Long = NOT_VALID_TIMESTAMP
+    @Volatile
     private var restrictionData: RestrictionData = RestrictionData.createEmptyRestrictionData()
 
     /**

@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.trackerRuntime;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -204,15 +205,15 @@ public class RtTracker extends SimpleRtTracker {
   @Override
   public void trackEvent() {
     Loggi.i(TAG, "call startSession videoId=" + getVideoId() + " videoType=" + getVideoType());
-    // Values are appended to the query exactly as they come, one "key=value" pair per line, joined
-    // by '&'.
+    // Values are appended to the query as they come, one "key=value" pair per line, joined by '&';
+    // only the stream URL, which may carry its own query, is encoded.
     String url = new StringBuilder(getServerUrl()).append("?")
         .append(RtTrackerParams.STATISTIC_VERSION + VERSION).append("&")//версии формата статистики
         .append(RtTrackerParams.USER_ID + USER_ID).append("&")//user_id
         .append(RtTrackerParams.SUMMARY_WATCHING_TIME + getSummaryWatchTime()).append("&")//время просмотра
         .append(RtTrackerParams.TIME_FROM_START + getTimeFromStartWatching()).append("&")//время с начала просмотра
         .append(RtTrackerParams.CONTENT_TYPE + getVideoType()).append("&")//тип контента
-        .append(RtTrackerParams.STREAM_URL + getSteamUrl()).append("&")//урл потока
+        .append(RtTrackerParams.STREAM_URL + Uri.encode(getSteamUrl())).append("&")//урл потока
         .append(RtTrackerParams.USER_UNIX_TIMESTAMP + getCurrentTimeInUnixTimeStamp()).append("&")//тек время UnixTimeStamp
         .append(RtTrackerParams.P2P + P2P).append("&")//значение 0 - "фиксированны"
         .append(RtTrackerParams.CDN_DOMAIN_URL + getCurrentCdn()).append("&")//CDN урл

@@ -2,6 +2,7 @@ package ru.welsavia.channelone.tv1player.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import ru.welsavia.channelone.tv1player.VitrinaTVPlayerApplication;
 
@@ -34,10 +35,11 @@ public class ConnectionCheckUtils {
     boolean wifi = false;
     boolean cell = false;
     if (connectivityManager != null) {
-      // An exception in either lookup (for example a null NetworkInfo) is logged. Flags not set
-      // before it stay false.
+      // A device without a mobile radio has no mobile NetworkInfo, which counts as not connected.
+      // An exception in either lookup is logged. Flags not set before it stay false.
       try {
-        cell = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        cell = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
       } catch (Exception e) {
         Loggi.e("Check connection error: ", e);

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.entities.PlayListItem;
@@ -32,7 +33,7 @@ public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.Vi
 
     /**
      * Shows only minutes and seconds, so durations of an hour or more wrap. For example, 3725
-     * seconds shows as 02:05.
+     * seconds shows as 02:05. It formats in UTC, so the zone's offset adds no minutes.
      */
     private final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 
@@ -42,6 +43,7 @@ public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.Vi
 
     public VideoPanelAdapter(Context context) {
         this.context = context;
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

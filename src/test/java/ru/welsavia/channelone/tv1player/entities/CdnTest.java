@@ -14,6 +14,8 @@ public class CdnTest {
         Cdn cdn = new Cdn(new SourceInfo(VideoType.HLS, "http://127.0.0.1/live/index.m3u8?s=T&cdn=https://edge1.local"));
         assertEquals("edge1.local", cdn.getCdn());
         assertEquals("m3u8", cdn.getVideoType());
+        // A parameter without a value is skipped over.
+        assertEquals("edge2.local", new Cdn("http://127.0.0.1/live/index.m3u8?flag&e=&cdn=edge2.local").getCdn());
 
         Cdn plain = new Cdn(SourceInfo.createDifferentVideoSourceData("http://127.0.0.1/live/manifest.mpd"));
         assertEquals("", plain.getCdn());

@@ -33,6 +33,14 @@ public class AdsLoader {
         errorListeners.add(listener);
     }
 
+    public void removeAdsLoadedListener(AdsLoadedListener listener) {
+        loadedListeners.remove(listener);
+    }
+
+    public void removeAdErrorListener(AdErrorEvent.AdErrorListener listener) {
+        errorListeners.remove(listener);
+    }
+
     public void requestAds(AdsRequest request) {
         String url = request.getAdTagUrl();
         AdDisplayContainer display = request.getAdDisplayContainer();

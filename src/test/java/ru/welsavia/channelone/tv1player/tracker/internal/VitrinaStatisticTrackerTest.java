@@ -43,7 +43,7 @@ public class VitrinaStatisticTrackerTest {
     public void eachEventFillsItsOwnTemplatesAndBlanksUnknownPlaceholders() throws Exception {
         String base = "http://127.0.0.1:" + server.getPort();
         String json = "{\"events\":{"
-                + "\"init_end\":[\"" + base + "/init?e={{EVENT_NAME}}&os={{user_os_name}}&cdn={{CDN}}\"],"
+                + "\"init_end\":[\"" + base + "/init?e={{EVENT_NAME}}&os={{user_os_name}}&cdn={{CDN}}&app={{APPLICATION_ID}}\"],"
                 + "\"client_creative_end\":[\"" + base + "/end?e={{EVENT_NAME}}\"],"
                 + "\"client_creative_start\":[\"\",\"" + base + "/start?e={{EVENT_NAME}}&pos={{AD_POSITION}}\"]}}";
         Tracking tracking = new Gson().fromJson(json, Tracking.class);
@@ -59,7 +59,7 @@ public class VitrinaStatisticTrackerTest {
             paths.add(request.getPath());
         }
         Set<String> expected = new HashSet<>();
-        expected.add("/init?e=init_end&os=Android&cdn=");
+        expected.add("/init?e=init_end&os=Android&cdn=&app=" + RuntimeEnvironment.getApplication().getPackageName());
         expected.add("/start?e=client_creative_start&pos=midroll");
         assertEquals(expected, paths);
         // Nothing goes to the creative-end template.
