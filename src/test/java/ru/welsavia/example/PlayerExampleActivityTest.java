@@ -26,17 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ru.welsavia.admodule.tracking.TrackingService;
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.api.model.ApiFormat;
 import ru.welsavia.channelone.tv1player.entities.ContentType;
+import ru.welsavia.channelone.tv1player.entities.Item;
 import ru.welsavia.channelone.tv1player.entities.PlayListItem;
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder;
 import ru.welsavia.channelone.tv1player.player.PlayerVodFragmentBuilder;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 import ru.welsavia.channelone.tv1player.player.VitrinaTVPlayer;
+import ru.welsavia.channelone.tv1player.player.model.SourceInfo;
 import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
 import stubserver.StubServer;
 
@@ -138,6 +141,25 @@ public class PlayerExampleActivityTest {
 
         waitUntil(() -> activity.getPlayer() != null && activity.getPlayer().getState() == VideoPlayer.State.RESTRICTION);
         waitUntil(() -> requested("/hls/v1/live.m3u8") && requested("/player/stats/client_blackout_start"));
+    }
+
+    @Test
+    public void setItemPlaysEachItemWithItsOwnAds() throws Exception {
+        PlayerExampleActivity activity = launch(base + "player/config");
+        waitUntil(() -> playing(activity, "hls/master_live.m3u8"));
+        VitrinaTVPlayer player = activity.getPlayer();
+
+        player.setItem(new Item(1, "Item 1", SourceInfo.createDifferentVideoSourceData(base + "hls/master_index.m3u8?item=1"),
+                "", player.getItem().getPrerollURL(), new ArrayList<>(), null, null));
+        waitUntil(() -> player.getState() == VideoPlayer.State.ADVERT);
+        waitUntil(() -> playing(activity, "item=1"));
+        // The item ends with no post-roll to show.
+        waitUntil(() -> player.getState() == VideoPlayer.State.STOPPED);
+
+        // An item with a post-roll and no pre-roll plays at once.
+        player.setItem(new Item(2, "Item 2", SourceInfo.createDifferentVideoSourceData(base + "hls/master_index.m3u8?item=2"),
+                "", null, Collections.singletonList(base + "player/vast/inline"), null, null));
+        waitUntil(() -> playing(activity, "item=2"));
     }
 
     /** Two VOD items, "item=1" and "item=2", each the server's 6 s HLS stream. */

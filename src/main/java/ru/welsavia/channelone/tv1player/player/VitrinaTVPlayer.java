@@ -173,7 +173,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
         @Override
         public void advertError(AdPosition position, AdErrorTypes adError, Throwable throwable) {
-            Log.e("ADVERT_ERROR", throwable.getLocalizedMessage());
+            Log.e("ADVERT_ERROR", String.valueOf(throwable.getLocalizedMessage()));
         }
     };
 
@@ -213,12 +213,20 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
 
     private void changeCurrentPlayingItem() {
-        // Each item switch adds another active Cdn entry to cdnList.
+        // Each item switch adds another Cdn entry to cdnList, active in place of the previous one.
+        Cdn previousCdn = getCurrentCdn();
+        if (previousCdn != null) {
+            previousCdn.setActive(false);
+        }
         presetCdnList(currentItem.getMediaData());
         mPlayerDataSource.setSourceInfo(currentItem.getMediaData());
         // Clear the saved position so the new item does not resume at the previous item's
         // position.
         mPlayerDataSource.getVideoPlaybackPosition().clearPosition();
+        // The new item's ads are counted from its first one.
+        mPreRollPosition = 0;
+        mPostRollPosition = 0;
+        mPauseRollPosition = 0;
 
         boolean isOutOfStream = initOutOfStreamAdManagers(currentItem.getPrerollURL(), currentItem.getPostrollURL());
         initPauseAdManagers(currentItem.getPauseRollURL());
@@ -684,12 +692,14 @@ public class VitrinaTVPlayer implements StatisticMethods,
                 mAdPreRoll = new ArrayList<>();
             }
             // The ad lists are reused and cleared so that their references stay the same while
-            // they are refilled for the new item.
+            // they are refilled for the new item. A null URL list leaves its ad list empty.
             mAdPreRoll.clear();
             for (String url : preroll) {
                 mAdPreRoll.add(mAdManager.addNewEmptyAd(881, url));
             }
             wasSomeAdInitialized = true;
+        } else if (mAdPreRoll != null) {
+            mAdPreRoll.clear();
         }
         if (postroll != null) {
             if (mAdPostRoll == null) {
@@ -700,6 +710,8 @@ public class VitrinaTVPlayer implements StatisticMethods,
                 mAdPostRoll.add(mAdManager.addNewEmptyAd(882, url));
             }
             wasSomeAdInitialized = true;
+        } else if (mAdPostRoll != null) {
+            mAdPostRoll.clear();
         }
 
         return wasSomeAdInitialized;
@@ -722,6 +734,8 @@ public class VitrinaTVPlayer implements StatisticMethods,
                 mAdPauseRoll.add(mAdPauseRollManager.addNewEmptyAd(883, url));
             }
 
+        } else if (mAdPauseRoll != null) {
+            mAdPauseRoll.clear();
         }
     }
 
@@ -740,6 +754,8 @@ public class VitrinaTVPlayer implements StatisticMethods,
             for (String url : mMidrollURL) {
                 mAdMidRoll.add(mAdMidRollManager.addNewEmptyAd(884, url));
             }
+        } else if (mAdMidRoll != null) {
+            mAdMidRoll.clear();
         }
     }
 
@@ -1152,7 +1168,8 @@ public class VitrinaTVPlayer implements StatisticMethods,
             mCompletionCallbacksListener.onPostRollError();
             return;
         }
-        if (mAdPostRoll != null && mAdPostRoll.get(mPostRollPosition).hasAdInfo()) {
+        if (mAdPostRoll != null && mPostRollPosition < mAdPostRoll.size()
+                && mAdPostRoll.get(mPostRollPosition).hasAdInfo()) {
             Ad ad = mAdPostRoll.get(mPostRollPosition);
             mAdVideoPanelPresenter = new AdVideoPanelPresenter(
                     VitrinaTVPlayerApplication.getInstance(),
