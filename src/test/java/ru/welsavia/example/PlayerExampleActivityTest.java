@@ -133,6 +133,27 @@ public class PlayerExampleActivityTest {
     }
 
     @Test
+    public void errorsPastTheLastStreamTypeLeaveNoPlayerBehindTheErrorDialog() throws Exception {
+        PlayerExampleActivity activity = launch(null);
+        PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
+        builder.buildBasePlayerFragment(ContentType.LIVE, "Stub live channel", base + "player/streams?dead=1",
+                base + "player/ads", base + "player/session", ApiFormat.CHANNEL_ONE);
+        // The dead stream is served 20 times, so its errors run through every stream type first.
+        builder.addUrlMaxTries(20);
+        activity.show(builder.getResult());
+
+        // Each error takes four tries of the dead stream; 18 errors come before the dialog.
+        waitUntil(() -> server.getRecordedRequests("/hls/gone/master.m3u8").size() >= 36);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        // Long enough for a player started behind the dialog to fail twice more and reach the next stream.
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertFalse(requested("/hls/master_live.m3u8"));
+    }
+
+    @Test
     public void activeRestrictionSwitchesToReplacementStream() throws Exception {
         PlayerExampleActivity activity = launch(base + "player/config?restricted=1");
 

@@ -83,7 +83,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
      * estimate learned by one player carries over to the next and feeds auto-quality saving.
      */
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
-    private static final DefaultLoadControl LOAD_CONTROL = new DefaultLoadControl();
 
     /**
      * No-op callbacks used whenever no external PlayerCallbacks is set, so every call site can
@@ -322,8 +321,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     private String mExternalUserAgent; //user-agent установленный извне
 
     /**
-     * Reposts itself every 1000 ms until stopTimer removes it. Each startTimer call starts another
-     * chain; removeCallbacks clears all pending posts of this runnable at once.
+     * Reposts itself every 1000 ms until stopTimer removes it. startTimer removes a pending post
+     * before posting, so only one chain runs.
      */
     private Runnable mTimer = new Runnable() {
         @Override
@@ -576,6 +575,10 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         }
 
         if (mExoPlayer == null || needRebuild) {
+            // The player being replaced is released first, so it stops playing and frees its
+            // codecs and threads.
+            release();
+
             // A one-element array so the anonymous listener below can clear the flag. Each rebuilt
             // player gets a fresh flag.
             final boolean[] sendFirstMetadataHeader = {true};
@@ -603,7 +606,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-            mExoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(LOAD_CONTROL).setBandwidthMeter(BANDWIDTH_METER).build();
+            mExoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
             // Listeners see NULL for the freshly built player before PREPARING is sent below.
             mCurrentState = State.NULL;
             mOnStateChangedListener.onStateChanged(mCurrentState);
@@ -722,6 +725,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                         isBuffering = true;
                         if (!isPreparing)
                             mOnBufferingChangedListener.onBufferingChanged(isBuffering);
+                    }
+
+                    // A rebuffer after the prepare ends as soon as the player leaves BUFFERING.
+                    if (!isPreparing && isBuffering && playbackState != Player.STATE_BUFFERING) {
+                        isBuffering = false;
+                        mOnBufferingChangedListener.onBufferingChanged(isBuffering);
                     }
 
                     // Runs only on the first READY after a prepare. It publishes PREPARED,
@@ -1148,6 +1157,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
      */
     @Override
     public void startTimer() {
+        mHandler.removeCallbacks(mTimer);
         mHandler.post(mTimer);
     }
 
@@ -1328,10 +1338,13 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     /**
      * Considers only group 0. Tracks are sorted by ascending bitrate, and null is returned when
-     * the group has no tracks.
+     * there is no video group (an audio-only stream) or the group has no tracks.
      */
     @Nullable
     private TrackIndex getTrackIndex(final TrackGroupArray videoTrackGroups) {
+        if (videoTrackGroups.length == 0) {
+            return null;
+        }
 
         // Search for the desired track.
         List<TrackIndex> sortedTracks = new ArrayList<>();

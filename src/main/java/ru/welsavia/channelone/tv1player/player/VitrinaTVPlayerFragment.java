@@ -239,14 +239,17 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
             } else {
                 // Each stream type gets ONE_TYPE_STREAM_MAX_ERRORS_COUNT retries before falling
                 // back. Errors 1 to 5 raise retryCount to 5. The sixth resets it to 0 and moves on
-                // to the next stream type. The player is restarted in both branches.
+                // to the next stream type. The player is restarted in both branches, unless the
+                // last stream type has failed and the player was removed for the error dialog.
                 if (retryCount >= ONE_TYPE_STREAM_MAX_ERRORS_COUNT) {
                     retryCount = 0;
                     markSteamsAsNotWorked();
                 } else {
                     retryCount++;
                 }
-                restartPlayer();
+                if (mVitrinaTVPlayer != null) {
+                    restartPlayer();
+                }
             }
         }
 
@@ -1212,6 +1215,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 simpleExoPlayerView.setResizeMode(3);
+                break;
             case Configuration.ORIENTATION_PORTRAIT:
                 simpleExoPlayerView.setResizeMode(0);
                 break;
