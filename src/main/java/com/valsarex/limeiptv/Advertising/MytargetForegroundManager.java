@@ -159,7 +159,9 @@ public class MytargetForegroundManager {
 
         EventAppCenter.centerTrack(new EventAppCenter.Builder().subject("Показ рекламного инвентаря - запрос").adsNumber(SettingsData.getInstance().getAdsNumber()).adsName("mytarget").adsSDK("mytarget").build());
 
-        // One Handler serves every call, so disposeErrorHandler removes any pending fallback.
+        // One Handler serves every call, so disposeErrorHandler removes any pending fallback, and
+        // an earlier call's fallback doesn't fire early for this one.
+        disposeErrorHandler();
         if (errorHandler == null) errorHandler = new Handler();
         errorHandler.postDelayed(errorRunnable, 3000);
     }

@@ -577,7 +577,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         if (mExoPlayer == null || needRebuild) {
             // The player being replaced is released first, so it stops playing and frees its
             // codecs and threads.
-            release();
+            if (mExoPlayer != null) mExoPlayer.release();
 
             // A one-element array so the anonymous listener below can clear the flag. Each rebuilt
             // player gets a fresh flag.
