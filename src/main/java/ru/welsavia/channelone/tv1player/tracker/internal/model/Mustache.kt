@@ -64,7 +64,7 @@ enum class Mustache(val mustacheKey: String) {
     CLIENT_TIME_ZONE_OFFSET("{{CLIENT_TIME_ZONE_OFFSET}}"),
     STREAM_TS("{{STREAM_TS}}"),
     AD_REQUEST_COUNT("{{AD_REQUEST_COUNT}}"),
-    APPLICATION_ID("{{APPLICATION_ID}}"),                 // <-- Application identifier
+    APPLICATION_ID("{{APPLICATION_ID}}"),                   // <-- Application identifier
     STREAM_FORMAT("{{STREAM_FORMAT}}"),
     ADV_ID("{{AD_VID}}"),                                   // <-- Advertising identifier of the device
     WAS_BLACKOUTED("{{WAS_BLACKOUTED}}"),
