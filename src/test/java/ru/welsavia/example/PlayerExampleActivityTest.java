@@ -123,12 +123,18 @@ public class PlayerExampleActivityTest {
         assertFalse(requested("/player/session"));
     }
 
-    @Test
-    public void deadStreamFallsBackToNextInQueue() throws Exception {
-        PlayerExampleActivity activity = launch(null);
+    /** The live player from local arguments, whose stream list puts a dead stream first. */
+    private PlayerLiveFragmentBuilder deadStreamFirst() {
         PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
         builder.buildBasePlayerFragment(ContentType.LIVE, "Stub live channel", base + "player/streams?dead=1",
                 base + "player/ads", base + "player/session", ApiFormat.CHANNEL_ONE);
+        return builder;
+    }
+
+    @Test
+    public void deadStreamFallsBackToNextInQueue() throws Exception {
+        PlayerExampleActivity activity = launch(null);
+        PlayerLiveFragmentBuilder builder = deadStreamFirst();
         activity.show(builder.getResult());
 
         waitUntil(() -> playing(activity, "hls/master_live.m3u8"));
@@ -138,9 +144,7 @@ public class PlayerExampleActivityTest {
     @Test
     public void errorsPastTheLastStreamTypeLeaveNoPlayerBehindTheErrorDialog() throws Exception {
         PlayerExampleActivity activity = launch(null);
-        PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
-        builder.buildBasePlayerFragment(ContentType.LIVE, "Stub live channel", base + "player/streams?dead=1",
-                base + "player/ads", base + "player/session", ApiFormat.CHANNEL_ONE);
+        PlayerLiveFragmentBuilder builder = deadStreamFirst();
         // The dead stream is served 20 times, so its errors run through every stream type first.
         builder.addUrlMaxTries(20);
         activity.show(builder.getResult());
