@@ -107,8 +107,7 @@ public class AdManager {
 
             if (ACTION_BROADCAST_IMPRESSION_TRACKED.equals(intent.getAction())) {
 
-                //662 - код ошибки отправки трекинга
-                if (getResultCode() == 662) {
+                if (getResultCode() == TrackingService.TRACKING_RESULT_ERROR) {
 
                     // Any result other than 662 opens the gate at once. Failures open it only when
                     // their count reaches mImpressionsCount. For example, with 3 impression URLs,
@@ -467,13 +466,11 @@ public class AdManager {
     private void sendTrackingToService(Tracking tracking, PendingIntent pendingBroadcast, boolean sendCookies) {
 
         Intent serviceIntent = new Intent(mContext, TrackingService.class);
-        serviceIntent.putExtra("tracking_url", tracking.getUrl());
-        serviceIntent.putExtra("tracking_type", tracking.getType());
-        serviceIntent.putExtra("pending_broadcast", pendingBroadcast);
-        // These extra keys, including the "traking" spelling, must match the keys TrackingService
-        // reads.
-        serviceIntent.putExtra("traking_send_cookies", sendCookies);
-        serviceIntent.putExtra("user_agent", mUserAgent);
+        serviceIntent.putExtra(TrackingService.EXTRA_TRACKING_URL, tracking.getUrl());
+        serviceIntent.putExtra(TrackingService.EXTRA_TRACKING_TYPE, tracking.getType());
+        serviceIntent.putExtra(TrackingService.EXTRA_PENDING_BROADCAST, pendingBroadcast);
+        serviceIntent.putExtra(TrackingService.EXTRA_TRACKING_SEND_COOKIES, sendCookies);
+        serviceIntent.putExtra(TrackingService.EXTRA_USER_AGENT, mUserAgent);
 
         ContextCompat.startForegroundService(mContext, serviceIntent);
     }
