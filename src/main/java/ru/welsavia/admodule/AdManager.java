@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 import ru.welsavia.admodule.api.AdApi;
 import ru.welsavia.admodule.api.AdFoxUtils;
@@ -147,8 +146,7 @@ public class AdManager {
 
         BROADCAST_PERMISSION = context.getPackageName() + BROADCAST_PERMISSION_SUFFIX;
 
-        Retrofit retrofitclient = RetrofitXmlClient.getClient(mContext, adSendCookies, userAgent);
-        adApi = retrofitclient.create(AdApi.class);
+        adApi = RetrofitXmlClient.getClient(mContext, adSendCookies, userAgent).create(AdApi.class);
     }
 
     /**
@@ -202,9 +200,7 @@ public class AdManager {
 
             } else {
 
-                Throwable maxWrapperRedirectsCountExcessionError = new Throwable("Max wrapper redirects count exceeded.");
-
-                onCurrentAdLoadError(maxWrapperRedirectsCountExcessionError);
+                onCurrentAdLoadError(new Throwable("Max wrapper redirects count exceeded."));
             }
         }
     }
@@ -273,8 +269,7 @@ public class AdManager {
                         } catch (IOException e) {
                         }
                     }
-                    Throwable lpdidError = new Throwable(errorString);
-                    onCurrentAdLoadError(lpdidError);
+                    onCurrentAdLoadError(new Throwable(errorString));
                 }
             }
 
@@ -330,8 +325,7 @@ public class AdManager {
                         } catch (IOException e) {
                         }
                     }
-                    Throwable vastError = new Throwable(errorString);
-                    onCurrentAdLoadError(vastError);
+                    onCurrentAdLoadError(new Throwable(errorString));
                 }
             }
 
