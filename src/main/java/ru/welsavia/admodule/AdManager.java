@@ -473,9 +473,9 @@ public class AdManager {
      * Allowed only before start(). Log numbers start at 1 because the counter is incremented
      * before use.
      */
-    public Ad addNewEmptyAd(int adApiVersion, @NonNull String url) {
+    public Ad addNewEmptyAd(int placementType, @NonNull String url) {
         if (wasStarted) throw new IllegalStateException("This method can be called only before the start() method call.");
-        Ad ad = Ad.newEmptyAd(adApiVersion, url, this, mAdLogNumberGenerator.incrementAndGet());
+        Ad ad = Ad.newEmptyAd(placementType, url, this, mAdLogNumberGenerator.incrementAndGet());
         mAdsSequence.add(ad);
 
         return ad;
