@@ -81,10 +81,10 @@ public class TrackingService extends IntentService {
      * The result code is delivered as the PendingIntent's send code. With no PendingIntent nothing
      * is sent, and a cancelled one is only logged.
      */
-    private void sendPendingBroadcast(@Nullable PendingIntent mPendingBroadcast, int result) {
-        if (mPendingBroadcast != null) {
+    private void sendPendingBroadcast(@Nullable PendingIntent pendingBroadcast, int result) {
+        if (pendingBroadcast != null) {
             try {
-                mPendingBroadcast.send(result);
+                pendingBroadcast.send(result);
             } catch (PendingIntent.CanceledException e) {
                 Log.e(TAG, "Pending broadcast can't be sent because it was canceled.", e);
             }
@@ -163,19 +163,19 @@ public class TrackingService extends IntentService {
         final boolean trackerSendCookies;
 
         private TrackingHolder(String userAgent, String trackingUrl, String trackingType,
-                               PendingIntent broadcast, boolean trackerSetCookies) {
+                               PendingIntent broadcast, boolean trackerSendCookies) {
             this.userAgent = userAgent;
             this.trackingUrl = trackingUrl;
             this.trackingType = trackingType;
             this.pendingBroadcast = broadcast;
-            this.trackerSendCookies = trackerSetCookies;
+            this.trackerSendCookies = trackerSendCookies;
         }
 
         static TrackingHolder fromIntent(Intent data) {
             return new TrackingHolder(data.getStringExtra(EXTRA_USER_AGENT),
                     data.getStringExtra(EXTRA_TRACKING_URL).replaceAll("\\s", ""),
                     data.getStringExtra(EXTRA_TRACKING_TYPE),
-                    (PendingIntent) data.getParcelableExtra(EXTRA_PENDING_BROADCAST),
+                    data.getParcelableExtra(EXTRA_PENDING_BROADCAST),
                     data.getBooleanExtra(EXTRA_TRACKING_SEND_COOKIES, false));
         }
 
