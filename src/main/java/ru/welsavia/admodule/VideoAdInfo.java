@@ -16,7 +16,7 @@ public class VideoAdInfo implements Ad.AdInfo {
 
     private final String mId;
     private final int mVideoDuration;
-    private final List<AdSource> mAddSources;
+    private final List<AdSource> mAdSources;
     private final String mClickThroughUrl;
     private final List<Tracking> mTrackings;
     private final int mSkipTime;
@@ -27,12 +27,12 @@ public class VideoAdInfo implements Ad.AdInfo {
     private final boolean mAdControlsAllowed;
     private final AdCloseEnum mCloseAct;
 
-    public VideoAdInfo(String id, int videoDuration, List<AdSource> addSources, String clickThroughUrl,
+    public VideoAdInfo(String id, int videoDuration, List<AdSource> adSources, String clickThroughUrl,
                        List<Tracking> trackings, int skipTime, int closeTime, int startTime,
                        String linkText, boolean clickable, boolean adControlsAllowed, AdCloseEnum closeAct) {
         mId = id;
         mVideoDuration = videoDuration;
-        mAddSources = addSources;
+        mAdSources = adSources;
         mClickThroughUrl = clickThroughUrl;
         mTrackings = trackings;
         mSkipTime = skipTime;
@@ -70,8 +70,8 @@ public class VideoAdInfo implements Ad.AdInfo {
         return mVideoDuration;
     }
 
-    public List<AdSource> getAddSources() {
-        return mAddSources;
+    public List<AdSource> getAdSources() {
+        return mAdSources;
     }
 
     public String getClickThroughUrl() {

@@ -145,9 +145,9 @@ public class AdManagerTest {
         VideoAdInfo info = (VideoAdInfo) loaded.get(0).getInfo();
         assertEquals("ad-7", info.getId());
         assertEquals(15500, info.getVideoDuration());
-        assertEquals(2, info.getAddSources().size());
-        assertEquals(base + "/low.mp4", info.getAddSources().get(0).getUrl());
-        assertEquals(600 * 1024, info.getAddSources().get(0).getBitrate());
+        assertEquals(2, info.getAdSources().size());
+        assertEquals(base + "/low.mp4", info.getAdSources().get(0).getUrl());
+        assertEquals(600 * 1024, info.getAdSources().get(0).getBitrate());
         assertEquals(base + "/landing", info.getClickThroughUrl());
         assertEquals(3, info.getTrackingsByType("impression").size());
         assertEquals(3, info.getTrackingsByType("start").size());

@@ -124,7 +124,7 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
         mVideoInfo = (VideoAdInfo) ad.getInfo();
         mAd = ad;
 
-        String videoUrl = selectAdvertUrlBasedOnQuality(mVideoInfo.getAddSources());
+        String videoUrl = selectAdvertUrlBasedOnQuality(mVideoInfo.getAdSources());
         SourceInfo sourceInfo = SourceInfo.createDifferentVideoSourceData(videoUrl);
         // With no usable source, stop() only marks the presenter destroyed. No close is reported
         // because the ad never started.
