@@ -633,8 +633,8 @@ public class ChanneloneTracker implements AnalyticsTrackerCallbacks {
         }
 
         @Override
-        public void playing(int currentPlayTimeInMs) {
-            Loggi.i(TAG, "call playing: timeSec=" + currentPlayTimeInMs);
+        public void playing(int timeSec) {
+            Loggi.i(TAG, "call playing: timeSec=" + timeSec);
             StringBuilder builder
                     = new StringBuilder(mTracker.getServerUrl())
                     .append("?")
@@ -645,7 +645,7 @@ public class ChanneloneTracker implements AnalyticsTrackerCallbacks {
                     .append(mTracker.getSessionId())
                     .append("&")
                     .append(PARAM_TIME)
-                    .append(currentPlayTimeInMs);
+                    .append(timeSec);
             mTracker.sendTrackingUrlToService(builder.toString());
         }
 
