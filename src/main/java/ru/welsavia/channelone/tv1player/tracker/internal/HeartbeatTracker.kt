@@ -45,21 +45,21 @@ class HeartbeatTracker @JvmOverloads constructor(
     private var isTnsHeartbeatTrackerStarted: Boolean = false
 
     // A period of -1 or a missing tracker falls back to the default interval
-    private val heartbeatInterval: Long = if (vitrinaStatisticTrackers?.trackingInfo?.heartbeatPeriodSec != -1L &&
+    private val heartbeatInterval: Long = if (vitrinaStatisticTrackers?.trackingInfo?.heartbeatPeriodMs != -1L &&
         vitrinaStatisticTrackers != null && vitrinaStatisticTrackers.trackingInfo != null
     ) {
-        vitrinaStatisticTrackers.trackingInfo?.heartbeatPeriodSec!!
+        vitrinaStatisticTrackers.trackingInfo?.heartbeatPeriodMs!!
     } else {
         // postDelayed takes milliseconds, so the default is 30000 ms, i.e. 30 s.
         DEFAULT_HEARTBEAT_INTERVAL
     }
     private val heartbeatTnsInterval: Long =
         if (
-            vitrinaStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec != -1L &&
+            vitrinaStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs != -1L &&
             vitrinaStatisticTrackers != null &&
             vitrinaStatisticTrackers.trackingInfo != null
         ) {
-            vitrinaStatisticTrackers.trackingInfo?.heartbeatTnsPeriodSec!!
+            vitrinaStatisticTrackers.trackingInfo?.heartbeatTnsPeriodMs!!
         } else {
             DEFAULT_HEARTBEAT_INTERVAL
         }

@@ -49,15 +49,15 @@ object TrackingConfigMapper {
         if (trackingConfig == null) {
             return TrackingInfo(
                 events = EventsInfo.createEmptyEventsInfo(),
-                heartbeatPeriodSec = TrackingInfo.NOT_VALID_VALUE,
-                heartbeatTnsPeriodSec = TrackingInfo.NOT_VALID_VALUE
+                heartbeatPeriodMs = TrackingInfo.NOT_VALID_VALUE,
+                heartbeatTnsPeriodMs = TrackingInfo.NOT_VALID_VALUE
             )
         }
 
         return TrackingInfo(
             events = mapEvents(events = trackingConfig.events),
-            heartbeatPeriodSec = mapPeriod(periodInSec = trackingConfig.heartbeatPeriodSec),
-            heartbeatTnsPeriodSec = mapPeriod(periodInSec = trackingConfig.heartbeatTnsPeriodSec)
+            heartbeatPeriodMs = mapPeriod(periodInSec = trackingConfig.heartbeatPeriodSec),
+            heartbeatTnsPeriodMs = mapPeriod(periodInSec = trackingConfig.heartbeatTnsPeriodSec)
         )
     }
 
