@@ -8,7 +8,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * both tasks do nothing.
  */
 class HeartbeatTracker @JvmOverloads constructor(
-    private val vitrinaStatisticTrackers: VitrinaStatisticTracker? = null
+    private val vitrinaStatisticTracker: VitrinaStatisticTracker? = null
 ) {
 
     /**
@@ -24,8 +24,8 @@ class HeartbeatTracker @JvmOverloads constructor(
     private val heartbeatTask = object : Runnable {
 
         override fun run() {
-            if (vitrinaStatisticTrackers != null) {
-                vitrinaStatisticTrackers.heartbeat()
+            if (vitrinaStatisticTracker != null) {
+                vitrinaStatisticTracker.heartbeat()
                 heartbeatHandler.postDelayed(this, heartbeatInterval)
             }
         }
@@ -34,8 +34,8 @@ class HeartbeatTracker @JvmOverloads constructor(
     private val heartbeatTnsTask = object : Runnable {
 
         override fun run() {
-            if (vitrinaStatisticTrackers != null) {
-                vitrinaStatisticTrackers.heartbeatTns()
+            if (vitrinaStatisticTracker != null) {
+                vitrinaStatisticTracker.heartbeatTns()
                 heartbeatHandler.postDelayed(this, heartbeatTnsInterval)
             }
         }
@@ -45,21 +45,21 @@ class HeartbeatTracker @JvmOverloads constructor(
     private var isTnsHeartbeatTrackerStarted: Boolean = false
 
     // A period of -1 or a missing tracker falls back to the default interval
-    private val heartbeatInterval: Long = if (vitrinaStatisticTrackers?.trackingInfo?.heartbeatPeriodMs != -1L &&
-        vitrinaStatisticTrackers != null && vitrinaStatisticTrackers.trackingInfo != null
+    private val heartbeatInterval: Long = if (vitrinaStatisticTracker?.trackingInfo?.heartbeatPeriodMs != -1L &&
+        vitrinaStatisticTracker != null && vitrinaStatisticTracker.trackingInfo != null
     ) {
-        vitrinaStatisticTrackers.trackingInfo?.heartbeatPeriodMs!!
+        vitrinaStatisticTracker.trackingInfo?.heartbeatPeriodMs!!
     } else {
         // postDelayed takes milliseconds, so the default is 30000 ms, i.e. 30 s.
         DEFAULT_HEARTBEAT_INTERVAL
     }
     private val heartbeatTnsInterval: Long =
         if (
-            vitrinaStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs != -1L &&
-            vitrinaStatisticTrackers != null &&
-            vitrinaStatisticTrackers.trackingInfo != null
+            vitrinaStatisticTracker?.trackingInfo?.heartbeatTnsPeriodMs != -1L &&
+            vitrinaStatisticTracker != null &&
+            vitrinaStatisticTracker.trackingInfo != null
         ) {
-            vitrinaStatisticTrackers.trackingInfo?.heartbeatTnsPeriodMs!!
+            vitrinaStatisticTracker.trackingInfo?.heartbeatTnsPeriodMs!!
         } else {
             DEFAULT_HEARTBEAT_INTERVAL
         }
