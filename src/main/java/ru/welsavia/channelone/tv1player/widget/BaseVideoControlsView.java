@@ -195,7 +195,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void setBufferInfo(int percent) {
     }
 
-    public void setSkipTimeInfo(int sec, int skipTime) {
+    public void setSkipTimeInfo(int duration, int position) {
     }
 
     public void setTimeInfo(int duration, int position) {
@@ -219,12 +219,12 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void showAdvertLabel(int advertsCount, int imaAdsManagerIndex) {
         // The manager index is zero-based. Index 0 of 3 ads shows the label followed by "1/3".
         int advertIndex = imaAdsManagerIndex + 1;
-        TextView advertCount = (TextView) findViewById(R.id.advert_label);
-        if (advertCount != null) {
-            advertCount.setText(getResources().getString(R.string.video_advert_label) + " " + advertIndex + "/" + advertsCount);
+        TextView advertLabel = (TextView) findViewById(R.id.advert_label);
+        if (advertLabel != null) {
+            advertLabel.setText(getResources().getString(R.string.video_advert_label) + " " + advertIndex + "/" + advertsCount);
         }
-        if (advertCount != null) {
-            advertCount.setVisibility(VISIBLE);
+        if (advertLabel != null) {
+            advertLabel.setVisibility(VISIBLE);
         }
         View timeText = findViewById(R.id.time_text);
         if (timeText != null) {
@@ -242,7 +242,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void showLoading() {
     }
 
-    public void showMuteState(boolean isIdleState) {
+    public void showMuteState(boolean isMuted) {
     }
 
     public void showNextButton() {

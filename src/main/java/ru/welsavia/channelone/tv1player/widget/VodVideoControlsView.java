@@ -103,12 +103,12 @@ public class VodVideoControlsView extends BaseVideoControlsView {
             this.mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Runs on programmatic setProgress too, so the labels follow playback as well as
                 // drags.
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     VodVideoControlsView.this.mDurationText.setText(TimeUtils.getFormattedTime(seekBar.getMax()));
-                    VodVideoControlsView.this.mTimeText.setText(TimeUtils.getFormattedTime(i));
+                    VodVideoControlsView.this.mTimeText.setText(TimeUtils.getFormattedTime(progress));
                     // On a user drag, the buffered range is cleared because it no longer matches
                     // the new position.
-                    if (b) {
+                    if (fromUser) {
                         VodVideoControlsView.this.mSeekBar.setSecondaryProgress(0);
                     }
                 }
