@@ -11,15 +11,15 @@ public class DeviceChecker {
    * Reads the is_tablet boolean resource through the application instance.
    */
   public static boolean isTablet() {
-    VitrinaTVPlayerApplication player = VitrinaTVPlayerApplication.getInstance();
-    return player.getResources().getBoolean(R.bool.is_tablet);
+    VitrinaTVPlayerApplication application = VitrinaTVPlayerApplication.getInstance();
+    return application.getResources().getBoolean(R.bool.is_tablet);
   }
 
   /**
    * Any device without the touchscreen feature counts as a TV.
    */
   public static boolean isTv() {
-    VitrinaTVPlayerApplication player = VitrinaTVPlayerApplication.getInstance();
-    return !player.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+    VitrinaTVPlayerApplication application = VitrinaTVPlayerApplication.getInstance();
+    return !application.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
   }
 }
