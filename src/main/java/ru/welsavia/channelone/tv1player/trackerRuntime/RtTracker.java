@@ -223,7 +223,7 @@ public class RtTracker extends SimpleRtTracker {
         .append(RtTrackerParams.CDN_LIST_BANDWIDTH + getCdnBandwidth()).append("&")//список и сумарное текущий битрейт каждого URL
         .append(RtTrackerParams.CDN_LIST_ERROR_COUNT + getCdnError()).append("&")//список и сумарное ошибок каждого URL
         .append(RtTrackerParams.PLAYER_VERSION + PLAYER_VERSION).append("&")// версия видеоплеера
-        .append(RtTrackerParams.BITRAIT + getBitrate()).append("&")//текущий битрейт
+        .append(RtTrackerParams.BITRATE + getBitrate()).append("&")//текущий битрейт
         .append(RtTrackerParams.PLAYING_CONTENT_TYPE + getPlayingVideoFormat()).append("&")//текущий тип видео
         .append(RtTrackerParams.DEVICE_TYPE + DEV_TYPE).append("&")//тип девайса mob - мобильный, desk - десктоп, stb - стб
         .append(RtTrackerParams.TIME_FROM_LAST_STATISTIC_SENT + getTimeFromLastStatisticSend())//time from last statistic sent

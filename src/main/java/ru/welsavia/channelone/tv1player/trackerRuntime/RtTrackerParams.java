@@ -20,7 +20,7 @@ class RtTrackerParams {
   static final String CDN_LIST_BANDWIDTH = "bw=";
   static final String CDN_LIST_ERROR_COUNT = "err=";
   static final String PLAYER_VERSION = "f=";
-  static final String BITRAIT = "cbr=";
+  static final String BITRATE = "cbr=";
   static final String PLAYING_CONTENT_TYPE = "st=";
   static final String DEVICE_TYPE = "dv=";
   static final String TIME_FROM_LAST_STATISTIC_SENT = "stime=";

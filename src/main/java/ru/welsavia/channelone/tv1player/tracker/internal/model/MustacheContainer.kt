@@ -28,7 +28,7 @@ class MustacheContainer {
                 mustachesForRequest[Mustache.AD_POSITION] = TYPE_PREROLL
 
             882 ->
-                mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTOLL
+                mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTROLL
 
             884 ->
                 mustachesForRequest[Mustache.AD_POSITION] = TYPE_MIDROLL
@@ -58,7 +58,7 @@ class MustacheContainer {
 
         private const val TYPE_MIDROLL = "midroll"
         private const val TYPE_PREROLL = "preroll"
-        private const val TYPE_POSTOLL = "postroll"
+        private const val TYPE_POSTROLL = "postroll"
         private const val TYPE_PAUSEROLL = "pauseroll"
     }
 
