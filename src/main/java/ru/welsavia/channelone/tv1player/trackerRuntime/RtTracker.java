@@ -45,11 +45,11 @@ public class RtTracker extends SimpleRtTracker {
   }
 
   private long convertToKb(long bitRate) {
-    int bitates = (int) (bitRate / 1024);
-    if (bitates > 600) {
-      if (bitates > 900) {
-        if (bitates > 1200) {
-          if (bitates > 2350) {
+    int bitrateKb = (int) (bitRate / 1024);
+    if (bitrateKb > 600) {
+      if (bitrateKb > 900) {
+        if (bitrateKb > 1200) {
+          if (bitrateKb > 2350) {
             return 2400;
           }
           return 1250;
