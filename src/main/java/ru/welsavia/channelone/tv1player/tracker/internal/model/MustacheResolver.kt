@@ -40,7 +40,7 @@ class MustacheResolver {
         }
     }
 
-    private fun initUnknownOrNoDataMustaches(url: String): String {
+    private fun removeUnknownMustaches(url: String): String {
         return url.replace(Mustache.UNKNOWN_MUSTACHE.mustacheKey.toRegex(), "")
     }
 
@@ -74,7 +74,7 @@ class MustacheResolver {
         }
 
         // Runs last so only placeholders with no value from either map are blanked.
-        return initUnknownOrNoDataMustaches(result)
+        return removeUnknownMustaches(result)
     }
 
     fun setTimestampMustache(timestamp: String) {
