@@ -148,7 +148,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         setFocusable(true);
         setFocusableInTouchMode(true);
         setClickable(true);
-        this.mTouchSlop = (float) ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        this.mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         int i = Build.VERSION.SDK_INT;
         // Below API 19, revealing the navigation bar is reported as a non-click interaction, so
         // the controls react to it too.
@@ -219,7 +219,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void showAdvertLabel(int advertsCount, int imaAdsManagerIndex) {
         // The manager index is zero-based. Index 0 of 3 ads shows the label followed by "1/3".
         int advertIndex = imaAdsManagerIndex + 1;
-        TextView advertLabel = (TextView) findViewById(R.id.advert_label);
+        TextView advertLabel = findViewById(R.id.advert_label);
         if (advertLabel != null) {
             advertLabel.setText(getResources().getString(R.string.video_advert_label) + " " + advertIndex + "/" + advertsCount);
         }

@@ -86,15 +86,15 @@ public class VodVideoControlsView extends BaseVideoControlsView {
         super.initialize();
 
         this.mSeekBarPanel = findViewById(R.id.seek_bar_panel);
-        this.mQualityButton = (ImageButton) findViewById(R.id.qualityButton);
-        this.mNextButton = (ImageButton) findViewById(R.id.nextButton);
-        this.mPreviousButton = (ImageButton) findViewById(R.id.prevButton);
-        this.mSeekBar = (SeekBar) findViewById(R.id.seek_bar);
-        this.mTimeText = (TextView) findViewById(R.id.time_text);
-        this.mDurationText = (TextView) findViewById(R.id.duration_text);
-        this.mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.mPlayButton = (ImageButton) findViewById(R.id.play_button);
-        this.mPauseButton = (ImageButton) findViewById(R.id.pause_button);
+        this.mQualityButton = findViewById(R.id.qualityButton);
+        this.mNextButton = findViewById(R.id.nextButton);
+        this.mPreviousButton = findViewById(R.id.prevButton);
+        this.mSeekBar = findViewById(R.id.seek_bar);
+        this.mTimeText = findViewById(R.id.time_text);
+        this.mDurationText = findViewById(R.id.duration_text);
+        this.mProgressBar = findViewById(R.id.progress_bar);
+        this.mPlayButton = findViewById(R.id.play_button);
+        this.mPauseButton = findViewById(R.id.pause_button);
         this.mPauseButton.setOnClickListener(view -> this.mActionsListener.onPauseClick());
         this.mPlayButton.setOnClickListener(view -> this.mActionsListener.onPlayClick());
         // When the layout has a seek bar, it must also have time_text and duration_text.
@@ -141,7 +141,7 @@ public class VodVideoControlsView extends BaseVideoControlsView {
     public void setBufferInfo(int progress) {
         super.setBufferInfo(progress);
         if (!this.mSeekBarTracking && this.mSeekBar != null) {
-            this.mSeekBar.setSecondaryProgress((int) ((((float) progress) / 100.0f) * ((float) this.mSeekBar.getMax())));
+            this.mSeekBar.setSecondaryProgress((int) ((progress / 100.0f) * this.mSeekBar.getMax()));
         }
     }
 
