@@ -25,8 +25,7 @@ public class TrackIndex {
      * Divides by 1024 and rounds up. Example: 2049 gives 3.
      */
     public int getBitrateKbs() {
-        double temp = bitrate / 1024.0;
-        return (int) Math.ceil(temp);
+        return (int) Math.ceil(bitrate / 1024.0);
     }
 
     public int getGroupIndex() {

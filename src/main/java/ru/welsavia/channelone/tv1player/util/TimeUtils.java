@@ -53,8 +53,7 @@ public final class TimeUtils {
 
     public static String getFormatedDatetimeAsString(Date date) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT, LOCALE_RU);
-        final String actualDate = dateFormat.format(date);
-        return actualDate;
+        return dateFormat.format(date);
     }
 
     /**
@@ -88,15 +87,13 @@ public final class TimeUtils {
      */
     public static Date getUTCdatetimeAsDate() {
         final String utcTime = getUTCdatetimeAsString();
-        final Date date = stringDateToDate(utcTime);
-        return date;
+        return stringDateToDate(utcTime);
     }
 
     private static String getUTCdatetimeAsString() {
         SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT, LOCALE_RU);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final String utcTime = sdf.format(new Date());
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     public static double msToSeconds(double ms) {

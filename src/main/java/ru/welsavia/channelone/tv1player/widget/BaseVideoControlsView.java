@@ -149,10 +149,9 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         setFocusableInTouchMode(true);
         setClickable(true);
         this.mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        int i = Build.VERSION.SDK_INT;
         // Below API 19, revealing the navigation bar is reported as a non-click interaction, so
         // the controls react to it too.
-        if (i < 19) {
+        if (Build.VERSION.SDK_INT < 19) {
             setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
                 boolean mIsPreKitKatNavigationCurrentlyVisible;
 

@@ -140,8 +140,7 @@ enum class Mustache(val mustacheKey: String) {
                     val applicationContext = VitrinaTVPlayerApplication
                         .getInstance()
                         .applicationContext
-                    val encodeQuery = Uri.encode(applicationContext.packageName)
-                    encodeQuery
+                    Uri.encode(applicationContext.packageName)
                 } catch (e: Exception) {
                     Loggi.e("GET_APPLICATION_ID_ERROR: ", e)
                     NO_DATA
