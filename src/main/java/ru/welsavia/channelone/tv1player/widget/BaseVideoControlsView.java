@@ -73,19 +73,19 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         // The cases are MotionEvent ACTION_DOWN (0), UP (1), MOVE (2) and CANCEL (3). Other
         // actions are ignored.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mIsClick = true;
                 this.downX = ev.getRawX();
                 this.downY = ev.getRawY();
                 this.mActionsListener.onStartInteractionWithPanel();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancel is reported like a lift. mIsClick stays true only if no move went past
                 // the slop.
                 this.mActionsListener.onStopInteractionWithPanel(this.mIsClick);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // mTouchSlop is 0 until initialize() runs. Until then any move counts as past the
                 // slop and ends the click.
                 if (calculateMaxDistance(ev) >= this.mTouchSlop) {
@@ -151,14 +151,14 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         this.mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // Below API 19, revealing the navigation bar is reported as a non-click interaction, so
         // the controls react to it too.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
                 boolean mIsPreKitKatNavigationCurrentlyVisible;
 
                 public void onSystemUiVisibilityChange(int visibility) {
                     // Bit 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION. When it is clear, the navigation
                     // bar is showing.
-                    boolean isVisible = (visibility & 2) == 0;
+                    boolean isVisible = (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
                     // Fires only when the bar goes from hidden to visible. The field starts false,
                     // so a first callback with the bar visible also fires.
                     if (!(this.mIsPreKitKatNavigationCurrentlyVisible || !isVisible)) {
