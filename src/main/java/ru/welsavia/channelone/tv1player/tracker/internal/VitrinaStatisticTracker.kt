@@ -182,10 +182,10 @@ class VitrinaStatisticTracker(
      * all copies carry the same event name and time.
      */
     private fun trackEvent(
-        trackingUrl: List<String>,
+        trackingUrls: List<String>,
         mustacheContainer: MustacheContainer
     ) {
-        for (url: String in trackingUrl) {
+        for (url: String in trackingUrls) {
             // Each template is resolved on its own; one failing URL does not change the container
             // for the rest.
             val urlToSend: String = mustacheResolver.createValidUrl(mustacheContainer, url)
