@@ -45,11 +45,11 @@ public class RtTracker extends SimpleRtTracker {
   }
 
   private long convertToKb(long bitRate) {
-    int bitates = (int) (bitRate / 1024);
-    if (bitates > 600) {
-      if (bitates > 900) {
-        if (bitates > 1200) {
-          if (bitates > 2350) {
+    int bitrateKb = (int) (bitRate / 1024);
+    if (bitrateKb > 600) {
+      if (bitrateKb > 900) {
+        if (bitrateKb > 1200) {
+          if (bitrateKb > 2350) {
             return 2400;
           }
           return 1250;
@@ -223,7 +223,7 @@ public class RtTracker extends SimpleRtTracker {
         .append(RtTrackerParams.CDN_LIST_BANDWIDTH + getCdnBandwidth()).append("&")//список и сумарное текущий битрейт каждого URL
         .append(RtTrackerParams.CDN_LIST_ERROR_COUNT + getCdnError()).append("&")//список и сумарное ошибок каждого URL
         .append(RtTrackerParams.PLAYER_VERSION + PLAYER_VERSION).append("&")// версия видеоплеера
-        .append(RtTrackerParams.BITRAIT + getBitrate()).append("&")//текущий битрейт
+        .append(RtTrackerParams.BITRATE + getBitrate()).append("&")//текущий битрейт
         .append(RtTrackerParams.PLAYING_CONTENT_TYPE + getPlayingVideoFormat()).append("&")//текущий тип видео
         .append(RtTrackerParams.DEVICE_TYPE + DEV_TYPE).append("&")//тип девайса mob - мобильный, desk - десктоп, stb - стб
         .append(RtTrackerParams.TIME_FROM_LAST_STATISTIC_SENT + getTimeFromLastStatisticSend())//time from last statistic sent

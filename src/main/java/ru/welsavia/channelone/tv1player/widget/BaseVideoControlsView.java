@@ -73,19 +73,19 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         // The cases are MotionEvent ACTION_DOWN (0), UP (1), MOVE (2) and CANCEL (3). Other
         // actions are ignored.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mIsClick = true;
                 this.downX = ev.getRawX();
                 this.downY = ev.getRawY();
                 this.mActionsListener.onStartInteractionWithPanel();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancel is reported like a lift. mIsClick stays true only if no move went past
                 // the slop.
                 this.mActionsListener.onStopInteractionWithPanel(this.mIsClick);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // mTouchSlop is 0 until initialize() runs. Until then any move counts as past the
                 // slop and ends the click.
                 if (calculateMaxDistance(ev) >= this.mTouchSlop) {
@@ -148,18 +148,17 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
         setFocusable(true);
         setFocusableInTouchMode(true);
         setClickable(true);
-        this.mTouchSlop = (float) ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        int i = Build.VERSION.SDK_INT;
+        this.mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // Below API 19, revealing the navigation bar is reported as a non-click interaction, so
         // the controls react to it too.
-        if (i < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
                 boolean mIsPreKitKatNavigationCurrentlyVisible;
 
                 public void onSystemUiVisibilityChange(int visibility) {
                     // Bit 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION. When it is clear, the navigation
                     // bar is showing.
-                    boolean isVisible = (visibility & 2) == 0;
+                    boolean isVisible = (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
                     // Fires only when the bar goes from hidden to visible. The field starts false,
                     // so a first callback with the bar visible also fires.
                     if (!(this.mIsPreKitKatNavigationCurrentlyVisible || !isVisible)) {
@@ -195,7 +194,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void setBufferInfo(int percent) {
     }
 
-    public void setSkipTimeInfo(int sec, int skipTime) {
+    public void setSkipTimeInfo(int duration, int position) {
     }
 
     public void setTimeInfo(int duration, int position) {
@@ -219,12 +218,12 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void showAdvertLabel(int advertsCount, int imaAdsManagerIndex) {
         // The manager index is zero-based. Index 0 of 3 ads shows the label followed by "1/3".
         int advertIndex = imaAdsManagerIndex + 1;
-        TextView advertCount = (TextView) findViewById(R.id.advert_label);
-        if (advertCount != null) {
-            advertCount.setText(getResources().getString(R.string.video_advert_label) + " " + advertIndex + "/" + advertsCount);
+        TextView advertLabel = findViewById(R.id.advert_label);
+        if (advertLabel != null) {
+            advertLabel.setText(getResources().getString(R.string.video_advert_label) + " " + advertIndex + "/" + advertsCount);
         }
-        if (advertCount != null) {
-            advertCount.setVisibility(VISIBLE);
+        if (advertLabel != null) {
+            advertLabel.setVisibility(VISIBLE);
         }
         View timeText = findViewById(R.id.time_text);
         if (timeText != null) {
@@ -242,7 +241,7 @@ public class BaseVideoControlsView extends RelativeLayout implements VideoPanel 
     public void showLoading() {
     }
 
-    public void showMuteState(boolean isIdleState) {
+    public void showMuteState(boolean isMuted) {
     }
 
     public void showNextButton() {
