@@ -16,7 +16,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
 internal class LiveStreamInfoResolver @JvmOverloads constructor(
     private val liveStreamInfo: LiveStreamInfo,
     private val srcOrder: List<VideoType>,
-    private val maxTriesForOneUrl: Int = 1
+    private val maxTriesForOneUrl: Int = DefaultValues.DEFAULT_URL_MAX_TRIES
 ) {
     /**
      * Built once at construction. Types follow srcOrder, and playlist order holds within each

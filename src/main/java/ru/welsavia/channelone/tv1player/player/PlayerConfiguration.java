@@ -125,11 +125,11 @@ public class PlayerConfiguration {
             adInjectionScheduleUrl = remoteConfig.getAdInjectionScheduleUrl();
             // A zero period means unset and falls back to 20000, so 0 gives 20000 and 30000 stays
             // 30000. Negative values pass through unchanged.
-            scheduleRefreshPeriod = remoteConfig.getScheduleRefreshPeriod() != 0 ? remoteConfig.getScheduleRefreshPeriod() : 20000;
+            scheduleRefreshPeriod = remoteConfig.getScheduleRefreshPeriod() != 0 ? remoteConfig.getScheduleRefreshPeriod() : DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD;
         }
         autoPlaybackAfterResume = remoteConfig.isAutoPlaybackAfterResume();
-        connectTimeout = remoteConfig.getConnectTimeout() != 0 ? remoteConfig.getConnectTimeout() : 10000;
-        readTimeout = remoteConfig.getReadTimeout() != 0 ? remoteConfig.getReadTimeout() : 15000;
+        connectTimeout = remoteConfig.getConnectTimeout() != 0 ? remoteConfig.getConnectTimeout() : DefaultValues.DEFAULT_CONNECT_TIMEOUT;
+        readTimeout = remoteConfig.getReadTimeout() != 0 ? remoteConfig.getReadTimeout() : DefaultValues.DEFAULT_READ_TIMEOUT;
         isShowDebugInfo = remoteConfig.isShowDebugInfo();
         tracking = remoteConfig.getTracking();
         srcOrder = remoteConfig.getSrcOrder();

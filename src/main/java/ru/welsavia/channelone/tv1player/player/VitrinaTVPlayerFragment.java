@@ -796,8 +796,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     //Player initialization methods
     private PlayerConfiguration initLocalPlayerConfig(PlayerConfiguration playerConfiguration) {
         if (getArguments() != null) {
-            playerConfiguration.setConnectTimeout(getArguments().getInt("arg_connect_timeout", 10000));
-            playerConfiguration.setReadTimeout(getArguments().getInt("arg_read_timeout", 15000));
+            playerConfiguration.setConnectTimeout(getArguments().getInt("arg_connect_timeout", DefaultValues.DEFAULT_CONNECT_TIMEOUT));
+            playerConfiguration.setReadTimeout(getArguments().getInt("arg_read_timeout", DefaultValues.DEFAULT_READ_TIMEOUT));
             playerConfiguration.setAdSendCookies(getArguments().getBoolean("arg_ad_send_cookies", false));
             playerConfiguration.setAdfoxGetIdUrl(getArguments().getString("arg_adfox_getid_url", ""));
             playerConfiguration.setContentType((ContentType) getArguments().getSerializable("arg_content_type"));
@@ -813,7 +813,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
             playerConfiguration.setUsingAdInjections(getArguments().getBoolean("arg_using_ad_injections", false));
             if (playerConfiguration.isUsingAdInjections()) {
                 playerConfiguration.setAdInjectionScheduleUrl(getArguments().getString("arg_api_ad_schedule_url"));
-                int period = getArguments().getInt("arg_ad_schedule_refresh_period", 20 * 1000);
+                int period = getArguments().getInt("arg_ad_schedule_refresh_period", DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD);
                 // The refresh period is never below MIN_AD_SCHEDULE_REFRESH_PERIOD. For example,
                 // 5000 ms becomes 10000 ms, and the default is 20000 ms.
                 int refreshPeriod = period < MIN_AD_SCHEDULE_REFRESH_PERIOD ? MIN_AD_SCHEDULE_REFRESH_PERIOD : period;
@@ -843,7 +843,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
             }
             playerConfiguration.setSrcOrder(types != null ? types : srcOrderDefault);
 
-            playerConfiguration.setOneUrlMaxTries(getArguments().getInt("arg_url_max_tries", 1));
+            playerConfiguration.setOneUrlMaxTries(getArguments().getInt("arg_url_max_tries", DefaultValues.DEFAULT_URL_MAX_TRIES));
 
             playerConfiguration.setPlayListPosition(getArguments().getInt("arg_vod_video_play_list_position", 0));
 
