@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.CookieHandler;
@@ -1214,10 +1215,10 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     private void configPlayerMode(int orientation) {
         switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                simpleExoPlayerView.setResizeMode(3);
+                simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                simpleExoPlayerView.setResizeMode(0);
+                simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 break;
             default:
                 break;
