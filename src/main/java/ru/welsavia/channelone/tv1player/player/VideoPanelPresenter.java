@@ -105,7 +105,7 @@ public class VideoPanelPresenter {
      * Position and autoplay are stored before preparation because onPrepared reads them.
      * Preparation failures are only logged and never reach Callbacks.onError.
      */
-    public void start(Context context, @NonNull SourceInfo sourceInfo, PlaybackPosition position, boolean autoPlayback, Callbacks callbacks, @Nullable DrmInfo drmInfo, boolean live) {
+    public void start(Context context, @NonNull SourceInfo sourceInfo, PlaybackPosition position, boolean autoPlayback, Callbacks callbacks, @Nullable DrmInfo drmInfo, boolean needRebuild) {
         Loggi.d(TAG, "Start playing video from video data: [" + sourceInfo + "]");
 
         mPlaybackPosition = position;
@@ -133,7 +133,7 @@ public class VideoPanelPresenter {
         try {
             // hasStartPosition is true only for a non-empty position. The seek itself happens
             // later, in onPrepared.
-            mVideoPlayer.prepareVideo(context, !position.isEmpty(), live, sourceInfo, drmInfo);
+            mVideoPlayer.prepareVideo(context, !position.isEmpty(), needRebuild, sourceInfo, drmInfo);
         } catch (Exception ex) {
             Loggi.d(TAG, "start() error=" + ex.getMessage());
         }

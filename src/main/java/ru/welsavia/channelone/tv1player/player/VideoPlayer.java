@@ -554,14 +554,14 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     /**
      * Подготовить видео в плеере, установить, включить для дальнейшего воспроизведения
      *
-     * @param autoStart       - автозапуск видео
+     * @param hasStartPosition - задана начальная позиция воспроизведения
      * @param needRebuild     - необходимо пересоздание плеера
      * @param sourceInfo      - параметры медиаисточника для подключения
      * @param mediaDrmSources - параметры для подключения DRM
      */
     @Override
     public void prepareVideo(Context context,
-                             boolean autoStart,
+                             boolean hasStartPosition,
                              boolean needRebuild,
                              SourceInfo sourceInfo,
                              @Nullable DrmInfo mediaDrmSources) {
@@ -825,9 +825,9 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         mCurrentState = State.PREPARING;
         mOnStateChangedListener.onStateChanged(mCurrentState);
         mVideoPlayerListener.onPreparing();
-        // autoStart does not change playWhenReady here. It only decides whether the previous
+        // hasStartPosition does not change playWhenReady here. It only decides whether the previous
         // position and state are reset: true keeps them, false resets both.
-        mExoPlayer.prepare(currentMediaSource, !autoStart, !autoStart);
+        mExoPlayer.prepare(currentMediaSource, !hasStartPosition, !hasStartPosition);
     }
 
     /**

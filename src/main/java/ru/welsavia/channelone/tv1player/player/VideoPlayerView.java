@@ -39,7 +39,7 @@ public interface VideoPlayerView {
      * VideoPanelPresenter passes hasStartPosition as true only when it holds a non-empty
      * PlaybackPosition, which it seeks to once preparation completes.
      */
-    void prepareVideo(Context context, boolean hasStartPosition, boolean live, SourceInfo sourceInfo, @Nullable DrmInfo drmInfo);
+    void prepareVideo(Context context, boolean hasStartPosition, boolean needRebuild, SourceInfo sourceInfo, @Nullable DrmInfo drmInfo);
 
     void release();
 
