@@ -171,7 +171,7 @@ public class VideoPanelPresenter {
 
         void onSeek(int position);
 
-        void updateTime(int second, int duration);
+        void updateTime(int currentTime, int duration);
 
         void updateMuteState(boolean isMute);
 
@@ -483,7 +483,7 @@ public class VideoPanelPresenter {
         }
 
         @Override
-        public void updateTime(int second, int duration) {
+        public void updateTime(int currentTime, int duration) {
             //ignore
         }
 

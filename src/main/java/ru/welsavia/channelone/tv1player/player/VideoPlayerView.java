@@ -45,7 +45,7 @@ public interface VideoPlayerView {
 
     void setDisplay(PlayerView playerView);
 
-    void seekTo(long sec);
+    void seekTo(long newPosition);
 
     /**
      * Seeks to a saved PlaybackPosition, which VideoPanelPresenter applies in onPrepared.

@@ -11,9 +11,9 @@ public interface VitrinaTVPlayerInternalInterface {
 
     Item getItem();
 
-    void showPreRoll(boolean isSinglePlayMode);
+    void showPreRoll(boolean autoplay);
 
-    void showMainVideo(boolean hasPostRoll, boolean startPlay);
+    void showMainVideo(boolean shouldBackToPlayMainVideo, boolean needUpdatePlayerSlot);
 
     void showMidRoll(double time);
 

@@ -30,7 +30,7 @@ public interface VitrinaTVPlayerListener {
 
     void onAdvertVitrinaTVPlayer(boolean advert);
 
-    void onErrorVitrinaTVPlayer(String message, VideoPlayer.ErrorCode mErrorCode, boolean auth);
+    void onErrorVitrinaTVPlayer(String message, VideoPlayer.ErrorCode errorCode, boolean isFatal);
 
     void onMetadataUpdate(Metadata metadata, String message);
 
