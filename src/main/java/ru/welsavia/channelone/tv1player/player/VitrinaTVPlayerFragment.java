@@ -244,7 +244,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
                 // last stream type has failed and the player was removed for the error dialog.
                 if (retryCount >= ONE_TYPE_STREAM_MAX_ERRORS_COUNT) {
                     retryCount = 0;
-                    markSteamsAsNotWorked();
+                    markStreamsAsNotWorked();
                 } else {
                     retryCount++;
                 }
@@ -261,8 +261,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void showQualityControl(List<Quality> availableQulities) {
-            showQualitySelectDialog(availableQulities);
+        public void showQualityControl(List<Quality> availableQualities) {
+            showQualitySelectDialog(availableQualities);
         }
 
         @Override
@@ -387,8 +387,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void onMute(boolean soundOn) {
-            mVitrinaTVPlayerListener.onMute(soundOn);
+        public void onMute(boolean isMute) {
+            mVitrinaTVPlayerListener.onMute(isMute);
         }
 
         @Override
@@ -940,11 +940,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         // present.
         String url = getArguments().getString("arg_remote_config_url");
 
-        Call<JsonRpcResult<Config<RemoteConfig>>> configApi = api.getRemoteConfig(url);
+        Call<JsonRpcResult<Config<RemoteConfig>>> configCall = api.getRemoteConfig(url);
 
         // The call is tracked so onDestroyView can cancel it. Both callbacks remove it again.
-        activeCalls.add(configApi);
-        configApi.enqueue(new Callback<JsonRpcResult<Config<RemoteConfig>>>() {
+        activeCalls.add(configCall);
+        configCall.enqueue(new Callback<JsonRpcResult<Config<RemoteConfig>>>() {
             @Override
             public void onResponse(@NonNull Call<JsonRpcResult<Config<RemoteConfig>>> call, @NonNull Response<JsonRpcResult<Config<RemoteConfig>>> response) {
                 activeCalls.remove(call);
@@ -1151,7 +1151,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
      * Each call moves one step. Once both flags are set, the next call drops the player and shows
      * the error dialog.
      */
-    private void markSteamsAsNotWorked() {
+    private void markStreamsAsNotWorked() {
         if (!widevineError) {
             widevineError = true;
         } else if (!mpegDashError) {
@@ -1315,13 +1315,13 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void animateRightPadding(int panelRightPadding, View v) {
-        ValueAnimator cntrlsrams = ValueAnimator.ofInt(v.getPaddingRight(), panelRightPadding);
-        cntrlsrams.addUpdateListener(valueAnimator -> {
+        ValueAnimator panelParamsAnimator = ValueAnimator.ofInt(v.getPaddingRight(), panelRightPadding);
+        panelParamsAnimator.addUpdateListener(valueAnimator -> {
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), (int) valueAnimator.getAnimatedValue(), v.getPaddingBottom());
             v.requestLayout();
         });
-        cntrlsrams.setDuration(DURATION);
-        cntrlsrams.start();
+        panelParamsAnimator.setDuration(DURATION);
+        panelParamsAnimator.start();
     }
 
     /**
@@ -1342,11 +1342,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     /**
      * Stops the player and finishes the activity if needed
      */
-    private void releasePlayer(boolean needReleasePlayerFragmentView) {
+    private void releasePlayer(boolean closeActivity) {
         if (mVitrinaTVPlayer != null) {
             mVitrinaTVPlayer.stop();
         }
-        if (needReleasePlayerFragmentView) {
+        if (closeActivity) {
             // The activity is finished only if nothing had started yet (no pre-roll finished and
             // no main video started) or the main video already completed. Otherwise it stays open.
             if ((!mPreRollCompleted && !mMainVideoWasStarted) || mMainVideoPlaybackCompleted) {
@@ -1447,8 +1447,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
 
         mVodVideoPanel.showPreviousButton();
 
-        int elementsSize = mPlayerConfiguration.getVodPlayList().size() - 1;
-        if (mPlayerConfiguration.getPlayListPosition() == elementsSize) {
+        int lastPosition = mPlayerConfiguration.getVodPlayList().size() - 1;
+        if (mPlayerConfiguration.getPlayListPosition() == lastPosition) {
             mVodVideoPanel.hideNextButton();
         } else {
             mVodVideoPanel.showNextButton();
