@@ -633,7 +633,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
             setupAdScheduleUpdate();
         }
         setupRestrictionObserve();
-        boolean isOutOfStreamAdr = initOutOfStreamAdManagers(mPlayerDataSource.getPreRollUrls(),
+        boolean isOutOfStream = initOutOfStreamAdManagers(mPlayerDataSource.getPreRollUrls(),
                 mPlayerDataSource.getPostRollUrls());
         initPauseAdManagers(mPlayerDataSource.getPauseRollUrls());
         initMidAdManagers(mPlayerDataSource.getMidRollUrls());
@@ -647,7 +647,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
         mHeartbeatTracker.startHeartbeatTns();
 
-        if (isOutOfStreamAdr) {
+        if (isOutOfStream) {
             tryShowPreRoll(playerDataSource.isAutoPlaybackMainVideo());
         } else {
             showMainVideo(playerDataSource.isAutoPlaybackMainVideo(), false);
@@ -818,14 +818,14 @@ public class VitrinaTVPlayer implements StatisticMethods,
                         }
                     } else if (ad.getInfo() instanceof NoBanner) {
                         Loggi.w(ad.getPlacementType() + " ad is nobanner");
-                        nextPreRolldIfNeed(ad, false, null);
+                        nextPreRollIfNeed(ad, false, null);
                     }
                 }
             }
 
             @Override
             public void onAdError(Ad ad, Throwable cause) {
-                nextPreRolldIfNeed(ad, true, cause);
+                nextPreRollIfNeed(ad, true, cause);
             }
         }, () -> trackCreativeRequest(881));
         mAdManagerWasStarted = true;
@@ -1109,7 +1109,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
                         }
 
                         @Override
-                        public void updateSkipTime(int timeFromStartPlayAdvert, int butonAppearTime) {
+                        public void updateSkipTime(int timeFromStartPlayAdvert, int buttonAppearTime) {
 
                         }
 
@@ -1758,7 +1758,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
     }
 
     @Override
-    public void showMidRoll(double mMidRollInsertDurationTemp) {
+    public void showMidRoll(double insertDuration) {
         Loggi.d(TAG, "show mid-roll:" + mMidRollPosition);
         if (mAdMidRoll == null || mMidRollPosition >= mAdMidRoll.size()) {
             Loggi.d(TAG, "mAdMidRoll is empty on p" + mMidRollPosition);
@@ -1785,7 +1785,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         }
         // -1 marks that the duration of the current mid-roll slot is not set yet
         if (mMidRollInsertDuration == -1) {
-            mMidRollInsertDuration = mMidRollInsertDurationTemp;
+            mMidRollInsertDuration = insertDuration;
         }
 
         Ad ad = mAdMidRoll.get(mMidRollPosition);
@@ -2088,7 +2088,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         }
     }
 
-    private void nextPreRolldIfNeed(Ad ad, boolean hasError, @Nullable Throwable cause) {
+    private void nextPreRollIfNeed(Ad ad, boolean hasError, @Nullable Throwable cause) {
         getAdVideoPanel().hideLoading();
         boolean isPreRoll = ad.getPlacementType() == 881;
         // Placements other than pre-roll arriving on the shared manager are reported as post-roll
