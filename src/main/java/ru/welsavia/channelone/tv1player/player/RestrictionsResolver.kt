@@ -38,7 +38,7 @@ internal class RestrictionsResolver(
      */
     private val restrictionUpdateSchedule = object : Runnable {
         override fun run() {
-            getRestrictionsInjectionsSchedule()
+            getRestrictionsSchedule()
 
             when {
                 !restrictionData.isEmptyRestriction && streamOrReplacement(restrictionData) == StreamType.REPLACEMENT -> startRestrictionIfNeed()
@@ -88,7 +88,7 @@ internal class RestrictionsResolver(
         return null
     }
 
-    private fun getRestrictionsInjectionsSchedule() {
+    private fun getRestrictionsSchedule() {
         restrictionsRepository?.let {
             Thread {
                 val restrictionsResult = restrictionsRepository.restrictionsResult

@@ -18,7 +18,7 @@ data class Restriction(
         /**
          * A restriction with no time span, so it is never in force.
          */
-        fun createEmptyRestrictionList() = Restriction(
+        fun createEmptyRestriction() = Restriction(
             beginTs = NOT_VALID_TIME_STAMP,
             endTs = NOT_VALID_TIME_STAMP,
             allowedCountries = emptyList(),

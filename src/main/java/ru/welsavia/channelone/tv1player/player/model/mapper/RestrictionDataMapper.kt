@@ -38,7 +38,7 @@ internal object RestrictionDataMapper {
                     broadcastingAllowed = broadcastingAllowed ?: false
                 )
             }
-        } ?: Restriction.createEmptyRestrictionList()
+        } ?: Restriction.createEmptyRestriction()
     }
 
     /**
