@@ -362,10 +362,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             }
         }
 
-        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager(uuid,
+        return new DefaultDrmSessionManager(uuid,
                 FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
-
-        return drmSessionManager;
     }
 
     /**

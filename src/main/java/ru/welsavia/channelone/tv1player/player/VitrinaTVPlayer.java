@@ -323,8 +323,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         // The quoted 'Z' is only a literal in the pattern, so the time zone must be set explicitly
         // for the value to be read as UTC.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = simpleDateFormat.parse(timestamp);
-        return date.getTime();
+        return simpleDateFormat.parse(timestamp).getTime();
     }
 
     @Override

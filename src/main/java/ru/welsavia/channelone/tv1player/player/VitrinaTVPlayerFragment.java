@@ -608,8 +608,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         super.onStop();
         Loggi.d(TAG, "onStop");
         if (mVitrinaTVPlayer != null) {
-            PlayerConfiguration playerConfiguration = mPlayerConfiguration;
-            playerConfiguration.setPlaybackPosition(new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
+            mPlayerConfiguration.setPlaybackPosition(new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
             // Marks the next start as a restore, so the following startPlayer or restartPlayer
             // call passes false for DRM generation.
             mRestoring = true;
@@ -893,14 +892,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         // Setting mRestoring makes the first start after recreation pass false for DRM generation.
         mRestoring = true;
 
-        boolean preRollCompleted = state.getBoolean(STATE_PRE_ROLL_COMPLETED);
-        mPreRollCompleted = preRollCompleted;
+        mPreRollCompleted = state.getBoolean(STATE_PRE_ROLL_COMPLETED);
 
-        PlaybackPosition position = (PlaybackPosition) state.getSerializable(STATE_PLAYBACK_POSITION);
-        mPlayerConfiguration.setPlaybackPosition(position);
+        mPlayerConfiguration.setPlaybackPosition((PlaybackPosition) state.getSerializable(STATE_PLAYBACK_POSITION));
 
-        long playlistPosition = state.getInt(STATE_PLAYLIST_POSITION, 0);
-        mPlayerConfiguration.setPlayListPosition((int) playlistPosition);
+        mPlayerConfiguration.setPlayListPosition(state.getInt(STATE_PLAYLIST_POSITION, 0));
 
         mMainVideoPlaybackCompleted = state.getBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED);
 
