@@ -531,7 +531,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void initDebugInfoView(View v) {
-        mDebugInfo = (TextView) v.findViewById(R.id.debug_info);
+        mDebugInfo = v.findViewById(R.id.debug_info);
         mDebugInfo.setVisibility(View.GONE);
     }
 
@@ -778,17 +778,17 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void initProgressBar(View v) {
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void initPlayerUi(View v) {
-        mLiveStreamVideoPanel = (LiveStreamControlsView) v.findViewById(R.id.live_stream_controls);
-        mVodVideoPanel = (VodVideoControlsView) v.findViewById(R.id.vod_video_controls);
-        mAdVideoPanel = (AdVideoControlsView) v.findViewById(R.id.ad_video_controls);
+        mLiveStreamVideoPanel = v.findViewById(R.id.live_stream_controls);
+        mVodVideoPanel = v.findViewById(R.id.vod_video_controls);
+        mAdVideoPanel = v.findViewById(R.id.ad_video_controls);
         mAdVideoPanel.gone();
 
-        simpleExoPlayerView = (PlayerView) v.findViewById(R.id.player_view);
+        simpleExoPlayerView = v.findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.requestFocus();
     }
