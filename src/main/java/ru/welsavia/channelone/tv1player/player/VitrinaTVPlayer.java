@@ -1680,13 +1680,12 @@ public class VitrinaTVPlayer implements StatisticMethods,
     private void getAdInjectionsSchedule() {
         // The schedule is fetched on a separate thread. The result replaces the mAdInjections
         // reference rather than changing the list in place.
-        Thread thread = new Thread(
+        new Thread(
                 () -> {
                     if (mPlayerDataSource.getAdvertInjectionsRepository() != null) {
                         mAdInjections = mPlayerDataSource.getAdvertInjectionsRepository().getSchedule();
                     }
-                });
-        thread.start();
+                }).start();
     }
 
     private void setupMetadataListener() {
