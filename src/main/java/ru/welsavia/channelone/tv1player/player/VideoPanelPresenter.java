@@ -185,7 +185,7 @@ public class VideoPanelPresenter {
 
         void showQualityControl(List<Quality> mAvailableQualities);
 
-        void updateSkipTime(int i, int duration);
+        void updateSkipTime(int timeFromStartPlayAdvert, int buttonAppearTime);
 
         void onMetadataUpdate(Metadata metadata, String message);
     }
@@ -503,7 +503,7 @@ public class VideoPanelPresenter {
         }
 
         @Override
-        public void updateSkipTime(int i, int duration) {
+        public void updateSkipTime(int timeFromStartPlayAdvert, int buttonAppearTime) {
             //ignore
         }
 
