@@ -323,8 +323,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         // The quoted 'Z' is only a literal in the pattern, so the time zone must be set explicitly
         // for the value to be read as UTC.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = simpleDateFormat.parse(timestamp);
-        return date.getTime();
+        return simpleDateFormat.parse(timestamp).getTime();
     }
 
     @Override
@@ -633,7 +632,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
             setupAdScheduleUpdate();
         }
         setupRestrictionObserve();
-        boolean isOutOfStreamAdr = initOutOfStreamAdManagers(mPlayerDataSource.getPreRollUrls(),
+        boolean isOutOfStream = initOutOfStreamAdManagers(mPlayerDataSource.getPreRollUrls(),
                 mPlayerDataSource.getPostRollUrls());
         initPauseAdManagers(mPlayerDataSource.getPauseRollUrls());
         initMidAdManagers(mPlayerDataSource.getMidRollUrls());
@@ -647,7 +646,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
 
         mHeartbeatTracker.startHeartbeatTns();
 
-        if (isOutOfStreamAdr) {
+        if (isOutOfStream) {
             tryShowPreRoll(playerDataSource.isAutoPlaybackMainVideo());
         } else {
             showMainVideo(playerDataSource.isAutoPlaybackMainVideo(), false);
@@ -818,14 +817,14 @@ public class VitrinaTVPlayer implements StatisticMethods,
                         }
                     } else if (ad.getInfo() instanceof NoBanner) {
                         Loggi.w(ad.getPlacementType() + " ad is nobanner");
-                        nextPreRolldIfNeed(ad, false, null);
+                        nextPreRollIfNeed(ad, false, null);
                     }
                 }
             }
 
             @Override
             public void onAdError(Ad ad, Throwable cause) {
-                nextPreRolldIfNeed(ad, true, cause);
+                nextPreRollIfNeed(ad, true, cause);
             }
         }, () -> trackCreativeRequest(881));
         mAdManagerWasStarted = true;
@@ -1109,7 +1108,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
                         }
 
                         @Override
-                        public void updateSkipTime(int timeFromStartPlayAdvert, int butonAppearTime) {
+                        public void updateSkipTime(int timeFromStartPlayAdvert, int buttonAppearTime) {
 
                         }
 
@@ -1681,13 +1680,12 @@ public class VitrinaTVPlayer implements StatisticMethods,
     private void getAdInjectionsSchedule() {
         // The schedule is fetched on a separate thread. The result replaces the mAdInjections
         // reference rather than changing the list in place.
-        Thread thread = new Thread(
+        new Thread(
                 () -> {
                     if (mPlayerDataSource.getAdvertInjectionsRepository() != null) {
                         mAdInjections = mPlayerDataSource.getAdvertInjectionsRepository().getSchedule();
                     }
-                });
-        thread.start();
+                }).start();
     }
 
     private void setupMetadataListener() {
@@ -1758,7 +1756,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
     }
 
     @Override
-    public void showMidRoll(double mMidRollInsertDurationTemp) {
+    public void showMidRoll(double insertDuration) {
         Loggi.d(TAG, "show mid-roll:" + mMidRollPosition);
         if (mAdMidRoll == null || mMidRollPosition >= mAdMidRoll.size()) {
             Loggi.d(TAG, "mAdMidRoll is empty on p" + mMidRollPosition);
@@ -1785,7 +1783,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         }
         // -1 marks that the duration of the current mid-roll slot is not set yet
         if (mMidRollInsertDuration == -1) {
-            mMidRollInsertDuration = mMidRollInsertDurationTemp;
+            mMidRollInsertDuration = insertDuration;
         }
 
         Ad ad = mAdMidRoll.get(mMidRollPosition);
@@ -2088,7 +2086,7 @@ public class VitrinaTVPlayer implements StatisticMethods,
         }
     }
 
-    private void nextPreRolldIfNeed(Ad ad, boolean hasError, @Nullable Throwable cause) {
+    private void nextPreRollIfNeed(Ad ad, boolean hasError, @Nullable Throwable cause) {
         getAdVideoPanel().hideLoading();
         boolean isPreRoll = ad.getPlacementType() == 881;
         // Placements other than pre-roll arriving on the shared manager are reported as post-roll

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.CookieHandler;
@@ -243,7 +244,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
                 // last stream type has failed and the player was removed for the error dialog.
                 if (retryCount >= ONE_TYPE_STREAM_MAX_ERRORS_COUNT) {
                     retryCount = 0;
-                    markSteamsAsNotWorked();
+                    markStreamsAsNotWorked();
                 } else {
                     retryCount++;
                 }
@@ -260,8 +261,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void showQualityControl(List<Quality> availableQulities) {
-            showQualitySelectDialog(availableQulities);
+        public void showQualityControl(List<Quality> availableQualities) {
+            showQualitySelectDialog(availableQualities);
         }
 
         @Override
@@ -386,8 +387,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
 
         @Override
-        public void onMute(boolean soundOn) {
-            mVitrinaTVPlayerListener.onMute(soundOn);
+        public void onMute(boolean isMute) {
+            mVitrinaTVPlayerListener.onMute(isMute);
         }
 
         @Override
@@ -530,7 +531,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void initDebugInfoView(View v) {
-        mDebugInfo = (TextView) v.findViewById(R.id.debug_info);
+        mDebugInfo = v.findViewById(R.id.debug_info);
         mDebugInfo.setVisibility(View.GONE);
     }
 
@@ -607,8 +608,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         super.onStop();
         Loggi.d(TAG, "onStop");
         if (mVitrinaTVPlayer != null) {
-            PlayerConfiguration playerConfiguration = mPlayerConfiguration;
-            playerConfiguration.setPlaybackPosition(new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
+            mPlayerConfiguration.setPlaybackPosition(new PlaybackPosition(mVitrinaTVPlayer.getCurrentWindowIndex(), mVitrinaTVPlayer.getCurrentPlaybackPosition()));
             // Marks the next start as a restore, so the following startPlayer or restartPlayer
             // call passes false for DRM generation.
             mRestoring = true;
@@ -778,17 +778,17 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void initProgressBar(View v) {
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void initPlayerUi(View v) {
-        mLiveStreamVideoPanel = (LiveStreamControlsView) v.findViewById(R.id.live_stream_controls);
-        mVodVideoPanel = (VodVideoControlsView) v.findViewById(R.id.vod_video_controls);
-        mAdVideoPanel = (AdVideoControlsView) v.findViewById(R.id.ad_video_controls);
+        mLiveStreamVideoPanel = v.findViewById(R.id.live_stream_controls);
+        mVodVideoPanel = v.findViewById(R.id.vod_video_controls);
+        mAdVideoPanel = v.findViewById(R.id.ad_video_controls);
         mAdVideoPanel.gone();
 
-        simpleExoPlayerView = (PlayerView) v.findViewById(R.id.player_view);
+        simpleExoPlayerView = v.findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.requestFocus();
     }
@@ -796,8 +796,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     //Player initialization methods
     private PlayerConfiguration initLocalPlayerConfig(PlayerConfiguration playerConfiguration) {
         if (getArguments() != null) {
-            playerConfiguration.setConnectTimeout(getArguments().getInt("arg_connect_timeout", 10000));
-            playerConfiguration.setReadTimeout(getArguments().getInt("arg_read_timeout", 15000));
+            playerConfiguration.setConnectTimeout(getArguments().getInt("arg_connect_timeout", DefaultValues.DEFAULT_CONNECT_TIMEOUT));
+            playerConfiguration.setReadTimeout(getArguments().getInt("arg_read_timeout", DefaultValues.DEFAULT_READ_TIMEOUT));
             playerConfiguration.setAdSendCookies(getArguments().getBoolean("arg_ad_send_cookies", false));
             playerConfiguration.setAdfoxGetIdUrl(getArguments().getString("arg_adfox_getid_url", ""));
             playerConfiguration.setContentType((ContentType) getArguments().getSerializable("arg_content_type"));
@@ -813,7 +813,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
             playerConfiguration.setUsingAdInjections(getArguments().getBoolean("arg_using_ad_injections", false));
             if (playerConfiguration.isUsingAdInjections()) {
                 playerConfiguration.setAdInjectionScheduleUrl(getArguments().getString("arg_api_ad_schedule_url"));
-                int period = getArguments().getInt("arg_ad_schedule_refresh_period", 20 * 1000);
+                int period = getArguments().getInt("arg_ad_schedule_refresh_period", DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD);
                 // The refresh period is never below MIN_AD_SCHEDULE_REFRESH_PERIOD. For example,
                 // 5000 ms becomes 10000 ms, and the default is 20000 ms.
                 int refreshPeriod = period < MIN_AD_SCHEDULE_REFRESH_PERIOD ? MIN_AD_SCHEDULE_REFRESH_PERIOD : period;
@@ -843,7 +843,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
             }
             playerConfiguration.setSrcOrder(types != null ? types : srcOrderDefault);
 
-            playerConfiguration.setOneUrlMaxTries(getArguments().getInt("arg_url_max_tries", 1));
+            playerConfiguration.setOneUrlMaxTries(getArguments().getInt("arg_url_max_tries", DefaultValues.DEFAULT_URL_MAX_TRIES));
 
             playerConfiguration.setPlayListPosition(getArguments().getInt("arg_vod_video_play_list_position", 0));
 
@@ -892,14 +892,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         // Setting mRestoring makes the first start after recreation pass false for DRM generation.
         mRestoring = true;
 
-        boolean preRollCompleted = state.getBoolean(STATE_PRE_ROLL_COMPLETED);
-        mPreRollCompleted = preRollCompleted;
+        mPreRollCompleted = state.getBoolean(STATE_PRE_ROLL_COMPLETED);
 
-        PlaybackPosition position = (PlaybackPosition) state.getSerializable(STATE_PLAYBACK_POSITION);
-        mPlayerConfiguration.setPlaybackPosition(position);
+        mPlayerConfiguration.setPlaybackPosition((PlaybackPosition) state.getSerializable(STATE_PLAYBACK_POSITION));
 
-        long playlistPosition = state.getInt(STATE_PLAYLIST_POSITION, 0);
-        mPlayerConfiguration.setPlayListPosition((int) playlistPosition);
+        mPlayerConfiguration.setPlayListPosition(state.getInt(STATE_PLAYLIST_POSITION, 0));
 
         mMainVideoPlaybackCompleted = state.getBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED);
 
@@ -939,11 +936,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
         // present.
         String url = getArguments().getString("arg_remote_config_url");
 
-        Call<JsonRpcResult<Config<RemoteConfig>>> configApi = api.getRemoteConfig(url);
+        Call<JsonRpcResult<Config<RemoteConfig>>> configCall = api.getRemoteConfig(url);
 
         // The call is tracked so onDestroyView can cancel it. Both callbacks remove it again.
-        activeCalls.add(configApi);
-        configApi.enqueue(new Callback<JsonRpcResult<Config<RemoteConfig>>>() {
+        activeCalls.add(configCall);
+        configCall.enqueue(new Callback<JsonRpcResult<Config<RemoteConfig>>>() {
             @Override
             public void onResponse(@NonNull Call<JsonRpcResult<Config<RemoteConfig>>> call, @NonNull Response<JsonRpcResult<Config<RemoteConfig>>> response) {
                 activeCalls.remove(call);
@@ -1150,7 +1147,7 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
      * Each call moves one step. Once both flags are set, the next call drops the player and shows
      * the error dialog.
      */
-    private void markSteamsAsNotWorked() {
+    private void markStreamsAsNotWorked() {
         if (!widevineError) {
             widevineError = true;
         } else if (!mpegDashError) {
@@ -1214,10 +1211,10 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     private void configPlayerMode(int orientation) {
         switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                simpleExoPlayerView.setResizeMode(3);
+                simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                simpleExoPlayerView.setResizeMode(0);
+                simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 break;
             default:
                 break;
@@ -1314,13 +1311,13 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void animateRightPadding(int panelRightPadding, View v) {
-        ValueAnimator cntrlsrams = ValueAnimator.ofInt(v.getPaddingRight(), panelRightPadding);
-        cntrlsrams.addUpdateListener(valueAnimator -> {
+        ValueAnimator panelParamsAnimator = ValueAnimator.ofInt(v.getPaddingRight(), panelRightPadding);
+        panelParamsAnimator.addUpdateListener(valueAnimator -> {
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), (int) valueAnimator.getAnimatedValue(), v.getPaddingBottom());
             v.requestLayout();
         });
-        cntrlsrams.setDuration(DURATION);
-        cntrlsrams.start();
+        panelParamsAnimator.setDuration(DURATION);
+        panelParamsAnimator.start();
     }
 
     /**
@@ -1341,11 +1338,11 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
     /**
      * Stops the player and finishes the activity if needed
      */
-    private void releasePlayer(boolean needReleasePlayerFragmentView) {
+    private void releasePlayer(boolean closeActivity) {
         if (mVitrinaTVPlayer != null) {
             mVitrinaTVPlayer.stop();
         }
-        if (needReleasePlayerFragmentView) {
+        if (closeActivity) {
             // The activity is finished only if nothing had started yet (no pre-roll finished and
             // no main video started) or the main video already completed. Otherwise it stays open.
             if ((!mPreRollCompleted && !mMainVideoWasStarted) || mMainVideoPlaybackCompleted) {
@@ -1446,8 +1443,8 @@ public class VitrinaTVPlayerFragment extends BaseFragment implements SimpleDialo
 
         mVodVideoPanel.showPreviousButton();
 
-        int elementsSize = mPlayerConfiguration.getVodPlayList().size() - 1;
-        if (mPlayerConfiguration.getPlayListPosition() == elementsSize) {
+        int lastPosition = mPlayerConfiguration.getVodPlayList().size() - 1;
+        if (mPlayerConfiguration.getPlayListPosition() == lastPosition) {
             mVodVideoPanel.hideNextButton();
         } else {
             mVodVideoPanel.showNextButton();
