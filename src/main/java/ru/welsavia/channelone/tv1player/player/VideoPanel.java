@@ -12,12 +12,12 @@ public interface VideoPanel {
     void showPauseState();
     void showSeekState();
 
-    void showMuteState(boolean isPanelStatusHolder);
+    void showMuteState(boolean isMuted);
 
     void show();
 
-    void setTimeInfo(int currentTime, int duration);
-    void setSkipTimeInfo(int currentTime, int duration);
+    void setTimeInfo(int duration, int position);
+    void setSkipTimeInfo(int duration, int position);
 
     void disable();
     void enable();
@@ -38,7 +38,7 @@ public interface VideoPanel {
 
     void setToolbarControl(VitrinaPlayerToolbarListener toolbarControl);
 
-    void showAdvertLabel(int currentTime, int duration);
+    void showAdvertLabel(int advertsCount, int imaAdsManagerIndex);
 
     void hideNextButton();
     void showNextButton();
