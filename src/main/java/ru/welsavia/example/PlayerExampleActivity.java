@@ -75,7 +75,7 @@ public class PlayerExampleActivity extends AppCompatActivity implements VitrinaT
     }
 
     @Override
-    public void onErrorVitrinaTVPlayer(String message, VideoPlayer.ErrorCode errorCode, boolean auth) {
+    public void onErrorVitrinaTVPlayer(String message, VideoPlayer.ErrorCode errorCode, boolean isFatal) {
         Log.w(TAG, "error " + errorCode + ": " + message);
     }
 
