@@ -14,19 +14,19 @@ public class SearchMng {
 
     private static SearchMng sInstance;
 
-    private final BlockingQueue<Runnable> mDecodeWorkQueue;
+    private final BlockingQueue<Runnable> mSearchWorkQueue;
 
-    private final ThreadPoolExecutor mDecodeThreadPool;
+    private final ThreadPoolExecutor mSearchThreadPool;
 
     private SearchMng(){
 
-        mDecodeWorkQueue = new LinkedBlockingQueue<>();
+        mSearchWorkQueue = new LinkedBlockingQueue<>();
 
         // One core and one max thread with an unbounded queue, so searches run strictly one at a
         // time in submission order. The keep-alive only applies to threads above the core size, so
         // this thread is kept.
-        mDecodeThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT,
-                mDecodeWorkQueue);
+        mSearchThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT,
+                mSearchWorkQueue);
     }
 
     public static SearchMng getInstance(){
@@ -39,6 +39,6 @@ public class SearchMng {
      * Queued runnables are never dropped, because the work queue has no capacity limit.
      */
     public void start(Runnable runnable){
-        sInstance.mDecodeThreadPool.execute(runnable);
+        sInstance.mSearchThreadPool.execute(runnable);
     }
 }
