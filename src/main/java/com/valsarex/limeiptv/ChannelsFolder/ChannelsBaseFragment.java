@@ -50,7 +50,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     protected String source;
     protected int idFrg;
     protected List<Long> ids;
-    private Disposable telecastBus;
+    private Disposable telecastSubscription;
 
     protected abstract ChannelsRecyclerAdapter.IFavChanClick getIFavChanClick();
 
@@ -149,8 +149,8 @@ abstract public class ChannelsBaseFragment extends Fragment {
         // Redraws a single row when its day schedule finishes loading. Events are delayed 20 ms
         // and delivered on the main thread so the RecyclerView is touched only there. The
         // subscription is disposed in onDestroy, or here when the view is made again.
-        if (telecastBus != null) telecastBus.dispose();
-        telecastBus = TelecastBus.getInstance()
+        if (telecastSubscription != null) telecastSubscription.dispose();
+        telecastSubscription = TelecastBus.getInstance()
                 .getTodayTelecastLoadedEvent()
                 .delay(20, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,8 +180,8 @@ abstract public class ChannelsBaseFragment extends Fragment {
             // after it is destroyed.
             iFavOperations.removeNotifyFavsChangedReceiver(favChangedReceiver);
         }
-        if (telecastBus != null) {
-            telecastBus.dispose();
+        if (telecastSubscription != null) {
+            telecastSubscription.dispose();
         }
     }
 
