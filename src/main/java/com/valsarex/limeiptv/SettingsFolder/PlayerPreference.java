@@ -19,7 +19,7 @@ import com.valsarex.limeiptv.R;
 public class PlayerPreference extends DialogPreference {
     private SharedPreferences prefs;
     private RadioGroup buttonGroup;
-    private CheckBox isForeignPlayerEnabled;
+    private CheckBox foreignPlayerDisabledBox;
     private Context context;
 
     public PlayerPreference(Context context, AttributeSet attributeSet){
@@ -50,7 +50,7 @@ public class PlayerPreference extends DialogPreference {
         this.buttonGroup = (RadioGroup) view.findViewById(R.id.button_group);
         RadioButton nativeButton = (RadioButton) view.findViewById(R.id.native_button);
         RadioButton exoButton = (RadioButton) view.findViewById(R.id.exo_button);
-        this.isForeignPlayerEnabled = (CheckBox)view.findViewById(R.id.foreign_player_checkbox);
+        this.foreignPlayerDisabledBox = (CheckBox)view.findViewById(R.id.foreign_player_checkbox);
 
         String curPlayer = this.prefs.getString(this.context.getString(R.string.pref_key_player), "");
 
@@ -63,7 +63,7 @@ public class PlayerPreference extends DialogPreference {
 
         // The checkbox mirrors the boolean stored under "is_local_foreign_player_disabled", which
         // defaults to false.
-        this.isForeignPlayerEnabled.setChecked( this.prefs.getBoolean("is_local_foreign_player_disabled", false) );
+        this.foreignPlayerDisabledBox.setChecked( this.prefs.getBoolean("is_local_foreign_player_disabled", false) );
 
         super.onBindDialogView(view);
     }
@@ -89,7 +89,7 @@ public class PlayerPreference extends DialogPreference {
                 default:
             }
 
-            editor.putBoolean("is_local_foreign_player_disabled", this.isForeignPlayerEnabled.isChecked());
+            editor.putBoolean("is_local_foreign_player_disabled", this.foreignPlayerDisabledBox.isChecked());
             // apply updates the in-memory values at once, so the summary read on the next line
             // already sees the new player.
             editor.apply();
