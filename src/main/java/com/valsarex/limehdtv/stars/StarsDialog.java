@@ -38,22 +38,22 @@ public class StarsDialog extends Dialog {
         dialog.setCancelable(true);
 
         dialog.setContentView(R.layout.stars);
-        RatingBar starsBurBar = dialog.findViewById(R.id.stars_bar);
-        starsBurBar.setRating(5);
+        RatingBar starsBar = dialog.findViewById(R.id.stars_bar);
+        starsBar.setRating(5);
 
         sendBtn = dialog.findViewById(R.id.send_btn);
         EditText email = dialog.findViewById(R.id.email_feedback);
         sendBtn.setOnClickListener(v -> {
-            HttpRequest.getInstance().sendFeedback((int) starsBurBar.getRating(), email.getText().toString());
+            HttpRequest.getInstance().sendFeedback((int) starsBar.getRating(), email.getText().toString());
             dialog.dismiss();
         });
         email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Email is checked only when the field loses focus. An empty field is accepted and
                 // keeps sending enabled. Only non-empty text that fails the pattern turns red and
                 // disables the send button.
-                if (!b) {
+                if (!hasFocus) {
                     if (email.getText().length() > 0) {
                         if (isValidEmail(email.getText())){
                             email.setTextColor(Color.BLACK);

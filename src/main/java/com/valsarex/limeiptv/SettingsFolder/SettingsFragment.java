@@ -36,16 +36,16 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (regionalLP != null) {
             List<CharSequence> entriesRegionalList = new ArrayList<>();
             List<CharSequence> entryValuesRegionalList = new ArrayList<>();
-            int a = 0;
+            int regionId = 0;
 
             // The first entry is always value "0". Regions follow in the iteration order of the
             // loaded map.
             entriesRegionalList.add("Не определен");
             entryValuesRegionalList.add("0");
             for (Regions r : SettingsData.getInstance().getRegionals().values()) {
-                a = r.getId();
+                regionId = r.getId();
                 entriesRegionalList.add(r.getName());
-                entryValuesRegionalList.add(String.valueOf(a));
+                entryValuesRegionalList.add(String.valueOf(regionId));
             }
 
             CharSequence[] entriesRegionalLi = entriesRegionalList.toArray(new CharSequence[entriesRegionalList.size()]);

@@ -53,15 +53,15 @@ public class SleepTimerPreference extends DialogPreference {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each step is 10 minutes. Step 0 shows as off.
-                int i = progress * 10;
-                textTimer.setText(String.valueOf(i) + " мин.");
-                if(i == 0) {
+                int minutes = progress * 10;
+                textTimer.setText(String.valueOf(minutes) + " мин.");
+                if(minutes == 0) {
                     sleepUsage = false;
                     textTimer.setText("Выкл.");
                 }
                 else {
                     sleepUsage = true;
-                    textTimer.setText(String.valueOf(i) + " мин.");
+                    textTimer.setText(String.valueOf(minutes) + " мин.");
                 }
             }
 
