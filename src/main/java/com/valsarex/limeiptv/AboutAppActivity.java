@@ -53,7 +53,7 @@ public class AboutAppActivity extends AppCompatActivity {
      * Runs on every policy link tap. It reuses the WebView from the layout and applies the same
      * settings again.
      */
-    private void initializeNewWebView() {
+    private void initializeWebView() {
         webView = (WebView) findViewById(R.id.web_view);
 
         WebSettings webSettings = webView.getSettings();
@@ -131,7 +131,7 @@ public class AboutAppActivity extends AppCompatActivity {
         findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initializeNewWebView();
+                initializeWebView();
                 scrollView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 // The policy opens inside this screen, replacing the scroll content until back or
@@ -143,7 +143,7 @@ public class AboutAppActivity extends AppCompatActivity {
         findViewById(R.id.person_data).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initializeNewWebView();
+                initializeWebView();
                 scrollView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl("https://www.tvapp.example/personal-policy");
