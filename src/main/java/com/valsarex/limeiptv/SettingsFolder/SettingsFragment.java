@@ -73,8 +73,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             new DateFormat();
             date = DateFormat.format("HH:mm", DateClass.getMoscowTime()).toString();
 
-            CharSequence mskcs = "Московское время - " + date;
-            entriesTimeList.add(mskcs);
+            entriesTimeList.add("Московское время - " + date);
             entryValuesTimeList.add(getString(R.string.value_time_msk));
 
             CharSequence[] entriesTimeLi = entriesTimeList.toArray(new CharSequence[entriesTimeList.size()]);
