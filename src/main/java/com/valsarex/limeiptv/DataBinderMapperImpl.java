@@ -86,8 +86,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // Reverse of the tag lookup; a null or unknown tag yields 0.
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
