@@ -54,7 +54,7 @@ public class AboutAppActivity extends AppCompatActivity {
      * settings again.
      */
     private void initializeWebView() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         WebSettings webSettings = webView.getSettings();
 
@@ -109,9 +109,9 @@ public class AboutAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_app);
 
-        scrollView = (android.widget.ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // show back button on toolbar
@@ -121,11 +121,11 @@ public class AboutAppActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView versionName = (TextView) findViewById(R.id.versionName);
+        TextView versionName = findViewById(R.id.versionName);
         // The version name and code shown are fixed here and are not read from the package.
         versionName.setText("3.5.2");
 
-        TextView versionCode = (TextView) findViewById(R.id.versionCode);
+        TextView versionCode = findViewById(R.id.versionCode);
         versionCode.setText(String.valueOf(358));
 
         findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {

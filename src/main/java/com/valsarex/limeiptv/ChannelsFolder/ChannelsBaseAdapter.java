@@ -208,16 +208,16 @@ public abstract class ChannelsBaseAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.playlist_item, parent, false);
 
             holder = new ViewHolder();
-            holder.chanelText = (TextView) convertView.findViewById(R.id.chanel_name);
-            holder.channelView = (RelativeLayout) convertView.findViewById(R.id.chanel_view);
-            holder.tlsTitle = (TextView) convertView.findViewById(R.id.chanel_programm);
-            holder.tlsTime = (TextView) convertView.findViewById(R.id.chanel_time);
-            holder.blockImageView = (AppCompatImageView) convertView.findViewById(R.id.blockImageView);
-            holder.tlsPacks = (TextView) convertView.findViewById(R.id.pack_channels);
-            holder.colorTv = (ImageView) convertView.findViewById(R.id.colorTv);
-            holder.colorTvBack = (LinearLayout) convertView.findViewById(R.id.colorTvBack);
-            holder.favImgView = (AppCompatImageView) convertView.findViewById(R.id.favorite_flag);
-            holder.logoImgView = (AppCompatImageView) convertView.findViewById(R.id.logo);
+            holder.chanelText = convertView.findViewById(R.id.chanel_name);
+            holder.channelView = convertView.findViewById(R.id.chanel_view);
+            holder.tlsTitle = convertView.findViewById(R.id.chanel_programm);
+            holder.tlsTime = convertView.findViewById(R.id.chanel_time);
+            holder.blockImageView = convertView.findViewById(R.id.blockImageView);
+            holder.tlsPacks = convertView.findViewById(R.id.pack_channels);
+            holder.colorTv = convertView.findViewById(R.id.colorTv);
+            holder.colorTvBack = convertView.findViewById(R.id.colorTvBack);
+            holder.favImgView = convertView.findViewById(R.id.favorite_flag);
+            holder.logoImgView = convertView.findViewById(R.id.logo);
             convertView.setTag(holder);
 
         } else {

@@ -143,8 +143,8 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.channels_list, container, false);
 
-        helpTextView = (TextView) view.findViewById(R.id.dataStateTextView);
-        listView = (RecyclerView) view.findViewById(R.id.listView);
+        helpTextView = view.findViewById(R.id.dataStateTextView);
+        listView = view.findViewById(R.id.listView);
 
         // Redraws a single row when its day schedule finishes loading. Events are delayed 20 ms
         // and delivered on the main thread so the RecyclerView is touched only there. The

@@ -47,10 +47,10 @@ public class PlayerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view){
 
-        this.buttonGroup = (RadioGroup) view.findViewById(R.id.button_group);
-        RadioButton nativeButton = (RadioButton) view.findViewById(R.id.native_button);
-        RadioButton exoButton = (RadioButton) view.findViewById(R.id.exo_button);
-        this.foreignPlayerDisabledBox = (CheckBox)view.findViewById(R.id.foreign_player_checkbox);
+        this.buttonGroup = view.findViewById(R.id.button_group);
+        RadioButton nativeButton = view.findViewById(R.id.native_button);
+        RadioButton exoButton = view.findViewById(R.id.exo_button);
+        this.foreignPlayerDisabledBox = view.findViewById(R.id.foreign_player_checkbox);
 
         String curPlayer = this.prefs.getString(this.context.getString(R.string.pref_key_player), "");
 

@@ -34,8 +34,8 @@ public class SleepTimerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view){
         super.onBindDialogView(view);
-        this.picker = (SeekBar) view.findViewById(R.id.sleep_time_value);
-        this.textTimer = (TextView)view.findViewById(R.id.time_text);
+        this.picker = view.findViewById(R.id.sleep_time_value);
+        this.textTimer = view.findViewById(R.id.time_text);
         int timeValue = this.prefs.getInt(this.context.getString(R.string.sleep_time_value), 0);
         if (timeValue == 0) {
             this.sleepUsage = false;
