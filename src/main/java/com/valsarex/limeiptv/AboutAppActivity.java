@@ -53,8 +53,8 @@ public class AboutAppActivity extends AppCompatActivity {
      * Runs on every policy link tap. It reuses the WebView from the layout and applies the same
      * settings again.
      */
-    private void initializeNewWebView() {
-        webView = (WebView) findViewById(R.id.web_view);
+    private void initializeWebView() {
+        webView = findViewById(R.id.web_view);
 
         WebSettings webSettings = webView.getSettings();
 
@@ -109,9 +109,9 @@ public class AboutAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_app);
 
-        scrollView = (android.widget.ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // show back button on toolbar
@@ -121,17 +121,17 @@ public class AboutAppActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView versionName = (TextView) findViewById(R.id.versionName);
+        TextView versionName = findViewById(R.id.versionName);
         // The version name and code shown are fixed here and are not read from the package.
         versionName.setText("3.5.2");
 
-        TextView versionCode = (TextView) findViewById(R.id.versionCode);
+        TextView versionCode = findViewById(R.id.versionCode);
         versionCode.setText(String.valueOf(358));
 
         findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initializeNewWebView();
+                initializeWebView();
                 scrollView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 // The policy opens inside this screen, replacing the scroll content until back or
@@ -143,7 +143,7 @@ public class AboutAppActivity extends AppCompatActivity {
         findViewById(R.id.person_data).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initializeNewWebView();
+                initializeWebView();
                 scrollView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl("https://www.tvapp.example/personal-policy");

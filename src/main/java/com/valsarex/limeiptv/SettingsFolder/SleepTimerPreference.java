@@ -34,8 +34,8 @@ public class SleepTimerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view){
         super.onBindDialogView(view);
-        this.picker = (SeekBar) view.findViewById(R.id.sleep_time_value);
-        this.textTimer = (TextView)view.findViewById(R.id.time_text);
+        this.picker = view.findViewById(R.id.sleep_time_value);
+        this.textTimer = view.findViewById(R.id.time_text);
         int timeValue = this.prefs.getInt(this.context.getString(R.string.sleep_time_value), 0);
         if (timeValue == 0) {
             this.sleepUsage = false;
@@ -53,15 +53,15 @@ public class SleepTimerPreference extends DialogPreference {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each step is 10 minutes. Step 0 shows as off.
-                int i = progress * 10;
-                textTimer.setText(String.valueOf(i) + " мин.");
-                if(i == 0) {
+                int minutes = progress * 10;
+                textTimer.setText(String.valueOf(minutes) + " мин.");
+                if(minutes == 0) {
                     sleepUsage = false;
                     textTimer.setText("Выкл.");
                 }
                 else {
                     sleepUsage = true;
-                    textTimer.setText(String.valueOf(i) + " мин.");
+                    textTimer.setText(String.valueOf(minutes) + " мин.");
                 }
             }
 
