@@ -22,7 +22,7 @@ public class AdVideoBlocking {
     private AtomicLong startTimeoutTime = null;
     private AtomicInteger clickTlsCounter = null;
 
-    private AtomicInteger aftShowTimeoutBlockRequestPreroll = new AtomicInteger(SettingsAds.getInstance().getIsTimer());
+    private AtomicInteger aftShowTimeoutBlockRequestPreroll = new AtomicInteger(SettingsAds.getInstance().getPrerollTimer());
     private AtomicInteger clickTlsCount = new AtomicInteger(SettingsAds.getInstance().getClickPreroll());
     private long fullScreenTimeout = SettingsAds.getInstance().getInterstitialTimer();
 

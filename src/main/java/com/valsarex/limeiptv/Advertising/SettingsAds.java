@@ -19,7 +19,7 @@ public class SettingsAds {
     private int yandexMinApi;
     private int interstitialTimer;
 
-    private int isTimer;
+    private int prerollTimer;
 
     private int clickPreroll;
 
@@ -77,8 +77,8 @@ public class SettingsAds {
         return interstitialTimer;
     }
 
-    public int getIsTimer() {
-        return isTimer;
+    public int getPrerollTimer() {
+        return prerollTimer;
     }
 
     public int getYandexMinApi() {
@@ -144,8 +144,8 @@ public class SettingsAds {
      * Both values are always written together, so pass the current clickPreroll even when only the
      * timer changes.
      */
-    public void setIsTimer(int isTimer, int clickPreroll) {
-        this.isTimer = isTimer;
+    public void setPrerollTimer(int prerollTimer, int clickPreroll) {
+        this.prerollTimer = prerollTimer;
         this.clickPreroll = clickPreroll;
     }
 

@@ -182,7 +182,7 @@ public class HttpRequest {
         AdsResponse response = gson.fromJson(get("api/ads"), AdsResponse.class);
         SettingsAds settingsAds = SettingsAds.getInstance();
         settingsAds.setShowAdsSync(response.show_ads);
-        settingsAds.setIsTimer(response.preroll_timer, response.preroll_clicks);
+        settingsAds.setPrerollTimer(response.preroll_timer, response.preroll_clicks);
         settingsAds.setInterstitialTimer(response.interstitial_timer);
         settingsAds.setAdPreloadTimer(response.preload_timer);
         settingsAds.setAdPreloadCount(response.preload_count);
