@@ -485,7 +485,7 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
         SettingsAds settingsAds = SettingsAds.getInstance();
         if (!settingsAds.isShowAds() || AdVideoBlocking.getAllAdInstance().isBlockRequestPreroll()) {
             startPlayer();
-        } else if (settingsAds.isSkipFist() && !VideoAdsPrefs.getInstance().isNoShowAdFirstTime()) {
+        } else if (settingsAds.isSkipFirst() && !VideoAdsPrefs.getInstance().isNoShowAdFirstTime()) {
             VideoAdsPrefs.getInstance().setNoShowAdFirstTime(true);
             startPlayer();
         } else {

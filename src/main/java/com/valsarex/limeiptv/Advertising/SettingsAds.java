@@ -23,7 +23,7 @@ public class SettingsAds {
 
     private int clickPreroll;
 
-    private boolean skipFist;
+    private boolean skipFirst;
 
     public boolean isAdArchiveEnabled() {
         return isPauseADEnabled;
@@ -96,8 +96,8 @@ public class SettingsAds {
         return isShowAdsGoogle && isShowAdsSync;
     }
 
-    public boolean isSkipFist() {
-        return skipFist;
+    public boolean isSkipFirst() {
+        return skipFirst;
     }
 
     public void setAdArchiveEnabled(boolean flag){
@@ -156,8 +156,8 @@ public class SettingsAds {
         isShowAdsSync = showAds;
     }
 
-    public void setSkipFist(boolean flag) {
-        skipFist = flag;
+    public void setSkipFirst(boolean flag) {
+        skipFirst = flag;
     }
 
     /**

@@ -188,7 +188,7 @@ public class HttpRequest {
         settingsAds.setAdPreloadCount(response.preload_count);
         settingsAds.setAdPreloadBlockTimeout(response.preload_block_timeout);
         settingsAds.setYandexMinApi(response.yandex_min_api);
-        settingsAds.setSkipFist(response.skip_first);
+        settingsAds.setSkipFirst(response.skip_first);
         settingsAds.setAdArchiveEnabled(response.pause_ad);
         settingsAds.setAdArchiveFirstSkip(response.pause_ad_skip_first);
         settingsAds.setAdArchiveTimeout(response.pause_ad_timeout);
