@@ -46,7 +46,7 @@ public class VideoAdsPrefs {
         cachedAds = cachedArray;
     }
 
-    public void setNoShowAdFirstTime(boolean failed) {
-        noShowAdFirstTime = failed;
+    public void setNoShowAdFirstTime(boolean noShowAdFirstTime) {
+        this.noShowAdFirstTime = noShowAdFirstTime;
     }
 }
