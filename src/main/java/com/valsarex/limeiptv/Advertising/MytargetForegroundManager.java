@@ -73,7 +73,7 @@ public class MytargetForegroundManager {
         }
 
         @Override
-        public void onError(@NonNull String s, @NonNull InstreamAd instreamAd) {
+        public void onError(@NonNull String reason, @NonNull InstreamAd instreamAd) {
 
         }
 
@@ -89,7 +89,7 @@ public class MytargetForegroundManager {
         }
 
         @Override
-        public void onComplete(@NonNull String s, @NonNull InstreamAd instreamAd) {
+        public void onComplete(@NonNull String section, @NonNull InstreamAd instreamAd) {
 
         }
 
@@ -114,7 +114,7 @@ public class MytargetForegroundManager {
         }
 
         @Override
-        public void onBannerTimeLeftChange(float v, float v1, @NonNull InstreamAd instreamAd) {
+        public void onBannerTimeLeftChange(float timeLeft, float duration, @NonNull InstreamAd instreamAd) {
 
         }
     };

@@ -97,7 +97,7 @@ public class MytargetLoaderManager {
         }
 
         @Override
-        public void onComplete(@NonNull String s, @NonNull InstreamAd ad) {
+        public void onComplete(@NonNull String section, @NonNull InstreamAd ad) {
         }
 
         @Override
