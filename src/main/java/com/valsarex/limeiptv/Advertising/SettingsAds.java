@@ -49,12 +49,12 @@ public class SettingsAds {
      * timeout of 300000 gives true until 301000. Always false if no start was ever set.
      */
     public boolean getAdArchiveTimeout() {
-        AtomicLong prerollStart = getStartTimeoutPrerollTime();
-        AtomicInteger wastedTime = getAftShowTimeoutBlockRequestPreroll();
-        boolean isWasted = false;
-        if (prerollStart == null) return isWasted;
-        if ((prerollStart.longValue() + wastedTime.longValue()) > System.currentTimeMillis()) isWasted = true;
-        return isWasted;
+        AtomicLong prerollStart = getPauseAdTimeoutStart();
+        AtomicInteger timeout = getPauseAdTimeout();
+        boolean inTimeout = false;
+        if (prerollStart == null) return inTimeout;
+        if ((prerollStart.longValue() + timeout.longValue()) > System.currentTimeMillis()) inTimeout = true;
+        return inTimeout;
     }
 
     public int getAdPreloadBlockTimeout() {
@@ -171,11 +171,11 @@ public class SettingsAds {
         this.yandexMinApi = yandexMinApi;
     }
 
-    private AtomicInteger getAftShowTimeoutBlockRequestPreroll() {
+    private AtomicInteger getPauseAdTimeout() {
         return new AtomicInteger(pauseADTimeout);
     }
 
-    private AtomicLong getStartTimeoutPrerollTime() {
+    private AtomicLong getPauseAdTimeoutStart() {
         return pauseAdTimeoutStart;
     }
 }
