@@ -95,7 +95,7 @@ public class BackgroundAdManager implements BackgroundAdCallback {
     private void loadRightNow() {
         currentAdPosition = 0;
 
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(loadRound);
 
         lastTime = System.currentTimeMillis();
 
@@ -103,7 +103,7 @@ public class BackgroundAdManager implements BackgroundAdCallback {
     }
 
     private void scheduleNextLoading(long delay) {
-        handler.postDelayed(runnable, delay);
+        handler.postDelayed(loadRound, delay);
     }
 
     private void setLoadedStatus() {
@@ -293,7 +293,7 @@ public class BackgroundAdManager implements BackgroundAdCallback {
         return System.currentTimeMillis() - lastTime > 30000;
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable loadRound = new Runnable() {
         @Override
         public void run() {
             currentAdPosition = 0;
