@@ -317,9 +317,9 @@ public class VideoViewActivity extends AppCompatActivity implements IVideoViewAc
             if (isPauseAdDue()) {
                 SettingsAds.getInstance().setStartTimeoutPausePrerollTime(System.currentTimeMillis());
                 showAds(isTlsOnline() ? VideoAdsPrefs.getInstance().getAdsOnlArray() : VideoAdsPrefs.getInstance().getAdsArhArray(),
-                        () -> playerFragment.pauseVidio(true));
+                        () -> playerFragment.setPlayWhenReady(true));
             } else {
-                playerFragment.pauseVidio(true);
+                playerFragment.setPlayWhenReady(true);
             }
         }
     }

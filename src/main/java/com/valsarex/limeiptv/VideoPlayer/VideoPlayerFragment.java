@@ -128,7 +128,7 @@ public abstract class VideoPlayerFragment extends Fragment {
 
     public abstract long getPlayerPosition();
 
-    public abstract void pauseVidio(boolean playWhenReady);
+    public abstract void setPlayWhenReady(boolean playWhenReady);
 
     public abstract void playVideo();
 

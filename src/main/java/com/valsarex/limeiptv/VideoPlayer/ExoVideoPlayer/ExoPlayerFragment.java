@@ -470,7 +470,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
 
     //PERSONAL
     @Override
-    public void pauseVidio(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         // This is ignored while casting or before a player exists.
         if (player == null || !iVideoViewActData.isCastOff()) return;
 
@@ -640,7 +640,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The controller refresh is one-shot, gated by updateCurrentTimeOnReadyVideo.
-                // pauseVidio and initPlayer set that flag.
+                // setPlayWhenReady and initPlayer set that flag.
                 if (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING) {
                     if (updateCurrentTimeOnReadyVideo) {
                         ((VideoControllerView)mediaController).updateCurrentTimeText();

@@ -83,7 +83,7 @@ public class NativePlayerFragment extends VideoPlayerFragment {
     }
 
     @Override
-    public void pauseVidio(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         iVideoViewActData.enablePlaceholder(View.GONE);
         if (playWhenReady) mediaPlayerControl.start();
         else mediaPlayerControl.pause();
