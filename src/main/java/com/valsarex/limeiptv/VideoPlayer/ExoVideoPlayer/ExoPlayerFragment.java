@@ -178,7 +178,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
     }
 
     //Подбор пропорции
-    private void aspecting(final int heightsCofitioent, final int widthCoefficient) {
+    private void aspecting(final int heightCoefficient, final int widthCoefficient) {
         // Posted so that root has been laid out. Before layout getHeight and getWidth return 0.
         root.post(new Runnable() {
             @Override
@@ -189,12 +189,12 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                 // Portrait fits the width: 1080 wide at (9, 16) gives a height of 607.5. Landscape
                 // fits the height: 1080 high gives a width of 1920.
                 if (parentW < parentH) {
-                    float a = heightsCofitioent * parentW;
+                    float a = heightCoefficient * parentW;
                     float subH = a / widthCoefficient;
                     videoResize(parentW, subH);
                 } else {
                     float b = widthCoefficient * parentH;
-                    float subW = b / heightsCofitioent;
+                    float subW = b / heightCoefficient;
                     videoResize(subW, parentH);
                 }
             }
@@ -209,13 +209,13 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         // Portrait uses half the screen width at 16:9: 1080 wide gives 540 x 303.75. Landscape
         // uses a third of the height: 1080 high gives 640 x 360.
         if (parentH > parentW) {
-            float a = parentW / 2f;
-            sub_height = a * 9f / 16f;
-            sub_width = a;
+            float subWidth = parentW / 2f;
+            sub_height = subWidth * 9f / 16f;
+            sub_width = subWidth;
         } else {
-            float b = parentH / 3f;
-            sub_height = b;
-            sub_width = b * 16f / 9f;
+            float subHeight = parentH / 3f;
+            sub_height = subHeight;
+            sub_width = subHeight * 16f / 9f;
         }
     }
 
@@ -595,14 +595,14 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
 
     //Вывод битрейтов
     private ArrayList<Integer> printMap(Map<Integer, Integer> map) {
-        ArrayList<Integer> a = new ArrayList<>();
+        ArrayList<Integer> keys = new ArrayList<>();
         for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
             // Keys are returned in map iteration order, which is ascending bitrate for the map
             // from sortByValue.
-            a.add(entry.getKey());
+            keys.add(entry.getKey());
             Log.d("sdfsdfsdf", entry.getKey().toString());
         }
-        return a;
+        return keys;
     }
 
     private void releasePlayer() {
@@ -689,12 +689,12 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                 if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                     final int responseCode = ((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode;
                     if (responseCode == 410 || responseCode == 403) {
-                        int reteryCounter = TemporaryData.getInstance().getPlaylistReloadCounter();
-                        if (!isForeign && reteryCounter < 1 && tryCounter > 1) {
+                        int reloadCounter = TemporaryData.getInstance().getPlaylistReloadCounter();
+                        if (!isForeign && reloadCounter < 1 && tryCounter > 1) {
                             long lastSuccessfulPlaylistLoadingTime = TemporaryData.getInstance().getLastPlaylistSuccessfulfulLoadTime();
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - lastSuccessfulPlaylistLoadingTime > 10 * 60 * 1000) {
-                                TemporaryData.getInstance().setPlaylistReloadCounter(reteryCounter + 1);
+                                TemporaryData.getInstance().setPlaylistReloadCounter(reloadCounter + 1);
                                 iVideoViewActData.RestartDataPlaylist();
                                 return;
                             }
@@ -768,22 +768,22 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                 if (player != null) {
                     int qualitySize = iVideoViewActData.quality().size();
                     boolean badSelectedTrack = false;
-                    Map<Integer, Integer> dataContainer = new HashMap<>();
+                    Map<Integer, Integer> trackBitrates = new HashMap<>();
                     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = defaultTrackSelector.getCurrentMappedTrackInfo();
                     int playerTrackSize = 1;
                     if (mappedTrackInfo != null) playerTrackSize = mappedTrackInfo.getTrackGroups(0).get(0).length + 1;
 
                     if (playerTrackSize > 1) {
                         try {
-                            int bitrate2160 = mappedTrackInfo.getTrackGroups(0).get(0).getFormat(0).bitrate;
+                            int firstBitrate = mappedTrackInfo.getTrackGroups(0).get(0).getFormat(0).bitrate;
                             // Marks the group as not ascending when the second format has a lower
                             // bitrate than the first. That forces the sorted path below instead of
                             // reusing iVideoViewActData.quality().
-                            if (mappedTrackInfo.getTrackGroups(0).get(0).getFormat(1).bitrate < bitrate2160) badSelectedTrack = true;
+                            if (mappedTrackInfo.getTrackGroups(0).get(0).getFormat(1).bitrate < firstBitrate) badSelectedTrack = true;
                         } catch (Exception e) { e.printStackTrace(); }
                     }
 
-                    dataContainer.put(0, 0);
+                    trackBitrates.put(0, 0);
                     // playerTrackSize counts the tracks of group 0 plus one auto slot (3 tracks
                     // give 4). The quality menu is only built for two or more real tracks.
                     if (playerTrackSize > 2) {//если в плеере есть 2 и больше качества
@@ -796,16 +796,16 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                         }
                         else {
                             playlistSorted = true;
-                            int int_my;
+                            int bitrate;
                             // Key i stores the bitrate of format i-1, and key 0 keeps value 0 for
                             // auto. Example: bitrates [2000000, 800000, 4000000] give {0:0,
                             // 1:2000000, 2:800000, 3:4000000}, which sorts to keys [0, 2, 1, 3].
                             for (int i = 1; i < playerTrackSize; i++) {
-                                int_my = mappedTrackInfo.getTrackGroups(0).get(0).getFormat(i-1).bitrate;
-                                dataContainer.put(i, int_my);
+                                bitrate = mappedTrackInfo.getTrackGroups(0).get(0).getFormat(i-1).bitrate;
+                                trackBitrates.put(i, bitrate);
                             }
-                            Map<Integer, Integer> sortedPutty = sortByValue(dataContainer);
-                            bitrateSetBitrate = new ArrayList<>(printMap(sortedPutty));
+                            Map<Integer, Integer> sortedBitrates = sortByValue(trackBitrates);
+                            bitrateSetBitrate = new ArrayList<>(printMap(sortedBitrates));
                             int size = bitrateSetBitrate.size();
                             if (size > 4) {
                                 deleteAuto = true;
