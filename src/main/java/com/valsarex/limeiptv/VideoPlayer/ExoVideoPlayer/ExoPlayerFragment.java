@@ -944,10 +944,10 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         intent_service = new Intent(getActivity(), playerWindowedService.getClass());
         getActivity().startService(intent_service);
         // After the service starts, the app goes to the home screen.
-        svApp();
+        goToHomeScreen();
     }
 
-    private void svApp() {
+    private void goToHomeScreen() {
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
