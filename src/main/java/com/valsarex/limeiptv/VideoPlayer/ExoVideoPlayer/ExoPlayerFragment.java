@@ -284,9 +284,9 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshMessage = (LinearLayout) fragmentView.findViewById(R.id.refresh_message);
-        refreshButton = (ImageButton) fragmentView.findViewById(R.id.refresh_button);
-        refreshText = (TextView)fragmentView.findViewById(R.id.refresh_text);
+        refreshMessage = fragmentView.findViewById(R.id.refresh_message);
+        refreshButton = fragmentView.findViewById(R.id.refresh_button);
+        refreshText = fragmentView.findViewById(R.id.refresh_text);
         // onShown must run before initPlayer, because it rebuilds uri and dataSourceFactory.
         refreshButton.setOnClickListener((v) -> {
             onShown();
@@ -294,10 +294,10 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
             refreshMessage.setVisibility(View.GONE);
         });
 
-        root = (ViewGroup) fragmentView.findViewById(R.id.root);
+        root = fragmentView.findViewById(R.id.root);
         // A tap on the picture brings back the controller, which fades out after 3 s.
         root.setOnClickListener(v -> controllerShow());
-        playerView = (PlayerView) fragmentView.findViewById(R.id.exo_player_view);
+        playerView = fragmentView.findViewById(R.id.exo_player_view);
         new ScaleChannelsPreferences(getActivity());
 
         /*
