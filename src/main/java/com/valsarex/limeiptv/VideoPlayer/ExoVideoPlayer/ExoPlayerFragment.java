@@ -692,8 +692,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                         int reloadCounter = TemporaryData.getInstance().getPlaylistReloadCounter();
                         if (!isForeign && reloadCounter < 1 && tryCounter > 1) {
                             long lastSuccessfulPlaylistLoadingTime = TemporaryData.getInstance().getLastPlaylistSuccessfulfulLoadTime();
-                            long currentTime = System.currentTimeMillis();
-                            if (currentTime - lastSuccessfulPlaylistLoadingTime > 10 * 60 * 1000) {
+                            if (System.currentTimeMillis() - lastSuccessfulPlaylistLoadingTime > 10 * 60 * 1000) {
                                 TemporaryData.getInstance().setPlaylistReloadCounter(reloadCounter + 1);
                                 iVideoViewActData.RestartDataPlaylist();
                                 return;
@@ -806,8 +805,7 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
                             }
                             Map<Integer, Integer> sortedBitrates = sortByValue(trackBitrates);
                             bitrateSetBitrate = new ArrayList<>(printMap(sortedBitrates));
-                            int size = bitrateSetBitrate.size();
-                            if (size > 4) {
+                            if (bitrateSetBitrate.size() > 4) {
                                 deleteAuto = true;
                                 // Only the first four entries in ascending bitrate order are kept.
                                 // deleteAuto then shifts the default choice from index 0 to 1.
