@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.valsarex.limeiptv.Analytics.MediascopeRequest;
@@ -611,9 +612,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         channelsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // Zero is RecyclerView.SCROLL_STATE_IDLE. Scrolling freezes the fade-out, and
-                // becoming idle restarts it through show().
-                if (newState == 0) {
+                // Scrolling freezes the fade-out, and becoming idle restarts it through show().
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     disableTimer = false;
                     show();
                 } else {
@@ -1012,9 +1012,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     private void updateCastButton(int state) {
-        // State 1 is CastState.NO_DEVICES_AVAILABLE, shown dimmed. Every other state restores full
-        // opacity.
-        if (state == 1) {
+        // No devices available is shown dimmed. Every other state restores full opacity.
+        if (state == CastState.NO_DEVICES_AVAILABLE) {
             castButton.setAlpha(0.7f);
         } else {
             if (castButton.getAlpha() != 1f) {

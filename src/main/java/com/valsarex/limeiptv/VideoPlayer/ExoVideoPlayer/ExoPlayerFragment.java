@@ -359,10 +359,10 @@ public class ExoPlayerFragment extends VideoPlayerFragment {
         fragmentView = inflater.inflate(R.layout.exo_video_player, container, false);
 
         sharedPrefBitrate = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Traffic saving forces level 2 only when the connectivity status equals 2. Otherwise
+        // Traffic saving forces level 2 only on a mobile connection. Otherwise
         // "quality_state" is parsed as an integer, so a non-numeric value throws
         // NumberFormatException.
-        if (sharedPrefBitrate.getBoolean(getActivity().getResources().getString(R.string.pref_key_traffic_saving), false) && NetworkUtil.getConnectivityStatus(getContext()) == 2) {
+        if (sharedPrefBitrate.getBoolean(getActivity().getResources().getString(R.string.pref_key_traffic_saving), false) && NetworkUtil.getConnectivityStatus(getContext()) == NetworkUtil.TYPE_MOBILE) {
             bitrateQuality = 2;
         } else bitrateQuality = Integer.parseInt(sharedPrefBitrate.getString("quality_state", "0"));
 
