@@ -995,14 +995,14 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     @Override
-    public void setDurationTextValue(int d2) {
+    public void setDurationTextValue(int totalSeconds) {
 
         // Formats seconds as hh:mm:ss, so 3725 gives 01:02:05. A null Locale means no localization
         // is applied.
-        int totalMinutes = d2 / 60;
+        int totalMinutes = totalSeconds / 60;
         int hours = totalMinutes / 60;
         int minutes = totalMinutes % 60;
-        int seconds = d2 % 60;
+        int seconds = totalSeconds % 60;
         seekStop.setText(String.format((Locale) null, "%02d:%02d:%02d", hours, minutes, seconds));
     }
 
@@ -1100,25 +1100,25 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     final float scale = getResources().getDisplayMetrics().density;
                     // 70x35 dp converted to pixels with rounding. At density 2.0 this gives
                     // 140x70.
-                    int pixels = (int) (70 * scale + 0.5f);
+                    int width = (int) (70 * scale + 0.5f);
                     int height = (int) (35 * scale + 0.5f);
 
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(pixels, height);
-                    params1.setMargins(1, 1, 1, 1);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, height);
+                    buttonParams.setMargins(1, 1, 1, 1);
 
-                    group_quality.addView(btnQuality.get(i), params1);
+                    group_quality.addView(btnQuality.get(i), buttonParams);
                 }
 
                 try {
                     // In m3u mode `bitrate` is a bitrate value whose index is looked up. Otherwise
                     // it is already an index. Any failure, such as a missing value giving index
                     // -1, leaves no button highlighted and the label unchanged.
-                    int tmpPos = bitrate;
+                    int selectedPos = bitrate;
                     if (m3u)
-                        tmpPos = setBitrate.indexOf(bitrate);
-                    String l = quality.get(m3u ? bitrate : setBitrate.get(bitrate));
-                    quality_image.setText(l);
-                    btnQuality.get(tmpPos).setBackgroundResource(R.drawable.quality_setting_active);
+                        selectedPos = setBitrate.indexOf(bitrate);
+                    String label = quality.get(m3u ? bitrate : setBitrate.get(bitrate));
+                    quality_image.setText(label);
+                    btnQuality.get(selectedPos).setBackgroundResource(R.drawable.quality_setting_active);
                 } catch (Exception e) {
 
                 }
