@@ -175,15 +175,15 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                 break;
 
             case 1:
-                setVideoNonMVideo(4, 3); // экран 4:3 формат
+                setVideoAspect(4, 3); // экран 4:3 формат
                 break;
 
             case 2:
-                setVideoNonMVideo(16, 9); // экран 16:9 формат
+                setVideoAspect(16, 9); // экран 16:9 формат
                 break;
 
             case 3:
-                setVideoNonMVideo(2, 1); // экран 2:1 формат
+                setVideoAspect(2, 1); // экран 2:1 формат
                 break;
 
             case 4:
@@ -368,7 +368,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         setVideoResize(videoWidth, videoHeight);
     }
 
-    private void setVideoNonMVideo(int aspectX, int aspectY) {
+    private void setVideoAspect(int aspectX, int aspectY) {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int videoHeight = metrics.heightPixels;
