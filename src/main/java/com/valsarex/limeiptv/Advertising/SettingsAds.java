@@ -19,11 +19,11 @@ public class SettingsAds {
     private int yandexMinApi;
     private int interstitialTimer;
 
-    private int isTimer;
+    private int prerollTimer;
 
     private int clickPreroll;
 
-    private boolean skipFist;
+    private boolean skipFirst;
 
     public boolean isAdArchiveEnabled() {
         return isPauseADEnabled;
@@ -49,12 +49,12 @@ public class SettingsAds {
      * timeout of 300000 gives true until 301000. Always false if no start was ever set.
      */
     public boolean getAdArchiveTimeout() {
-        AtomicLong prerollStart = getStartTimeoutPrerollTime();
-        AtomicInteger wastedTime = getAftShowTimeoutBlockRequestPreroll();
-        boolean isWasted = false;
-        if (prerollStart == null) return isWasted;
-        if ((prerollStart.longValue() + wastedTime.longValue()) > System.currentTimeMillis()) isWasted = true;
-        return isWasted;
+        AtomicLong prerollStart = getPauseAdTimeoutStart();
+        AtomicInteger timeout = getPauseAdTimeout();
+        boolean inTimeout = false;
+        if (prerollStart == null) return inTimeout;
+        if ((prerollStart.longValue() + timeout.longValue()) > System.currentTimeMillis()) inTimeout = true;
+        return inTimeout;
     }
 
     public int getAdPreloadBlockTimeout() {
@@ -77,8 +77,8 @@ public class SettingsAds {
         return interstitialTimer;
     }
 
-    public int getIsTimer() {
-        return isTimer;
+    public int getPrerollTimer() {
+        return prerollTimer;
     }
 
     public int getYandexMinApi() {
@@ -96,8 +96,8 @@ public class SettingsAds {
         return isShowAdsGoogle && isShowAdsSync;
     }
 
-    public boolean isSkipFist() {
-        return skipFist;
+    public boolean isSkipFirst() {
+        return skipFirst;
     }
 
     public void setAdArchiveEnabled(boolean flag){
@@ -144,8 +144,8 @@ public class SettingsAds {
      * Both values are always written together, so pass the current clickPreroll even when only the
      * timer changes.
      */
-    public void setIsTimer(int isTimer, int clickPreroll) {
-        this.isTimer = isTimer;
+    public void setPrerollTimer(int prerollTimer, int clickPreroll) {
+        this.prerollTimer = prerollTimer;
         this.clickPreroll = clickPreroll;
     }
 
@@ -156,8 +156,8 @@ public class SettingsAds {
         isShowAdsSync = showAds;
     }
 
-    public void setSkipFist(boolean flag) {
-        skipFist = flag;
+    public void setSkipFirst(boolean flag) {
+        skipFirst = flag;
     }
 
     /**
@@ -171,11 +171,11 @@ public class SettingsAds {
         this.yandexMinApi = yandexMinApi;
     }
 
-    private AtomicInteger getAftShowTimeoutBlockRequestPreroll() {
+    private AtomicInteger getPauseAdTimeout() {
         return new AtomicInteger(pauseADTimeout);
     }
 
-    private AtomicLong getStartTimeoutPrerollTime() {
+    private AtomicLong getPauseAdTimeoutStart() {
         return pauseAdTimeoutStart;
     }
 }

@@ -182,13 +182,13 @@ public class HttpRequest {
         AdsResponse response = gson.fromJson(get("api/ads"), AdsResponse.class);
         SettingsAds settingsAds = SettingsAds.getInstance();
         settingsAds.setShowAdsSync(response.show_ads);
-        settingsAds.setIsTimer(response.preroll_timer, response.preroll_clicks);
+        settingsAds.setPrerollTimer(response.preroll_timer, response.preroll_clicks);
         settingsAds.setInterstitialTimer(response.interstitial_timer);
         settingsAds.setAdPreloadTimer(response.preload_timer);
         settingsAds.setAdPreloadCount(response.preload_count);
         settingsAds.setAdPreloadBlockTimeout(response.preload_block_timeout);
         settingsAds.setYandexMinApi(response.yandex_min_api);
-        settingsAds.setSkipFist(response.skip_first);
+        settingsAds.setSkipFirst(response.skip_first);
         settingsAds.setAdArchiveEnabled(response.pause_ad);
         settingsAds.setAdArchiveFirstSkip(response.pause_ad_skip_first);
         settingsAds.setAdArchiveTimeout(response.pause_ad_timeout);
